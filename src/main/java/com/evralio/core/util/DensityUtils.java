@@ -1,0 +1,18 @@
+package com.evralio.core.util;
+
+import android.content.Context;
+
+/**
+ * 尺寸换算。
+ */
+public class DensityUtils {
+
+    private DensityUtils() {
+    }
+
+    /** dp 转 px（四舍五入） */
+    public static int dp2px(Context context, float dpValue) {
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * density + 0.5f);
+    }
+}

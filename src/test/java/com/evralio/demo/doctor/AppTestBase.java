@@ -1,0 +1,128 @@
+package com.evralio.demo.doctor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evralio.doctorpublic.bean.UserInfo;
+import com.evralio.stubserver.StubServer;
+import com.yuntongxun.ecsdk.ECDevice;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The app as the program joins it, against the server stand-in started in-process on a free port (its
+ * state starts from {@link #seed()}); the app's setting points at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static StubServer server;
+    protected static String appId;
+    protected static String secretKey;
+    private static File dir;
+
+    /** The server state the class starts from: one doctor whose profile is complete. */
+    protected static String seed() {
+        return "{\"nextDoctorID\":10002,\"doctors\":{\"13800000001\":{\"objectID\":\"10001\",\"userID\":\"d10001\","
+                + "\"imToken\":\"im10001\",\"tel\":\"13800000001\",\"password\":\"abc123\",\"realName\":\"王医生\","
+                + "\"hospital\":\"人民医院\",\"title\":\"C\",\"department\":\"中医科\"}}}";
+    }
+
+    @BeforeClass public static void startServer() throws Exception {
+        Properties setting = new Properties();
+        try (InputStream in = new FileInputStream("src/main/assets/doctor.properties")) { setting.load(in); }
+        appId = setting.getProperty("appId");
+        secretKey = setting.getProperty("secretKey");
+        dir = Files.createTempDirectory("stub-server").toFile();
+        File state = new File(dir, "state.json");
+        Files.write(state.toPath(), seed().getBytes(StandardCharsets.UTF_8));
+        server = StubServer.start(0, appId, secretKey, state, new File("stubs/server/data.json"));
+        System.setProperty("doctor.server", "http://127.0.0.1:" + server.port());
+    }
+
+    @AfterClass public static void stopServer() {
+        server.stop();
+    }
+
+    @Before public void pointAppAtServer() throws Exception {
+        DemoDoctorApplication.applySetting("http://127.0.0.1:" + server.port(), appId, secretKey);
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+    }
+
+    @After public void endSession() {
+        ECDevice.unInitial();
+        new UserInfo();
+    }
+
+    protected static <A extends Activity> A start(Class<A> type, Intent intent) {
+        A a = Robolectric.buildActivity(type, intent).setup().get();
+        idle(0);
+        return a;
+    }
+
+    protected static <A extends Activity> A start(Class<A> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Runs the main looper for the given time of the app's clock. */
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the condition holds (replies from the server arrive on it), 10 s at most. */
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+            idle(10);
+        }
+    }
+
+    /** Waits for the next screen the app opens and returns its intent. */
+    protected static Intent awaitNextStarted() throws InterruptedException {
+        final Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Waits for a toast with the given text. */
+    protected static void awaitToast(String text) throws InterruptedException {
+        await(() -> ShadowToast.showedToast(text));
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.performClick();
+    }
+}

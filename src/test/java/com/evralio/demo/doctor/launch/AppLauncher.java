@@ -14,13 +14,19 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,14 +41,15 @@ import org.robolectric.shadows.ShadowDialog;
  * Not a test (surefire's default includes don't match the name): Start.main runs it with JUnitCore.
  * Starts the app as a device does (the user grants the permissions it asks for), then follows the screens
  * it opens: each screen's visible texts are printed and a screenshot of it written to target/screens/.
- * A guide (a screen with a ViewPager and nothing started) is paged through and its last page's
- * tv_start_main pressed. With -Dstart.tel and -Dstart.password the login screen is filled in and sent.
+ * A guide (a screen with a ViewPager and tv_start_main) is paged through and its last page's button pressed.
+ * -Dstart.steps="type:ID=TEXT;click:ID;..." are then the user's steps on the screens that follow (see step).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
     private int shot;
+    private int toasts;
 
     @Test public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -51,40 +58,66 @@ public class AppLauncher {
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (next == null) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
         System.out.println("package " + app.getPackageName() + ", launcher " + next.getComponent().getClassName());
-        boolean loggedIn = false;
-        for (int screens = 0; next != null && screens < 8; screens++) {
+        Deque<String> steps = new ArrayDeque<>();
+        for (String step : System.getProperty("start.steps", "").split(";")) if (!step.trim().isEmpty()) steps.add(step.trim());
+        for (int screens = 0; next != null && screens < 20; screens++) {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             Activity a = Robolectric.buildActivity(type, next).setup().get();
             settle(3000);
             show(a);
             next = shadowOf(app).getNextStartedActivity();
-            if (next == null && !loggedIn && System.getProperty("start.tel") != null && find(a, "rl_login_start") != null) {
-                ((EditText) find(a, "et_input_account_number")).setText(System.getProperty("start.tel"));
-                ((EditText) find(a, "et_input_password")).setText(System.getProperty("start.password", ""));
-                System.out.println("--- log in as " + System.getProperty("start.tel"));
-                find(a, "rl_login_start").performClick();
-                loggedIn = true;
-                settle(3000);
-                show(a);
-                next = shadowOf(app).getNextStartedActivity();
-            }
             ViewPager pager = next == null ? findPager(a.getWindow().getDecorView()) : null;
-            if (pager != null && pager.getAdapter() != null) {
+            if (pager != null && pager.getAdapter() != null && find(a, "tv_start_main") != null) {
                 for (int i = 1; i < pager.getAdapter().getCount(); i++) {
                     pager.setCurrentItem(i, false);
                     settle(500);
                     show(a);
                 }
-                View button = find(a, "tv_start_main");
-                if (button != null) {
-                    System.out.println("--- press " + ((TextView) button).getText());
-                    button.performClick();
-                    settle(500);
-                    next = shadowOf(app).getNextStartedActivity();
-                }
+                next = step(a, "click:tv_start_main");
             }
+            while (next == null && !steps.isEmpty()) next = step(a, steps.poll());
         }
+    }
+
+    /**
+     * One step of the user: type:ID=TEXT, code:ID=TEL (types the SMS code the server stand-in gave that phone),
+     * click:ID, item:N (picks the Nth entry of the showing dialog's list), wait:MS, back. Returns the screen it
+     * opens, if any.
+     */
+    private Intent step(Activity a, String step) throws Exception {
+        System.out.println("--- " + step);
+        String verb = step.substring(0, step.indexOf(':') < 0 ? step.length() : step.indexOf(':'));
+        String arg = step.substring(Math.min(step.length(), verb.length() + 1));
+        String id = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
+        String text = arg.contains("=") ? arg.substring(arg.indexOf('=') + 1) : "";
+        boolean noView = verb.equals("wait") || verb.equals("back") || verb.equals("item");
+        View v = noView ? null : find(a, id);
+        if (v == null && !noView) throw new IllegalArgumentException("no view " + id + " on " + a.getClass().getSimpleName());
+        switch (verb) {
+            case "type": ((TextView) v).setText(text); return null;
+            case "code": ((TextView) v).setText(smsCode(text)); return null;
+            case "click": v.performClick(); break;
+            case "item":
+                android.widget.ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+                int n = Integer.parseInt(arg);
+                list.performItemClick(list.getChildAt(n), n, list.getItemIdAtPosition(n));
+                break;
+            case "wait": break;
+            case "back": a.onBackPressed(); break;
+            default: throw new IllegalArgumentException("unknown step " + step);
+        }
+        settle(verb.equals("wait") ? Long.parseLong(arg) : 3000);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null) show(a);
+        return next;
+    }
+
+    /** The last SMS code of the phone, from the server stand-in's state file. */
+    private static String smsCode(String tel) throws Exception {
+        String state = new String(Files.readAllBytes(Paths.get("stubs/server/state/state.json")), StandardCharsets.UTF_8);
+        return JsonParser.parseString(state).getAsJsonObject().getAsJsonObject("smsCodes")
+                .getAsJsonObject(tel).get("code").getAsString();
     }
 
     /** Lets delayed messages run and replies from the server arrive (real time, bounded). */
@@ -95,9 +128,25 @@ public class AppLauncher {
         }
     }
 
+    /** The view of that id name in the showing dialog, else on the screen. */
     private static View find(Activity a, String idName) {
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-        return id == 0 ? null : a.findViewById(id);
+        if (id == 0) id = a.getResources().getIdentifier(idName, "id", "android"); // a dialog's button1
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = id == 0 || d == null || !d.isShowing() ? null : d.findViewById(id);
+        return v != null || id == 0 ? v : a.findViewById(id);
+    }
+
+    private static android.widget.ListView findList(View v) {
+        if (v instanceof android.widget.ListView) return (android.widget.ListView) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.widget.ListView l = findList(g.getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
     }
 
     private static ViewPager findPager(View v) {
@@ -125,8 +174,10 @@ public class AppLauncher {
         System.out.println("--- screenshot " + out.getAbsolutePath());
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) { System.out.println("--- dialog"); dump(d.getWindow().getDecorView()); }
-        CharSequence toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-        if (toast != null) System.out.println("--- toast: " + toast);
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
+            toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+            System.out.println("--- toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
     }
 
     private static void dump(View v) {

@@ -53,7 +53,7 @@ public class ConsummateDetailActivity extends BaseDoctorActivity {
 		rl_input_post_name.setOnClickListener(new View.OnClickListener() {
 			// These labels are matched by exact text when the form is submitted, so a renamed
 			// label no longer maps to a title code.
-			String titles[] = { "主任医师", "教授", "副主任医师", "副教授", "主治医生", "医师", "实习医生" };
+			String titles[] = { "主任医师", "教授", "副主任医师", "副教授", "主治医生", "住院医生", "实习医生" };
 
 			@Override
 			public void onClick(View v) {

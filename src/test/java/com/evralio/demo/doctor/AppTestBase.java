@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.evralio.doctorpublic.bean.UserInfo;
 import com.evralio.stubserver.StubServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.yuntongxun.ecsdk.ECDevice;
 
 import java.io.File;
@@ -66,6 +68,12 @@ public abstract class AppTestBase {
 
     @AfterClass public static void stopServer() {
         server.stop();
+    }
+
+    /** What the server has saved (its state file). */
+    protected static JsonObject stored() throws Exception {
+        byte[] bytes = Files.readAllBytes(new File(dir, "state.json").toPath());
+        return JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     @Before public void pointAppAtServer() throws Exception {

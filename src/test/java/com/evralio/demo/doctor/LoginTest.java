@@ -1,0 +1,62 @@
+package com.evralio.demo.doctor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.evralio.core.util.PreferenceHelper;
+import com.evralio.demo.doctor.activity.LoginActivity;
+import com.evralio.doctorpublic.activity.MainActivity;
+import com.evralio.doctorpublic.bean.UserInfo;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J2: log in with phone and password; the token and the IM info are kept and main opens. */
+public class LoginTest extends AppTestBase {
+
+    private static LoginActivity logIn(String tel, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.et_input_account_number, tel);
+        type(login, R.id.et_input_password, password);
+        click(login, R.id.rl_login_start);
+        return login;
+    }
+
+    @Test public void logInOpensMainWithTokenAndImInfo() throws Exception {
+        logIn("13800000001", "abc123");
+        assertEquals(MainActivity.class.getName(), awaitNextStarted().getComponent().getClassName());
+        awaitToast("登陆成功");
+        // what main reads comes from the stored login: the token and the IM account of this doctor
+        UserInfo stored = new UserInfo().restData(RuntimeEnvironment.getApplication());
+        assertEquals("13800000001", stored().getAsJsonObject("tokens").get(stored.getToken()).getAsString());
+        assertEquals("d10001", stored.getUserId());
+        assertEquals(appId, stored.getAppKey());
+        assertEquals("im10001", stored.getAppToken());
+        assertEquals("13800000001",
+                PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).getString("LoginPhone", ""));
+    }
+
+    @Test public void badInputIsRefusedOnTheSpot() throws Exception {
+        logIn("1380000000", "abc123");
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        logIn("13800000001", "");
+        assertEquals("请先输入密码", ShadowToast.getTextOfLatestToast());
+        logIn("13800000001", "abc 123!");
+        assertEquals("密码由字母与数字组成，不包括特殊符号", ShadowToast.getTextOfLatestToast());
+        idle(1000);
+        assertNull(shadowOfApp().getNextStartedActivity());
+    }
+
+    @Test public void unknownPhoneAndWrongPasswordAreToldApart() throws Exception {
+        logIn("13900000009", "abc123");
+        awaitToast("用户名无效，请重新输入");
+        logIn("13800000001", "abc124");
+        awaitToast("密码错误，请重新输入");
+        assertNull(shadowOfApp().getNextStartedActivity());
+    }
+
+    private static org.robolectric.shadows.ShadowApplication shadowOfApp() {
+        return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication());
+    }
+}

@@ -1,6 +1,8 @@
 package com.evralio.demo.doctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.evralio.demo.doctor.activity.LoginActivity;
@@ -54,7 +56,8 @@ public class ForgetPasswordTest extends AppTestBase {
         String code = server.lastSmsCode("13800000001");
         setPassword(forget, code.equals("000000") ? "111111" : "000000", "new789");
         awaitToast("操作失败：验证码无效或超时");
-        assertTrue(!forget.isFinishing());
-        assertTrue(!"new789".equals(stored().getAsJsonObject("doctors").getAsJsonObject("13800000001").get("password").getAsString()));
+        assertFalse(forget.isFinishing());
+        assertNotEquals("new789",
+                stored().getAsJsonObject("doctors").getAsJsonObject("13800000001").get("password").getAsString());
     }
 }

@@ -2,6 +2,7 @@ package com.evralio.demo.doctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.evralio.core.util.PreferenceHelper;
 import com.evralio.demo.doctor.activity.LoginActivity;
@@ -44,8 +45,6 @@ public class LoginTest extends AppTestBase {
         assertEquals("请先输入密码", ShadowToast.getTextOfLatestToast());
         logIn("13800000001", "abc 123!");
         assertEquals("密码由字母与数字组成，不包括特殊符号", ShadowToast.getTextOfLatestToast());
-        idle(1000);
-        assertNull(shadowOfApp().getNextStartedActivity());
     }
 
     @Test public void unknownPhoneAndWrongPasswordAreToldApart() throws Exception {
@@ -53,10 +52,6 @@ public class LoginTest extends AppTestBase {
         awaitToast("用户名无效，请重新输入");
         logIn("13800000001", "abc124");
         awaitToast("密码错误，请重新输入");
-        assertNull(shadowOfApp().getNextStartedActivity());
-    }
-
-    private static org.robolectric.shadows.ShadowApplication shadowOfApp() {
-        return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -2,6 +2,7 @@ package com.evralio.demo.doctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -72,7 +73,7 @@ public class RegisterTest extends AppTestBase {
     @Test public void registeredPhoneGetsNoCode() throws Exception {
         askCode("13800000001");
         awaitToast("手机号已经注册。");
-        assertEquals(null, server.lastSmsCode("13800000001"));
+        assertNull(server.lastSmsCode("13800000001"));
     }
 
     @Test public void wrongCodeOrInvitationCreatesNoAccount() throws Exception {

@@ -1,5 +1,6 @@
 package com.evralio.demo.doctor;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +12,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evralio.core.util.ScreenManager;
+import com.evralio.demo.doctor.activity.LoginActivity;
+import com.evralio.doctorpublic.HttpMethodPublicConstants;
+import com.evralio.doctorpublic.activity.MainActivity;
 import com.evralio.doctorpublic.bean.UserInfo;
+import com.evralio.doctorpublic.util.HttpUtils;
 import com.evralio.stubserver.StubServer;
 import com.yuntongxun.ecsdk.ECDevice;
 
@@ -24,6 +30,11 @@ import java.time.Duration;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -32,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -78,6 +90,8 @@ public abstract class AppTestBase {
     @After public void endSession() {
         ECDevice.unInitial();
         new UserInfo();
+        // screens a test left open are closed, as a new process has none
+        ScreenManager.getScreenManager().popAllActivityExceptOne(Void.class);
     }
 
     protected static <A extends Activity> A start(Class<A> type, Intent intent) {
@@ -124,5 +138,40 @@ public abstract class AppTestBase {
     protected static void click(Activity a, int id) {
         View v = a.findViewById(id);
         v.performClick();
+    }
+
+    /**
+     * Logs in on the login screen as the user does and starts the main screen it opens; returns once
+     * the Me tab shows the doctor's name from the server.
+     */
+    protected static ActivityController<MainActivity> logIn(String tel, String password) throws InterruptedException {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.et_input_account_number, tel);
+        type(login, R.id.et_input_password, password);
+        click(login, R.id.rl_login_start);
+        Intent next = awaitNextStarted();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        TextView name = main.get().findViewById(R.id.tv_doctor_name);
+        await(() -> name.getText().length() > 0);
+        return main;
+    }
+
+    /**
+     * Posts a request to the server the way a device does (S and A from a fresh time t; T and
+     * userInfo=enc(t, json) when given) and returns the reply's text.
+     */
+    protected static String post(String key, String token, String userInfoJson) throws Exception {
+        String t = HttpUtils.getSystemTime();
+        FormBody.Builder form = new FormBody.Builder()
+                .add("S", HttpUtils.encryption(secretKey, t))
+                .add("A", appId);
+        if (token != null) form.add("T", token);
+        if (userInfoJson != null) form.add("userInfo", HttpUtils.encryption(t, userInfoJson));
+        Request request = new Request.Builder().url(HttpMethodPublicConstants.getRequestUrlFromMap(key))
+                .post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
     }
 }

@@ -121,11 +121,12 @@ public class SettingActivity extends BaseDoctorActivity {
                     public void onConfirm() {
                         try {
                             // Without a usable token, no logout request is sent. The screen
-                            // returns result 1001 and closes. The finally block dismisses the
-                            // dialog on every path, including this early return.
+                            // returns RESULT_OK, so the Me tab logs out locally, and closes. The
+                            // finally block dismisses the dialog on every path, including this
+                            // early return.
                             if (UserInfo.getInstance() == null || TextUtils.isEmpty(UserInfo.getInstance().getToken())
                                     || "null".equals(UserInfo.getInstance().getToken())) {
-                                setResult(1001);
+                                setResult(RESULT_OK);
                                 finishActivity();
                                 return;
                             }

@@ -148,15 +148,21 @@ public abstract class AppTestBase {
         v.performClick();
     }
 
+    /** Types the phone and password on a new login screen and presses login. */
+    protected static LoginActivity submitLogin(String tel, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.et_input_account_number, tel);
+        type(login, R.id.et_input_password, password);
+        click(login, R.id.rl_login_start);
+        return login;
+    }
+
     /**
      * Logs in on the login screen as the user does and starts the main screen it opens; returns once
      * the Me tab shows the doctor's name from the server.
      */
     protected static ActivityController<MainActivity> logIn(String tel, String password) throws InterruptedException {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.et_input_account_number, tel);
-        type(login, R.id.et_input_password, password);
-        click(login, R.id.rl_login_start);
+        submitLogin(tel, password);
         Intent next = awaitNextStarted();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();

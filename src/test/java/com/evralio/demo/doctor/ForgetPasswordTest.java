@@ -28,13 +28,6 @@ public class ForgetPasswordTest extends AppTestBase {
         click(forget, R.id.btn_register_confirm);
     }
 
-    private static void logIn(String password) {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.et_input_account_number, "13800000001");
-        type(login, R.id.et_input_password, password);
-        click(login, R.id.rl_login_start);
-    }
-
     @Test public void newPasswordReplacesTheOld() throws Exception {
         ForgetPasswordActivity forget = askCode("13800000001");
         awaitToast("验证码已发送，请注意查收。");
@@ -42,9 +35,9 @@ public class ForgetPasswordTest extends AppTestBase {
         awaitToast("修改密码成功");
         assertTrue(forget.isFinishing());
 
-        logIn("abc123");
+        submitLogin("13800000001", "abc123");
         awaitToast("密码错误，请重新输入");
-        logIn("new456");
+        submitLogin("13800000001", "new456");
         assertEquals(MainActivity.class.getName(), awaitNextStarted().getComponent().getClassName());
     }
 

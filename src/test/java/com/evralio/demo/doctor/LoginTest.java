@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.evralio.core.util.PreferenceHelper;
-import com.evralio.demo.doctor.activity.LoginActivity;
 import com.evralio.doctorpublic.activity.MainActivity;
 import com.evralio.doctorpublic.bean.UserInfo;
 
@@ -16,16 +15,8 @@ import org.robolectric.shadows.ShadowToast;
 /** J2: log in with phone and password; the token and the IM info are kept and main opens. */
 public class LoginTest extends AppTestBase {
 
-    private static LoginActivity logIn(String tel, String password) {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.et_input_account_number, tel);
-        type(login, R.id.et_input_password, password);
-        click(login, R.id.rl_login_start);
-        return login;
-    }
-
     @Test public void logInOpensMainWithTokenAndImInfo() throws Exception {
-        logIn("13800000001", "abc123");
+        submitLogin("13800000001", "abc123");
         assertEquals(MainActivity.class.getName(), awaitNextStarted().getComponent().getClassName());
         awaitToast("登陆成功");
         // what main reads comes from the stored login: the token and the IM account of this doctor
@@ -39,18 +30,18 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test public void badInputIsRefusedOnTheSpot() throws Exception {
-        logIn("1380000000", "abc123");
+        submitLogin("1380000000", "abc123");
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
-        logIn("13800000001", "");
+        submitLogin("13800000001", "");
         assertEquals("请先输入密码", ShadowToast.getTextOfLatestToast());
-        logIn("13800000001", "abc 123!");
+        submitLogin("13800000001", "abc 123!");
         assertEquals("密码由字母与数字组成，不包括特殊符号", ShadowToast.getTextOfLatestToast());
     }
 
     @Test public void unknownPhoneAndWrongPasswordAreToldApart() throws Exception {
-        logIn("13900000009", "abc123");
+        submitLogin("13900000009", "abc123");
         awaitToast("用户名无效，请重新输入");
-        logIn("13800000001", "abc124");
+        submitLogin("13800000001", "abc124");
         awaitToast("密码错误，请重新输入");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }

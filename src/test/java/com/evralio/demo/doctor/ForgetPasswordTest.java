@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.evralio.demo.doctor.activity.LoginActivity;
 import com.evralio.doctorpublic.activity.ForgetPasswordActivity;
 import com.evralio.doctorpublic.activity.MainActivity;
 

@@ -60,32 +60,57 @@ public class AppLauncher {
         System.out.println("package " + app.getPackageName() + ", launcher " + next.getComponent().getClassName());
         Deque<String> steps = new ArrayDeque<>();
         for (String step : System.getProperty("start.steps", "").split(";")) if (!step.trim().isEmpty()) steps.add(step.trim());
-        for (int screens = 0; next != null && screens < 20; screens++) {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            Activity a = Robolectric.buildActivity(type, next).setup().get();
-            settle(3000);
-            show(a);
+        Deque<Activity> below = new ArrayDeque<>(); // the screens under the current one, as the back stack holds them
+        Activity a = open(next);
+        boolean guided = false;
+        for (int n = 0; a != null && n < 100; n++) {
             next = shadowOf(app).getNextStartedActivity();
-            ViewPager pager = next == null ? findPager(a.getWindow().getDecorView()) : null;
-            if (pager != null && pager.getAdapter() != null && find(a, "tv_start_main") != null) {
+            if (next != null) {
+                if (!a.isFinishing()) below.push(a);
+                a = open(next);
+            } else if (a.isFinishing()) {
+                Activity back = below.poll();
+                if (back != null) {
+                    try { // the screen below gets the result when it had asked for one
+                        shadowOf(back).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                    } catch (RuntimeException notForResult) {
+                        // started without a request code
+                    }
+                    settle(3000);
+                    show(back);
+                }
+                a = back;
+            } else if (!guided && find(a, "tv_start_main") != null && findPager(a.getWindow().getDecorView()) != null) {
+                ViewPager pager = findPager(a.getWindow().getDecorView());
                 for (int i = 1; i < pager.getAdapter().getCount(); i++) {
                     pager.setCurrentItem(i, false);
                     settle(500);
                     show(a);
                 }
-                next = step(a, "click:tv_start_main");
+                guided = true;
+                step(a, "click:tv_start_main");
+            } else if (!steps.isEmpty()) {
+                step(a, steps.poll());
+            } else {
+                break;
             }
-            while (next == null && !steps.isEmpty()) next = step(a, steps.poll());
         }
+    }
+
+    private Activity open(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity a = Robolectric.buildActivity(type, intent).setup().get();
+        settle(3000);
+        show(a);
+        return a;
     }
 
     /**
      * One step of the user: type:ID=TEXT, code:ID=TEL (types the SMS code the server stand-in gave that phone),
-     * click:ID, item:N (picks the Nth entry of the showing dialog's list), wait:MS, back. Returns the screen it
-     * opens, if any.
+     * click:ID, item:N (picks the Nth entry of the showing dialog's list), wait:MS, back.
      */
-    private Intent step(Activity a, String step) throws Exception {
+    private void step(Activity a, String step) throws Exception {
         System.out.println("--- " + step);
         String verb = step.substring(0, step.indexOf(':') < 0 ? step.length() : step.indexOf(':'));
         String arg = step.substring(Math.min(step.length(), verb.length() + 1));
@@ -95,8 +120,8 @@ public class AppLauncher {
         View v = noView ? null : find(a, id);
         if (v == null && !noView) throw new IllegalArgumentException("no view " + id + " on " + a.getClass().getSimpleName());
         switch (verb) {
-            case "type": ((TextView) v).setText(text); return null;
-            case "code": ((TextView) v).setText(smsCode(text)); return null;
+            case "type": ((TextView) v).setText(text); return;
+            case "code": ((TextView) v).setText(smsCode(text)); return;
             case "click": v.performClick(); break;
             case "item":
                 android.widget.ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -108,9 +133,7 @@ public class AppLauncher {
             default: throw new IllegalArgumentException("unknown step " + step);
         }
         settle(verb.equals("wait") ? Long.parseLong(arg) : 3000);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next == null) show(a);
-        return next;
+        if (!a.isFinishing() && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) show(a);
     }
 
     /** The last SMS code of the phone, from the server stand-in's state file. */

@@ -111,7 +111,7 @@ public class ChangePasswordActivity extends BaseDoctorActivity{
 					if(TextUtils.isEmpty(token)||"null".equals(token)){
 						UserInfo.getInstance().restData(BaseDoctorApplication.getInstance());
 					}
-					params.put("T", token);
+					params.put("T", UserInfo.getInstance().getToken());
 					userProvider.modifyDoctorPassword("modifyDoctorPassword", params);
 				}
 			}

@@ -709,7 +709,7 @@ public class MyDetailActivity extends BaseDoctorActivity {
         if (TextUtils.isEmpty(token) || "null".equals(token)) {
             UserInfo.getInstance().restData(BaseDoctorApplication.getInstance());
         }
-        paramsMap.put("T", token);
+        paramsMap.put("T", UserInfo.getInstance().getToken());
         // On success, handleActionSuccess shows a toast and closes the screen under the same tag.
         userProvider.modifyDoctorDetail("modifyDoctorDetail", paramsMap);
     }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.evralio.demo.doctor.activity.LoginActivity;
 import com.evralio.doctorpublic.activity.ChangePasswordActivity;
 import com.evralio.doctorpublic.activity.SettingActivity;
+import com.evralio.doctorpublic.bean.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -24,10 +25,7 @@ public class ChangePasswordTest extends AppTestBase {
     }
 
     private static void logInFails(String password) throws InterruptedException {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.et_input_account_number, "13800000001");
-        type(login, R.id.et_input_password, password);
-        click(login, R.id.rl_login_start);
+        submitLogin("13800000001", password);
         awaitToast("密码错误，请重新输入");
     }
 
@@ -53,5 +51,14 @@ public class ChangePasswordTest extends AppTestBase {
 
         logInFails("abc123");
         logIn("13800000001", "new456");
+    }
+
+    @Test public void tokenIsReloadedWhenNotInMemory() throws Exception {
+        String password = stored().getAsJsonObject("doctors").getAsJsonObject("13800000001").get("password").getAsString();
+        logIn("13800000001", password);
+        UserInfo.getInstance().setToken(""); // the stored login still holds it
+        ChangePasswordActivity screen = start(ChangePasswordActivity.class);
+        change(screen, password, password + "7");
+        awaitToast("修改成功");
     }
 }

@@ -19,6 +19,7 @@ import java.util.Map;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 
 /** The server's saved state. Callers hold the instance's lock while they read or change it. */
 final class State {
@@ -88,6 +89,8 @@ final class State {
     /** The latest SMS code of each phone number. */
     Map<String, SmsCode> smsCodes = new LinkedHashMap<>();
     List<Message> messages = new ArrayList<>();
+    /** What the doctors' jobs keep (plans, prescriptions, settings, messages, uploads...), one JSON object per name. */
+    Map<String, JsonObject> stores = new LinkedHashMap<>();
 
     private transient File file;
 
@@ -117,6 +120,11 @@ final class State {
         } catch (IOException e) {
             throw new IllegalStateException("can't write " + file + ": " + e.getMessage(), e);
         }
+    }
+
+    /** The store of that name, made on first use; call save() after changing it. */
+    JsonObject store(String name) {
+        return stores.computeIfAbsent(name, n -> new JsonObject());
     }
 
     /** The doctor that a live token belongs to, or null. */

@@ -132,7 +132,7 @@ public final class StubServer {
 
     private final String appId;
     private final String secretKey;
-    private final State state;
+    final State state;
     /** What the patients' side creates (patients, members, followers, orders, reports, measurements). */
     final JsonObject data;
     private final Map<String, Route> routes = new HashMap<>();
@@ -159,9 +159,10 @@ public final class StubServer {
         handle("CHANGE_DOCTOR_PASSWORD_26", true, this::changePassword);
         handle("DOCTOR_OUT_LOGIN_4", true, this::logout);
         handle("GET_DOCTOR_DETAIL_23", true, this::doctorDetail);
+        // each further group of jobs registers its keys from a class of its own: new XxxHandlers(this).register();
     }
 
-    private void handle(String key, boolean needsToken, Handler handler) {
+    void handle(String key, boolean needsToken, Handler handler) {
         routes.put(key, new Route(needsToken, handler));
     }
 

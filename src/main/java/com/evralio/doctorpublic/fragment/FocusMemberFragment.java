@@ -150,6 +150,12 @@ public class FocusMemberFragment extends BaseDoctorFragment {
     }
 
     @Override
+    public void handleActionFinish(String httpTag, Object object) {
+        super.handleActionFinish(httpTag, object);
+        sl_swpe.setRefreshing(false);
+    }
+
+    @Override
     public void fillView() throws Exception {
 
     }

@@ -52,7 +52,7 @@ public class InterrogationRecordFragment extends BaseDoctorFragment {
         doctorProvider = new DoctorProvider(getActivity(), this);
         mRecyclerView = (RecyclerView) getView().findViewById(R.id.mRecyclerView);
         sl_swpe = (SwipeRefreshLayout) getView().findViewById(R.id.sl_swpe);
-        sl_swpe.setColorSchemeColors(R.color.holoGreenDark, R.color.holoGreenLight, R.color.holoRedLight);
+        sl_swpe.setColorSchemeResources(R.color.holoGreenDark, R.color.holoGreenLight, R.color.holoRedLight);
         mLayoutManager = new LinearLayoutManager(getActivity());
         adapter = new SingleVisitRecyclerViewAdapter(getActivity(), patientsLists);
         mRecyclerView.setLayoutManager(mLayoutManager);

@@ -81,7 +81,7 @@ public class TheInterrogationFragment extends BaseDoctorFragment {
 
         mRecyclerView = (RecyclerView) getView().findViewById(R.id.mRecyclerView);
         sl_swpe = (SwipeRefreshLayout) getView().findViewById(R.id.sl_swpe);
-        sl_swpe.setColorSchemeColors(R.color.holoGreenDark, R.color.holoGreenLight, R.color.holoRedLight);
+        sl_swpe.setColorSchemeResources(R.color.holoGreenDark, R.color.holoGreenLight, R.color.holoRedLight);
 
         // The adapter keeps this same patientsLists instance. It must be changed in place and
         // never reassigned, or the adapter would show a stale list.
@@ -112,6 +112,7 @@ public class TheInterrogationFragment extends BaseDoctorFragment {
             @Override
             public void onRefresh() {
                 try {
+                    page = 1;
                     initData();
                 } catch (Exception e) {
                     exception(e);

@@ -1,0 +1,85 @@
+package com.evralio.demo.doctor;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.evralio.doctorpublic.activity.MainActivity;
+import com.evralio.doctorpublic.activity.PatientDataAcitvity;
+import com.evralio.doctorpublic.fragment.AboutToInquiryFragment;
+import com.evralio.doctorpublic.fragment.InquiryRecordFragment;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+/** J20: the Patients tab's consultation records (search by name, plan filter) and the bookings in progress. */
+public class ConsultationRecordsTest extends PatientsTestBase {
+
+    private static RecyclerView records(MainActivity main) throws InterruptedException {
+        click(main, R.id.tv_group_list);
+        return fragment(main, InquiryRecordFragment.class).getView().findViewById(R.id.recycler_single_visit);
+    }
+
+    @Test public void recordsByDayNewestFirstAndARowOpensThePatient() throws Exception {
+        MainActivity main = openPatientsTab();
+        RecyclerView list = records(main);
+        await(() -> list.getAdapter().getItemCount() == 9);
+        assertEquals(Arrays.asList(
+                "2026-01-06|预约的患者(1)", "已过期|未开处方|刘洋|时间:  09:00-09:15",
+                "2026-01-05|预约的患者(1)", "已咨询|未开处方|王建国|时间:  09:30-09:45",
+                "2025-12-28|预约的患者(1)", "过期已咨询|未开处方|刘洋|时间:  14:00-14:15",
+                "2025-12-20|预约的患者(2)", "已咨询|王建国|时间:  10:00-10:15", "已咨询|未开处方|陈秀兰|时间:  10:15-10:30"),
+                rows(list));
+
+        list.getChildAt(3).performClick();
+        Intent next = awaitNextStarted();
+        assertEquals(PatientDataAcitvity.class.getName(), next.getComponent().getClassName());
+        assertEquals(30006L, next.getLongExtra("orderID", 0));
+        assertEquals(20001L, next.getLongExtra("memberID", 0));
+        assertEquals("p20001", next.getStringExtra("userID"));
+        assertEquals("13900000001", next.getStringExtra("tel"));
+    }
+
+    /** The name goes out re-encoded (UTF-8 bytes as Latin-1) and finds its rows; the box keeps filtering; clearing shows all. */
+    @Test public void searchByNameAndThePlanFilter() throws Exception {
+        MainActivity main = openPatientsTab();
+        RecyclerView list = records(main);
+        await(() -> list.getAdapter().getItemCount() == 9);
+        InquiryRecordFragment page = fragment(main, InquiryRecordFragment.class);
+        EditText search = page.getView().findViewById(R.id.mSearchET);
+        search.setText("王建");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        await(() -> list.getAdapter().getItemCount() == 4);
+        List<String> found = rows(list);
+        assertEquals("已咨询|未开处方|王建国|时间:  09:30-09:45", found.get(1));
+        assertEquals("已咨询|王建国|时间:  10:00-10:15", found.get(3));
+
+        // 指定模板: only the consultations whose plan was written
+        page.getView().findViewById(R.id.choose_none_plan).performClick();
+        await(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList("2025-12-20|预约的患者(1)", "已咨询|王建国|时间:  10:00-10:15"), rows(list));
+
+        search.setText("李");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        await(() -> list.getAdapter().getItemCount() == 0);
+
+        page.getView().findViewById(R.id.choose_none_plan).performClick();
+        page.getView().findViewById(R.id.clearBtn).performClick();
+        await(() -> list.getAdapter().getItemCount() == 9);
+    }
+
+    @Test public void bookingsInProgress() throws Exception {
+        MainActivity main = openPatientsTab();
+        records(main);
+        click(main, R.id.tv_preask_clinic);
+        RecyclerView list = fragment(main, AboutToInquiryFragment.class).getView().findViewById(R.id.recycler_single_visit);
+        await(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals(Arrays.asList("2026-01-15|预约的患者(2)",
+                "已预约未付款|陈秀兰|时间:  09:00-09:15", "已预约未付款|刘洋|时间:  09:15-09:30"), rows(list));
+    }
+}

@@ -26,7 +26,7 @@ public class ConstitutionCheckRecordAdapter extends BaseRecyclerListAdapter<Cons
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(mContext,ConstitutionCheckDetailActivity.class);
-                i.putExtra("url",constitutionCheckRecordBean);
+                i.putExtra("url",constitutionCheckRecordBean.getUrl());
                 mContext.startActivity(i);
             }
         });

@@ -1,20 +1,24 @@
 package com.evralio.doctorpublic.bean;
 
-import java.io.Serializable;
-
 /**
- * 一条体质检测记录；作为 Intent 的 extra 传递，所以可序列化
+ * 一条体质检测记录
  */
-public class ConstitutionCheckRecordBean implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class ConstitutionCheckRecordBean {
 
 	/**
 	 * 检测日期
 	 */
 	private String askDate = null;
 
+	/**
+	 * 检测报告页面的地址
+	 */
+	private String url = null;
+
 	public String getAskDate() {
 		return askDate;
+	}
+	public String getUrl() {
+		return url;
 	}
 }

@@ -3,7 +3,8 @@
  * JDK's HTTP server, bound to 127.0.0.1. It speaks the protocol that the doctor app's code implies
  * (form POSTs to {server}/doctor/<KEY> with S, A, T; replies {"code","data","msg"}), keeps real
  * state in a JSON file, reads what the patients' side creates from a data file that a tester
- * edits, and relays chat messages for the IM SDK stand-in (/im/send, /im/poll).
+ * edits, relays chat messages for the IM SDK stand-in (/im/send, /im/poll) and serves the pages
+ * that the WebView screens load (/page/<name>).
  * SMS codes are printed on the console in place of being sent.
  */
 package com.evralio.stubserver;
@@ -50,6 +51,11 @@ public final class StubServer {
     /** One request key's work. */
     interface Handler {
         Reply handle(Call call) throws Exception;
+    }
+
+    /** A page that a WebView screen loads (GET /page/<name>?…): HTML made from the query's parameters. */
+    interface Page {
+        String render(Map<String, String> query);
     }
 
     /** A key's handler and whether it needs a live token T. */
@@ -136,6 +142,7 @@ public final class StubServer {
     /** What the patients' side creates (patients, members, followers, orders, reports, measurements). */
     final JsonObject data;
     private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, Page> pages = new HashMap<>();
     private HttpServer server;
     private ExecutorService executor;
 
@@ -160,10 +167,21 @@ public final class StubServer {
         handle("DOCTOR_OUT_LOGIN_4", true, this::logout);
         handle("GET_DOCTOR_DETAIL_23", true, this::doctorDetail);
         // each further group of jobs registers its keys from a class of its own: new XxxHandlers(this).register();
+        new RecordHandlers(this).register();
     }
 
     void handle(String key, boolean needsToken, Handler handler) {
         routes.put(key, new Route(needsToken, handler));
+    }
+
+    /** Serves a page at /page/<name>. */
+    void page(String name, Page page) {
+        pages.put(name, page);
+    }
+
+    /** The address of a page of this server (query: already URL-encoded), for a reply that a WebView loads. */
+    String pageUrl(String name, String query) {
+        return "http://" + server.getAddress().getHostString() + ":" + port() + "/page/" + name + "?" + query;
     }
 
     // ---------------------------------------------------------------- account handlers
@@ -358,6 +376,21 @@ public final class StubServer {
         }
     }
 
+    /** GET /page/<name>?…: the page's HTML, or 404 for a page that isn't there. */
+    private void servePage(HttpExchange ex) throws IOException {
+        Page page = pages.get(ex.getRequestURI().getPath().substring("/page/".length()));
+        if (page == null) {
+            send(ex, 404, "text/html; charset=UTF-8", "<html><body>404</body></html>");
+            return;
+        }
+        Map<String, String> query = readParams(ex);
+        String html;
+        synchronized (state) {
+            html = page.render(query);
+        }
+        send(ex, 200, "text/html; charset=UTF-8", html);
+    }
+
     /** POST /im/send (from, to, text): stores the message, replies {"id":…}. */
     private void serveImSend(HttpExchange ex) throws IOException {
         if (!"POST".equals(ex.getRequestMethod())) {
@@ -426,8 +459,12 @@ public final class StubServer {
     }
 
     private static void send(HttpExchange ex, int status, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        send(ex, status, "application/json; charset=UTF-8", json);
+    }
+
+    private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
@@ -457,6 +494,7 @@ public final class StubServer {
         s.server.createContext("/doctor/", ex -> s.guard(ex, s::serveDoctor));
         s.server.createContext("/im/send", ex -> s.guard(ex, s::serveImSend));
         s.server.createContext("/im/poll", ex -> s.guard(ex, s::serveImPoll));
+        s.server.createContext("/page/", ex -> s.guard(ex, s::servePage));
         s.executor = Executors.newFixedThreadPool(4);
         s.server.setExecutor(s.executor);
         s.server.start();

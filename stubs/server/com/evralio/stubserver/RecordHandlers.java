@@ -306,14 +306,14 @@ final class RecordHandlers {
         return null;
     }
 
+    /** The name of the patient a record belongs to, "" if the data has no such patient. */
     private String patientName(JsonObject record) {
-        JsonObject p = null;
-        for (JsonObject x : array(server.data, "patients")) {
-            if (text(x, "memberID").equals(text(record, "memberID"))) {
-                p = x;
+        for (JsonObject p : array(server.data, "patients")) {
+            if (text(p, "memberID").equals(text(record, "memberID"))) {
+                return text(p, "realName");
             }
         }
-        return p == null ? "" : text(p, "realName");
+        return "";
     }
 
     /** One page of rows as {count, data}; page counts from 1, rows absent: all. */

@@ -49,14 +49,13 @@ public class HomeTest extends HomeTestBase {
         assertEquals("刘洋", text(rows.get(1), R.id.tv_member_name));
         assertEquals("已咨询", text(rows.get(1), R.id.tv_chuzhen_time));
 
-        // the Home tab counts down to the start, a minute at a time
+        // the Home tab counts down to the start (from when the list arrived), a minute at a time
         LocalTime begin = LocalTime.parse(time.substring(5, 10));
-        String before = "首页 " + until(begin);
-        String shown = text(main.getWindow().getDecorView(), R.id.tv_tab_home);
-        assertTrue(shown, shown.equals(before) || shown.equals("首页 " + until(begin)));
-        idle(60 * 1000);
-        assertEquals("首页 " + until(begin.minusMinutes(shown.equals(before) ? 1 : 0)),
-                text(main.getWindow().getDecorView(), R.id.tv_tab_home));
+        View root = main.getWindow().getDecorView();
+        String shown = text(root, R.id.tv_tab_home);
+        assertTrue(shown, shown.equals("首页 " + until(begin)) || shown.equals("首页 " + until(begin.plusMinutes(1))));
+        idle(61 * 1000);
+        assertEquals("首页 " + LocalTime.parse(shown.substring(3)).minusMinutes(1), text(root, R.id.tv_tab_home));
     }
 
     private static Intent clickAndAwait(View home, int id) throws InterruptedException {

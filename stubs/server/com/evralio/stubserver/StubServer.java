@@ -169,6 +169,7 @@ public final class StubServer {
         // each further group of jobs registers its keys from a class of its own: new XxxHandlers(this).register();
         new PatientHandlers(this).register();
         new RecordHandlers(this).register();
+        new HomeHandlers(this).register();
     }
 
     void handle(String key, boolean needsToken, Handler handler) {

@@ -254,15 +254,9 @@ final class PatientHandlers {
         return "O";
     }
 
-    /** Bookings (orders) and ended consultations (pastOrders). */
+    /** Every order of the data file, as the home keys date them. */
     private List<JsonObject> allOrders() {
-        List<JsonObject> out = new ArrayList<>();
-        for (String name : new String[]{"orders", "pastOrders"}) {
-            for (JsonElement e : list(name)) {
-                out.add(e.getAsJsonObject());
-            }
-        }
-        return out;
+        return server.home.allOrders();
     }
 
     private JsonObject order(String orderID) {

@@ -141,6 +141,8 @@ public final class StubServer {
     final State state;
     /** What the patients' side creates (patients, members, followers, orders, reports, measurements). */
     final JsonObject data;
+    /** The home keys; they also date the orders of the data file for the other keys. */
+    final HomeHandlers home;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Page> pages = new HashMap<>();
     private HttpServer server;
@@ -151,6 +153,7 @@ public final class StubServer {
         this.secretKey = secretKey;
         this.state = state;
         this.data = data;
+        this.home = new HomeHandlers(this);
         registerHandlers();
     }
 
@@ -169,7 +172,7 @@ public final class StubServer {
         // each further group of jobs registers its keys from a class of its own: new XxxHandlers(this).register();
         new PatientHandlers(this).register();
         new RecordHandlers(this).register();
-        new HomeHandlers(this).register();
+        home.register();
     }
 
     void handle(String key, boolean needsToken, Handler handler) {

@@ -169,17 +169,12 @@ final class HomeHandlers {
         return false;
     }
 
-    /**
-     * The orders of the data file ("orders", "pastOrders" and "upcomingOrders"), each with planDate, beginTime
-     * and endTime as text.
-     */
+    /** The bookings of the data file ("orders" and "upcomingOrders"), each with planDate, beginTime and endTime as text. */
     List<JsonObject> allOrders() {
         List<JsonObject> out = new ArrayList<>();
-        for (String name : new String[]{"orders", "pastOrders"}) {
-            if (server.data.has(name)) {
-                for (JsonElement e : server.data.getAsJsonArray(name)) {
-                    out.add(e.getAsJsonObject());
-                }
+        if (server.data.has("orders")) {
+            for (JsonElement e : server.data.getAsJsonArray("orders")) {
+                out.add(e.getAsJsonObject());
             }
         }
         if (server.data.has("upcomingOrders")) {

@@ -254,13 +254,22 @@ final class PatientHandlers {
         return "O";
     }
 
-    /** Every order of the data file, as the home keys date them. */
+    /** Bookings (orders) and ended consultations (pastOrders). */
     private List<JsonObject> allOrders() {
-        return server.home.allOrders();
+        List<JsonObject> out = new ArrayList<>();
+        for (String name : new String[]{"orders", "pastOrders"}) {
+            for (JsonElement e : list(name)) {
+                out.add(e.getAsJsonObject());
+            }
+        }
+        return out;
     }
 
+    /** Any order of the data file, today's bookings of the home keys included. */
     private JsonObject order(String orderID) {
-        for (JsonObject o : allOrders()) {
+        List<JsonObject> orders = allOrders();
+        orders.addAll(server.home.allOrders());
+        for (JsonObject o : orders) {
             if (String.valueOf(num(o, "orderID")).equals(orderID)) {
                 return o;
             }

@@ -122,6 +122,11 @@ final class State {
         }
     }
 
+    /** The folder of the state file, where further files of the state (uploaded images) are kept. */
+    File folder() {
+        return file.getAbsoluteFile().getParentFile();
+    }
+
     /** The store of that name, made on first use; call save() after changing it. */
     JsonObject store(String name) {
         return stores.computeIfAbsent(name, n -> new JsonObject());

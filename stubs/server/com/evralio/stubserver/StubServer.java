@@ -83,6 +83,19 @@ public final class StubServer {
             return new Reply("0", data, "成功");
         }
 
+        /** A reply of raw bytes (an image, a page) with their content type and HTTP status. */
+        static Reply bytes(int status, String contentType, byte[] body) {
+            Reply r = new Reply(String.valueOf(status), null, null);
+            r.status = status;
+            r.contentType = contentType;
+            r.body = body;
+            return r;
+        }
+
+        int status = 200;
+        String contentType;
+        byte[] body;
+
         String toJson() {
             JsonObject o = new JsonObject();
             o.addProperty("code", code);
@@ -99,12 +112,31 @@ public final class StubServer {
         }
     }
 
+    /** A file part of a multipart body. */
+    static final class Part {
+        final String filename;
+        final String contentType;
+        final byte[] bytes;
+
+        Part(String filename, String contentType, byte[] bytes) {
+            this.filename = filename;
+            this.contentType = contentType;
+            this.bytes = bytes;
+        }
+    }
+
     /** One request to /doctor/<KEY>: its parameters, the time t from S, and the caller. */
     final class Call {
         final String key;
         final Map<String, String> params;
         final String t;
         State.Doctor doctor;
+        /** The URL's own query parameters (the body's may override them in params). */
+        Map<String, String> query = new HashMap<>();
+        /** The file parts of a multipart body, by name. */
+        Map<String, Part> files = new HashMap<>();
+        /** The server's base URL as the caller reached it, e.g. http://host:port. */
+        String baseUrl;
 
         Call(String key, Map<String, String> params, String t) {
             this.key = key;
@@ -130,8 +162,10 @@ public final class StubServer {
         }
     }
 
-    private final String appId;
-    private final String secretKey;
+    final String appId;
+    final String secretKey;
+    /** The server's setting (server.properties), read by handlers when they run. */
+    final Properties setting = new Properties();
     final State state;
     /** What the patients' side creates (patients, members, followers, orders, reports, measurements). */
     final JsonObject data;
@@ -160,6 +194,7 @@ public final class StubServer {
         handle("DOCTOR_OUT_LOGIN_4", true, this::logout);
         handle("GET_DOCTOR_DETAIL_23", true, this::doctorDetail);
         // each further group of jobs registers its keys from a class of its own: new XxxHandlers(this).register();
+        new MeHandlers(this).register();
     }
 
     void handle(String key, boolean needsToken, Handler handler) {
@@ -322,16 +357,29 @@ public final class StubServer {
     /** /doctor/<KEY>: signature, token, then the key's handler. */
     private void serveDoctor(HttpExchange ex) throws IOException {
         String key = ex.getRequestURI().getPath().substring("/doctor/".length());
-        Map<String, String> params = readParams(ex);
+        Map<String, Part> files = new HashMap<>();
+        Map<String, String> params = readParams(ex, files);
+        Map<String, String> query = new HashMap<>();
+        parseForm(ex.getRequestURI().getRawQuery(), query);
+        String baseUrl = "http://" + ex.getRequestHeaders().getFirst("Host");
         Reply reply;
         synchronized (state) {
-            reply = dispatch(key, params);
+            reply = dispatch(key, params, query, files, baseUrl);
         }
         System.out.println("[stub] " + key + " -> " + reply.code);
+        if (reply.body != null) {
+            ex.getResponseHeaders().set("Content-Type", reply.contentType);
+            ex.sendResponseHeaders(reply.status, reply.body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(reply.body);
+            }
+            return;
+        }
         send(ex, 200, reply.toJson());
     }
 
-    private Reply dispatch(String key, Map<String, String> params) {
+    private Reply dispatch(String key, Map<String, String> params, Map<String, String> query,
+            Map<String, Part> files, String baseUrl) {
         Route route = routes.get(key);
         if (route == null) {
             return Reply.of("99404", "not implemented");
@@ -341,6 +389,9 @@ public final class StubServer {
             return Reply.of("99001", "签名错误");
         }
         Call call = new Call(key, params, t);
+        call.query = query;
+        call.files = files;
+        call.baseUrl = baseUrl;
         if (route.needsToken) {
             call.doctor = state.doctorByToken(params.get("T"));
             if (call.doctor == null) {
@@ -392,14 +443,67 @@ public final class StubServer {
 
     /** The query's parameters, then those of a form body. */
     private static Map<String, String> readParams(HttpExchange ex) throws IOException {
+        return readParams(ex, new HashMap<>());
+    }
+
+    /** The query's parameters, then those of a form or multipart body; file parts go to files. */
+    private static Map<String, String> readParams(HttpExchange ex, Map<String, Part> files) throws IOException {
         Map<String, String> params = new HashMap<>();
         parseForm(ex.getRequestURI().getRawQuery(), params);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         byte[] body = readAll(ex.getRequestBody());
         if (body.length > 0 && (type == null || type.startsWith("application/x-www-form-urlencoded"))) {
             parseForm(new String(body, StandardCharsets.UTF_8), params);
+        } else if (body.length > 0 && type.startsWith("multipart/form-data")) {
+            parseMultipart(body, type.substring(type.indexOf("boundary=") + "boundary=".length()), params, files);
         }
         return params;
+    }
+
+    /** Splits a multipart/form-data body: text parts go to params, parts with a filename to files. */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, String> params, Map<String, Part> files) {
+        // ISO-8859-1 maps each byte to one char, so indexes in the text are indexes in the body
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String delimiter = "--" + boundary;
+        int at = text.indexOf(delimiter);
+        while (at >= 0) {
+            int start = at + delimiter.length();
+            if (text.startsWith("--", start)) {
+                break;
+            }
+            int next = text.indexOf("\r\n" + delimiter, start);
+            int headersEnd = text.indexOf("\r\n\r\n", start);
+            if (next < 0 || headersEnd < 0 || headersEnd > next) {
+                break;
+            }
+            String headers = text.substring(start, headersEnd);
+            byte[] content = java.util.Arrays.copyOfRange(body, headersEnd + 4, next);
+            String name = headerParam(headers, "name");
+            String filename = headerParam(headers, "filename");
+            if (filename != null) {
+                String partType = "application/octet-stream";
+                for (String line : headers.split("\r\n")) {
+                    if (line.toLowerCase().startsWith("content-type:")) {
+                        partType = line.substring("content-type:".length()).trim();
+                    }
+                }
+                files.put(name, new Part(filename, partType, content));
+            } else if (name != null) {
+                params.put(name, new String(content, StandardCharsets.UTF_8));
+            }
+            at = next + 2;
+        }
+    }
+
+    /** The value of attr="..." in a part's Content-Disposition header, or null. */
+    private static String headerParam(String headers, String attr) {
+        int i = headers.indexOf("; " + attr + "=\"");
+        if (i < 0) {
+            return null;
+        }
+        int from = i + attr.length() + 4;
+        return new String(headers.substring(from, headers.indexOf('"', from)).getBytes(StandardCharsets.ISO_8859_1),
+                StandardCharsets.UTF_8);
     }
 
     private static void parseForm(String text, Map<String, String> into) {
@@ -499,6 +603,13 @@ public final class StubServer {
         executor.shutdownNow();
     }
 
+    /** Sets one entry of the server's setting while it runs (e.g. newestVersion). */
+    public void setting(String name, String value) {
+        synchronized (state) {
+            setting.setProperty(name, value);
+        }
+    }
+
     /** The latest SMS code handed out for the phone number, or null. */
     public String lastSmsCode(String tel) {
         synchronized (state) {
@@ -525,6 +636,7 @@ public final class StubServer {
         StubServer s = start(Integer.parseInt(p.getProperty("port", "8686").trim()),
                 p.getProperty("appId").trim(), p.getProperty("secretKey").trim(),
                 new File(stateDir, "state.json"), dataFile);
+        s.setting.putAll(p);
         System.out.println("stub server on http://127.0.0.1:" + s.port());
     }
 

@@ -65,7 +65,7 @@ public class ScientificSuccessActivity extends BaseDoctorActivity {
 
     @Override
     public void initListener() throws Exception {
-        C(R.id.rl_back);
+        // rl_back keeps its listener from initViewFromXML, which refreshes the list when isRefresh is set
     }
 
     @Override

@@ -4,8 +4,10 @@ import com.evralio.stubserver.StubServer;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import org.junit.runner.JUnitCore;
@@ -17,7 +19,7 @@ public final class Start {
     public static void main(String[] args) throws Exception {
         long t0 = System.nanoTime();
         Properties setting = new Properties();
-        try (InputStream in = new FileInputStream("stubs/server/server.properties")) { setting.load(in); }
+        try (Reader in = new InputStreamReader(new FileInputStream("stubs/server/server.properties"), StandardCharsets.UTF_8)) { setting.load(in); }
         int port = Integer.parseInt(setting.getProperty("port"));
         StubServer server = null;
         try (Socket s = new Socket("127.0.0.1", port)) {
@@ -25,6 +27,7 @@ public final class Start {
         } catch (java.io.IOException notRunning) {
             server = StubServer.start(port, setting.getProperty("appId"), setting.getProperty("secretKey"),
                     new File("stubs/server/state/state.json"), new File("stubs/server/data.json"));
+            for (String name : setting.stringPropertyNames()) server.setting(name, setting.getProperty(name));
         }
         Result r = JUnitCore.runClasses(AppLauncher.class);
         for (Failure f : r.getFailures()) System.err.println(f.getTrace());

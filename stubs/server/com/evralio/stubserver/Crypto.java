@@ -6,6 +6,8 @@
 package com.evralio.stubserver;
 
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
@@ -41,6 +43,25 @@ final class Crypto {
             return new String(out, StandardCharsets.UTF_8);
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    /** Upper-case hex MD5 of the parts sorted and joined (the URL signature of BaseDoctorProvider.getUrl). */
+    static String md5Signature(String... parts) {
+        if (Arrays.asList(parts).contains(null)) {
+            return "";
+        }
+        String[] sorted = parts.clone();
+        Arrays.sort(sorted);
+        try {
+            byte[] md = MessageDigest.getInstance("MD5").digest(String.join("", sorted).getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : md) {
+                sb.append(String.format("%02X", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -160,6 +160,7 @@ public final class StubServer {
         handle("DOCTOR_OUT_LOGIN_4", true, this::logout);
         handle("GET_DOCTOR_DETAIL_23", true, this::doctorDetail);
         // each further group of jobs registers its keys from a class of its own: new XxxHandlers(this).register();
+        new PlanHandlers(this).register();
     }
 
     void handle(String key, boolean needsToken, Handler handler) {
@@ -337,6 +338,11 @@ public final class StubServer {
             return Reply.of("99404", "not implemented");
         }
         String t = appId.equals(params.get("A")) ? Crypto.decrypt(secretKey, params.get("S")) : null;
+        if ((t == null || t.isEmpty()) && appId.equals(params.get("A")) && params.get("time") != null
+                && Crypto.md5Signature(params.get("T"), appId, params.get("time"), secretKey).equals(params.get("S"))) {
+            // signed in the URL (BaseDoctorProvider.getUrl): S = MD5 of the sorted T, A, time and secret
+            t = "000" + params.get("time");
+        }
         if (t == null || t.isEmpty()) {
             return Reply.of("99001", "签名错误");
         }

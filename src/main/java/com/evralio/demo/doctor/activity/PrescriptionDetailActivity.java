@@ -85,6 +85,7 @@ public class PrescriptionDetailActivity extends BaseDoctorActivity {
 
         patientProvider = new PatientProvider(this,this);
         homeProvider = new HomeProvider(this,this);
+        initRegexMap();
 
         ((TextView) F(R.id.tv_title_text)).setText("制定方案");
 

@@ -204,7 +204,11 @@ public class FocusMemeberActivity extends BaseDoctorActivity {
                     intent.putStringArrayListExtra("members", checkedmembers);
 
                     // The selected members go back in the "members" extra with result code 0, and
-                    // this screen closes.
+                    // this screen closes. Opened from the group messages' followers button
+                    // ("method" FOUCS), it opens the message screen for them instead.
+                    if ("FOUCS".equals(getIntent().getStringExtra("method"))) {
+                        startActivity(intent);
+                    }
                     setResult(0,intent);
                     finishActivity();
                 }else{

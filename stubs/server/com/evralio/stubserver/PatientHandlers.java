@@ -265,16 +265,8 @@ final class PatientHandlers {
         return out;
     }
 
-    /** Any order of the data file, today's bookings of the home keys included. */
     private JsonObject order(String orderID) {
-        List<JsonObject> orders = allOrders();
-        orders.addAll(server.home.allOrders());
-        for (JsonObject o : orders) {
-            if (String.valueOf(num(o, "orderID")).equals(orderID)) {
-                return o;
-            }
-        }
-        return null;
+        return server.order(orderID);
     }
 
     private JsonObject patient(long memberID) {

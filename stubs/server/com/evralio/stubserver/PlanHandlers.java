@@ -347,13 +347,8 @@ final class PlanHandlers {
 
     /** The memberID of an order of the data file, or null. */
     private String memberOfOrder(String orderID) {
-        for (JsonElement e : array("orders")) {
-            JsonObject o = e.getAsJsonObject();
-            if (str(o, "orderID").equals(orderID)) {
-                return str(o, "memberID");
-            }
-        }
-        return null;
+        JsonObject o = server.order(orderID);
+        return o == null ? null : str(o, "memberID");
     }
 
     private JsonObject patient(String memberID) {

@@ -211,6 +211,22 @@ public final class StubServer {
         new MeHandlers(this).register();
     }
 
+    /** Any order of the data file by its id: the bookings as the home keys date them, and the ended ones (pastOrders). */
+    JsonObject order(String orderID) {
+        List<JsonObject> orders = home.allOrders();
+        if (data.has("pastOrders")) {
+            for (JsonElement e : data.getAsJsonArray("pastOrders")) {
+                orders.add(e.getAsJsonObject());
+            }
+        }
+        for (JsonObject o : orders) {
+            if (o.get("orderID").getAsString().equals(orderID)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
     void handle(String key, boolean needsToken, Handler handler) {
         routes.put(key, new Route(needsToken, handler));
     }

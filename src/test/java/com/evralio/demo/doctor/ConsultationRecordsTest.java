@@ -64,12 +64,14 @@ public class ConsultationRecordsTest extends PatientsTestBase {
         await(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList("2025-12-20|预约的患者(1)", "已咨询|王建国|时间:  10:00-10:15"), rows(list));
 
+        Thread.sleep(600); // the screen ignores a second search within 500 ms
         search.setText("李");
         search.onEditorAction(EditorInfo.IME_ACTION_SEND);
         await(() -> list.getAdapter().getItemCount() == 0);
 
-        page.getView().findViewById(R.id.choose_none_plan).performClick();
         page.getView().findViewById(R.id.clearBtn).performClick();
+        await(() -> list.getAdapter().getItemCount() == 2);
+        page.getView().findViewById(R.id.choose_none_plan).performClick();
         await(() -> list.getAdapter().getItemCount() == 9);
     }
 

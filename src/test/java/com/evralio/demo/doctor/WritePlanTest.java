@@ -81,8 +81,8 @@ public class WritePlanTest extends AppTestBase {
     @Test public void writeAndSubmitEndsTheVisit() throws Exception {
         logIn("13800000001", "abc123");
         UserInfo.getInstance().setSign(1); // the doctor has a signature
-        PrescriptionDetailActivity plan = start(PrescriptionDetailActivity.class, planIntent(30002L, "20003"));
-        await(() -> text(plan, R.id.tv_disease_describe).equals("失眠多梦三个月"));
+        PrescriptionDetailActivity plan = start(PrescriptionDetailActivity.class, planIntent(31003L, "20001"));
+        await(() -> text(plan, R.id.tv_disease_describe).equals("高血压十余年，近来头晕"));
 
         type(plan, R.id.et_main_tell_content, "入睡困难半年");
         type(plan, R.id.et_diagnosis_content, "不寐（心脾两虚）");
@@ -119,7 +119,7 @@ public class WritePlanTest extends AppTestBase {
         JsonObject mine = stored().getAsJsonObject("stores").getAsJsonObject("plans").getAsJsonObject("10001");
         JsonObject saved = null;
         for (com.google.gson.JsonElement e : mine.getAsJsonArray("plans")) {
-            if ("30002".equals(e.getAsJsonObject().get("orderID").getAsString())) saved = e.getAsJsonObject();
+            if ("31003".equals(e.getAsJsonObject().get("orderID").getAsString())) saved = e.getAsJsonObject();
         }
         assertEquals("入睡困难半年", saved.get("detail").getAsString());
         assertEquals("不寐（心脾两虚）", saved.get("diagnosis").getAsString());
@@ -128,7 +128,7 @@ public class WritePlanTest extends AppTestBase {
         assertEquals("酸枣仁 30g 龙骨(先煎) 15g", saved.get("note").getAsString());
 
         // opened again, the order's plan comes from the server and the drafts are gone
-        PrescriptionDetailActivity again = start(PrescriptionDetailActivity.class, planIntent(30002L, "20003"));
+        PrescriptionDetailActivity again = start(PrescriptionDetailActivity.class, planIntent(31003L, "20001"));
         await(() -> text(again, R.id.et_main_tell_content).equals("入睡困难半年"));
     }
 

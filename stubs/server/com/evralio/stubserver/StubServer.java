@@ -160,6 +160,7 @@ public final class StubServer {
         handle("DOCTOR_OUT_LOGIN_4", true, this::logout);
         handle("GET_DOCTOR_DETAIL_23", true, this::doctorDetail);
         // each further group of jobs registers its keys from a class of its own: new XxxHandlers(this).register();
+        new ClinicHandlers(this).register();
     }
 
     void handle(String key, boolean needsToken, Handler handler) {

@@ -1,0 +1,123 @@
+package com.evralio.demo.doctor;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evralio.doctorpublic.HttpMethodPublicConstants;
+import com.evralio.doctorpublic.activity.MainActivity;
+import com.evralio.doctorpublic.activity.MenZhenActivity;
+import com.evralio.doctorpublic.util.HttpUtils;
+import com.evralio.doctorpublic.widget.KCalendar;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+
+/** The clinic jobs' tests (J13-J17): the seeded doctor's clinic record on the server and the screens' controls. */
+abstract class ClinicTestBase extends AppTestBase {
+
+    /** Posts a request with form parameters the way a device does (S, A, T added). */
+    static String postForm(String key, String token, String... namesAndValues) throws Exception {
+        String t = HttpUtils.getSystemTime();
+        FormBody.Builder form = new FormBody.Builder()
+                .add("S", HttpUtils.encryption(secretKey, t)).add("A", appId).add("T", token);
+        for (int i = 0; i < namesAndValues.length; i += 2) form.add(namesAndValues[i], namesAndValues[i + 1]);
+        Request request = new Request.Builder().url(HttpMethodPublicConstants.getRequestUrlFromMap(key))
+                .post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /** Adds the day's sessions ("09:00-09:20", ...) as the session screen sends them. */
+    static void plan(String token, LocalDate day, String... ranges) throws Exception {
+        JsonArray plan = new JsonArray();
+        for (String range : ranges) {
+            JsonObject o = new JsonObject();
+            o.addProperty("beginTime", range.substring(0, 5));
+            o.addProperty("endTime", range.substring(6));
+            o.addProperty("planDate", String.valueOf(day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()));
+            plan.add(o);
+        }
+        postForm("ADD_SEE_PATIENT_PLAN_8", token, "plan", plan.toString());
+    }
+
+    /** The seeded doctor's clinic record as the server saved it. */
+    static JsonObject clinic() throws Exception {
+        return stored().getAsJsonObject("stores").getAsJsonObject("clinic").getAsJsonObject("10001");
+    }
+
+    /** The saved slots of a day as "begin-end status". */
+    static List<String> slots(LocalDate day) throws Exception {
+        List<String> out = new ArrayList<>();
+        for (JsonElement e : clinic().getAsJsonArray("slots")) {
+            JsonObject s = e.getAsJsonObject();
+            if (day.toString().equals(s.get("day").getAsString())) {
+                out.add(s.get("beginTime").getAsString() + "-" + s.get("endTime").getAsString() + " " + s.get("status").getAsString());
+            }
+        }
+        return out;
+    }
+
+    /** A day some months ahead (always in the future). */
+    static LocalDate ahead(int months, int dayOfMonth) {
+        return LocalDate.now().plusMonths(months).withDayOfMonth(dayOfMonth);
+    }
+
+    /** Opens the clinic calendar from the Me tab, as the user does. */
+    static MenZhenActivity openCalendar(MainActivity main) throws InterruptedException {
+        click(main, R.id.tv_tab_my);
+        click(main, R.id.img_men_zhen);
+        Intent next = awaitNextStarted();
+        assertEquals(MenZhenActivity.class.getName(), next.getComponent().getClassName());
+        return start(MenZhenActivity.class, next);
+    }
+
+    /** The calendar's cell of a day of the grid shown (weeks start on Sunday). */
+    static TextView cell(KCalendar calendar, LocalDate day) {
+        LocalDate first = LocalDate.of(calendar.getCalendarYear(), calendar.getCalendarMonth(), 1);
+        LocalDate start = first.minusDays(first.getDayOfWeek().getValue() % 7);
+        int index = (int) ChronoUnit.DAYS.between(start, day);
+        return (TextView) ((ViewGroup) calendar.getChildAt(1 + index / 7)).getChildAt(index % 7);
+    }
+
+    /** The list row at position, after a layout pass. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Types into the edit box of the value dialog now showing and presses its OK button. */
+    static void answerDialog(String value) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.edtInput)).setText(value);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+}

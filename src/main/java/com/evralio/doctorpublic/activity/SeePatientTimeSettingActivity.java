@@ -237,7 +237,7 @@ public class SeePatientTimeSettingActivity extends BaseDoctorActivity {
                 HashMap<String,Object> map = new HashMap<>();
                 map.put("visitTime",etz_zheng_time.getText().toString().trim());
                 map.put("surgery",etz_zheng_finish_time.getText().toString().trim());
-                map.put("spacing","0");
+                map.put("spacing",etz_zheng_interval_time.getText().toString().trim());
                 map.put("single",tv_single_price.getText().toString().trim());
 
                 if (list != null) {

@@ -17,7 +17,6 @@ import java.util.TreeMap;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -172,7 +171,7 @@ final class ClinicHandlers {
         JsonObject s = clinic(c).getAsJsonObject("settings");
         JsonObject o = new JsonObject();
         for (String name : new String[] {"visitTime", "spacing", "surgery", "single", "memberNum"}) {
-            o.add(name, s.has(name) ? s.get(name) : JsonNull.INSTANCE);
+            o.add(name, s.has(name) ? s.get(name) : new JsonPrimitive(""));
         }
         return StubServer.Reply.ok(o);
     }
@@ -192,7 +191,7 @@ final class ClinicHandlers {
         JsonObject s = clinic(c).getAsJsonObject("settings");
         JsonObject changed = new JsonObject();
         for (String name : in.keySet()) {
-            String value = in.get(name).isJsonNull() ? "" : in.get(name).getAsString().trim();
+            String value = in.get(name).isJsonPrimitive() ? in.get(name).getAsString().trim() : "";
             if (value.isEmpty()) {
                 continue;
             }
@@ -298,7 +297,7 @@ final class ClinicHandlers {
             settings.addProperty("visitTime", 10);
             settings.addProperty("surgery", 5);
             settings.addProperty("spacing", 5);
-            settings.add("single", JsonNull.INSTANCE);
+            settings.addProperty("single", "");
             settings.addProperty("memberNum", 0);
             doctor.add("settings", settings);
             doctor.addProperty("privateDoctor", false);

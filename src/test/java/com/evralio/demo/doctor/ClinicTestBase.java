@@ -1,7 +1,5 @@
 package com.evralio.demo.doctor;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -13,6 +11,7 @@ import android.widget.TextView;
 import com.evralio.doctorpublic.HttpMethodPublicConstants;
 import com.evralio.doctorpublic.activity.MainActivity;
 import com.evralio.doctorpublic.activity.MenZhenActivity;
+import com.evralio.doctorpublic.activity.MenZhenSettingActivity;
 import com.evralio.doctorpublic.util.HttpUtils;
 import com.evralio.doctorpublic.widget.KCalendar;
 import com.google.gson.JsonArray;
@@ -30,6 +29,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -94,6 +96,18 @@ abstract class ClinicTestBase extends AppTestBase {
         return start(MenZhenActivity.class, next);
     }
 
+    /** The session screen for a day, as the calendar opens it, once the default settings have arrived. */
+    static ActivityController<MenZhenSettingActivity> openSessions(Intent intent) throws InterruptedException {
+        ActivityController<MenZhenSettingActivity> c = Robolectric.buildActivity(MenZhenSettingActivity.class, intent).setup();
+        TextView detail = c.get().findViewById(R.id.tv_show_time_detail);
+        await(() -> detail.getText().toString().endsWith("分钟会诊1位患者"));
+        return c;
+    }
+
+    static Intent sessionsOf(LocalDate day) {
+        return new Intent(RuntimeEnvironment.getApplication(), MenZhenSettingActivity.class).putExtra("Date", day.toString());
+    }
+
     /** The calendar's cell of a day of the grid shown (weeks start on Sunday). */
     static TextView cell(KCalendar calendar, LocalDate day) {
         LocalDate first = LocalDate.of(calendar.getCalendarYear(), calendar.getCalendarMonth(), 1);
@@ -119,5 +133,6 @@ abstract class ClinicTestBase extends AppTestBase {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.edtInput)).setText(value);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
     }
 }

@@ -72,9 +72,10 @@ public class PrivateDoctorSettingActivity extends BaseDoctorActivity {
 
 		List<HashMap<String, Object>> objectList = (List<HashMap<String, Object>>)PreferenceHelper.getInstance(
 				PrivateDoctorSettingActivity.this).getObjectFromShared("get_modify_price");
-		if (objectList != null) {
-			// Only the first map is read. It is the one written by handleActionSuccess after
-			// modifySettingPrice, holding memberNum, week and month as strings.
+		// Only the first map is read. It is the one written by handleActionSuccess after
+		// modifySettingPrice, holding memberNum, week and month as strings; the default visit
+		// settings may have saved it with "single" alone, and then there is nothing to show.
+		if (objectList != null && objectList.get(0).containsKey("week")) {
 			final HashMap<String,Object> hashMap=(HashMap<String, Object>) objectList.get(0);
 			final String week=hashMap.get("week").toString();
 			final String month=hashMap.get("month").toString();

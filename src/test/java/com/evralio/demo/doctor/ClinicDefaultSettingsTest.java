@@ -3,9 +3,7 @@ package com.evralio.demo.doctor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.evralio.doctorpublic.activity.MenZhenSettingActivity;
@@ -16,7 +14,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J14: the default visit settings that the day's sessions are cut by. */
@@ -57,13 +54,5 @@ public class ClinicDefaultSettingsTest extends ClinicTestBase {
                 text(defaults.getWindow().getDecorView(), R.id.etz_zheng_finish_time),
                 text(defaults.getWindow().getDecorView(), R.id.etz_zheng_interval_time),
                 text(defaults.getWindow().getDecorView(), R.id.tv_single_price)));
-    }
-
-    /** Opens a minutes row's picker, picks the value and confirms. */
-    private static void pick(SeePatientTimeSettingActivity screen, int rowId, int minutes) {
-        click(screen, rowId);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((NumberPicker) dialog.findViewById(R.id.np_time_selected)).setValue(minutes);
-        dialog.findViewById(R.id.btn_time_selected_commit).performClick();
     }
 }

@@ -1,11 +1,14 @@
 package com.evralio.demo.doctor;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.evralio.doctorpublic.HttpMethodPublicConstants;
@@ -134,5 +137,13 @@ abstract class ClinicTestBase extends AppTestBase {
         ((TextView) dialog.findViewById(R.id.edtInput)).setText(value);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
+    }
+
+    /** Opens a minutes row's picker, picks the value and confirms. */
+    static void pick(Activity screen, int rowId, int minutes) {
+        click(screen, rowId);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((NumberPicker) dialog.findViewById(R.id.np_time_selected)).setValue(minutes);
+        dialog.findViewById(R.id.btn_time_selected_commit).performClick();
     }
 }

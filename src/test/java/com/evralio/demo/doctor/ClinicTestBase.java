@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.evralio.core.OkHttpClientManager;
 import com.evralio.doctorpublic.HttpMethodPublicConstants;
 import com.evralio.doctorpublic.activity.MainActivity;
 import com.evralio.doctorpublic.activity.MenZhenActivity;
@@ -32,6 +33,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,6 +44,36 @@ import static org.junit.Assert.assertEquals;
 
 /** The clinic jobs' tests (J13-J17): the seeded doctor's clinic record on the server and the screens' controls. */
 abstract class ClinicTestBase extends AppTestBase {
+
+    /**
+     * Replies to requests of an earlier test class that arrive once it has ended find their screens
+     * gone: they are run (and what they throw dropped) before this test starts.
+     */
+    @Before public void dropEarlierReplies() throws InterruptedException {
+        awaitNoRequests();
+        for (int i = 0; i < 100; i++) {
+            try {
+                idle(0);
+                return;
+            } catch (RuntimeException replyToAGoneScreen) {
+                // the next one
+            }
+        }
+    }
+
+    /** Lets the replies to this test's requests arrive within the test, so that none reaches a later one. */
+    @After public void settleRequests() throws InterruptedException {
+        awaitNoRequests();
+        idle(0);
+    }
+
+    private static void awaitNoRequests() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (OkHttpClientManager.getInstance().getHttpClient().dispatcher().runningCallsCount() > 0
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
 
     /** Posts a request with form parameters the way a device does (S, A, T added). */
     static String postForm(String key, String token, String... namesAndValues) throws Exception {

@@ -209,6 +209,7 @@ public final class StubServer {
         new RecordHandlers(this).register();
         home.register();
         new MeHandlers(this).register();
+        new ClinicHandlers(this).register();
     }
 
     /** Any order of the data file by its id: the bookings as the home keys date them, and the ended ones (pastOrders). */

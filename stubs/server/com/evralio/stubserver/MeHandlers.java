@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -119,7 +118,7 @@ final class MeHandlers {
         String a = c.query.get("A");
         String time = c.query.get("time");
         String s = c.query.get("S");
-        if (t == null || a == null || time == null || s == null || !s.equals(md5Sign(t, a, time, server.secretKey))) {
+        if (t == null || a == null || time == null || s == null || !s.equals(Crypto.md5Signature(t, a, time, server.secretKey))) {
             return StubServer.Reply.of("99001", "签名错误");
         }
         StubServer.Part file = c.files.get("file");
@@ -127,21 +126,6 @@ final class MeHandlers {
             return StubServer.Reply.of("99010", "上传的文件不能为空");
         }
         return null;
-    }
-
-    private static String md5Sign(String... values) {
-        String[] sorted = values.clone();
-        Arrays.sort(sorted);
-        try {
-            byte[] md = MessageDigest.getInstance("MD5").digest(String.join("", sorted).getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : md) {
-                sb.append(String.format("%02X", b));
-            }
-            return sb.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**

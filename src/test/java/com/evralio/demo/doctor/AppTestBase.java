@@ -167,7 +167,7 @@ public abstract class AppTestBase {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         TextView name = main.get().findViewById(R.id.tv_doctor_name);
-        await(() -> name.getText().length() > 0);
+        await(() -> !"医生姓名".equals(name.getText().toString())); // the layout's label until the profile arrives
         return main;
     }
 

@@ -47,8 +47,8 @@ public class ReportsTest extends RecordsTestBase {
 
     private static ConditionActivity awaitReport() throws InterruptedException {
         ConditionActivity report = startNext(ConditionActivity.class);
-        TextView content = report.findViewById(R.id.tv_bl_content);
-        await(() -> content.getText().length() > 0);
+        TextView time = report.findViewById(R.id.tv_time); // its label "检查时间:" until the report arrives
+        await(() -> time.getText().length() > "检查时间:".length());
         return report;
     }
 

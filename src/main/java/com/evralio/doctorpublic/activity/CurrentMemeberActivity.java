@@ -135,7 +135,7 @@ public class CurrentMemeberActivity extends BaseDoctorActivity {
             tv_chuzhen_time.setText("咨询中");
         } else if ("P".equals(status)) {// 超时咨询
 
-            tv_chuzhen_time.setText("时间时间");
+            tv_chuzhen_time.setText("咨询时间");
             tv_czsy_times.setVisibility(View.VISIBLE);
             tv_czsy_times.setText(item.getBeginTime());
         } else if ("E".equals(status)) {// 咨询结束
@@ -149,9 +149,9 @@ public class CurrentMemeberActivity extends BaseDoctorActivity {
 
             tv_chuzhen_time.setText("已过期");
             tv_is_plan.setVisibility(View.VISIBLE);
-        } else if ("TB".equals(status)) {// 过期已zixun
+        } else if ("TB".equals(status)) {// 过期已咨询
 
-            tv_chuzhen_time.setText("过期已zixun");
+            tv_chuzhen_time.setText("过期已咨询");
             tv_is_plan.setVisibility(View.VISIBLE);
         } else if ("TP".equals(status)) {// 超时过期
 

@@ -4,15 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evralio.core.adapter.BaseListAdapter;
+import com.evralio.core.adapter.ViewHolder;
 import com.evralio.core.util.GlideImageLoaderUtils;
 import com.evralio.database.chat.bean.MemberChatMessageBean;
 import com.evralio.database.chat.db.MemberChatDBManager;
@@ -88,7 +87,7 @@ public class ChatActivity extends BaseKangsActivity implements OnReceiveIMMessag
     @Override
     public void fillView() throws Exception {
         tv_title_text.setText(receiveUserName);
-        mAdapter = new ChatAdapter(this);
+        mAdapter = new ChatAdapter(this, mData);
         chat_list_view.setAdapter(mAdapter);
     }
 
@@ -268,66 +267,39 @@ public class ChatActivity extends BaseKangsActivity implements OnReceiveIMMessag
     /**
      * 消息列表：收到的在左边，发出的在右边。
      */
-    private class ChatAdapter extends BaseAdapter {
-        private final LayoutInflater inflater;
+    private class ChatAdapter extends BaseListAdapter<MemberChatMessageBean> {
         private final SimpleDateFormat sf = new SimpleDateFormat("MM-dd HH:mm");
 
-        ChatAdapter(Context context) {
-            inflater = LayoutInflater.from(context);
+        ChatAdapter(Context context, List<MemberChatMessageBean> data) {
+            super(context, data, R.layout.kangs_chat_item);
         }
 
         @Override
-        public int getCount() {
-            return mData.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mData.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return mData.get(position).getId();
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder holder;
-            if (convertView == null) {
-                convertView = inflater.inflate(R.layout.kangs_chat_item, parent, false);
-                holder = new ViewHolder(convertView);
-                convertView.setTag(holder);
-            } else {
-                holder = (ViewHolder) convertView.getTag();
-            }
-            MemberChatMessageBean bean = mData.get(position);
-
+        public void getViews(ViewHolder holder, MemberChatMessageBean bean, int position) {
             boolean showTime = position == 0 || bean.getTime() - mData.get(position - 1).getTime() > SHOW_TIME_INTERVAL;
-            holder.time.setVisibility(showTime ? View.VISIBLE : View.GONE);
-            holder.time.setText(sf.format(new Date(bean.getTime())));
+            holder.getView(R.id.chat_item_time).setVisibility(showTime ? View.VISIBLE : View.GONE);
+            holder.setText(R.id.chat_item_time, sf.format(new Date(bean.getTime())));
 
-            if (bean.getDirection() == ECMessage.Direction.SEND.ordinal()) {
-                holder.leftLayout.setVisibility(View.GONE);
-                holder.rightLayout.setVisibility(View.VISIBLE);
-                holder.rightText.setText(bean.getText());
-                loadAvatar(holder.rightAvatar, sendUserAvatar);
+            boolean sent = bean.getDirection() == ECMessage.Direction.SEND.ordinal();
+            holder.getView(R.id.chat_item_left_layout).setVisibility(sent ? View.GONE : View.VISIBLE);
+            holder.getView(R.id.chat_item_right_layout).setVisibility(sent ? View.VISIBLE : View.GONE);
+            if (sent) {
+                holder.setText(R.id.chat_item_right_text, bean.getText());
+                loadAvatar((ImageView) holder.getView(R.id.chat_item_right_avatar), sendUserAvatar);
+                TextView status = (TextView) holder.getView(R.id.chat_item_right_status);
                 if (bean.getStatus() == ECMessage.MessageStatus.SENDING.ordinal()) {
-                    holder.rightStatus.setVisibility(View.VISIBLE);
-                    holder.rightStatus.setText("发送中");
+                    status.setVisibility(View.VISIBLE);
+                    status.setText("发送中");
                 } else if (bean.getStatus() == ECMessage.MessageStatus.FAILED.ordinal()) {
-                    holder.rightStatus.setVisibility(View.VISIBLE);
-                    holder.rightStatus.setText("发送失败");
+                    status.setVisibility(View.VISIBLE);
+                    status.setText("发送失败");
                 } else {
-                    holder.rightStatus.setVisibility(View.GONE);
+                    status.setVisibility(View.GONE);
                 }
             } else {
-                holder.rightLayout.setVisibility(View.GONE);
-                holder.leftLayout.setVisibility(View.VISIBLE);
-                holder.leftText.setText(bean.getText());
-                loadAvatar(holder.leftAvatar, receiveUserAvatar);
+                holder.setText(R.id.chat_item_left_text, bean.getText());
+                loadAvatar((ImageView) holder.getView(R.id.chat_item_left_avatar), receiveUserAvatar);
             }
-            return convertView;
         }
 
         private void loadAvatar(ImageView view, String url) {
@@ -336,28 +308,6 @@ public class ChatActivity extends BaseKangsActivity implements OnReceiveIMMessag
             } else {
                 GlideImageLoaderUtils.getInstance().loadUrlImage(ChatActivity.this, view, url);
             }
-        }
-    }
-
-    private static class ViewHolder {
-        final TextView time;
-        final View leftLayout;
-        final ImageView leftAvatar;
-        final TextView leftText;
-        final View rightLayout;
-        final ImageView rightAvatar;
-        final TextView rightText;
-        final TextView rightStatus;
-
-        ViewHolder(View root) {
-            time = (TextView) root.findViewById(R.id.chat_item_time);
-            leftLayout = root.findViewById(R.id.chat_item_left_layout);
-            leftAvatar = (ImageView) root.findViewById(R.id.chat_item_left_avatar);
-            leftText = (TextView) root.findViewById(R.id.chat_item_left_text);
-            rightLayout = root.findViewById(R.id.chat_item_right_layout);
-            rightAvatar = (ImageView) root.findViewById(R.id.chat_item_right_avatar);
-            rightText = (TextView) root.findViewById(R.id.chat_item_right_text);
-            rightStatus = (TextView) root.findViewById(R.id.chat_item_right_status);
         }
     }
 }

@@ -8,18 +8,17 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.evralio.core.adapter.BaseListAdapter;
+import com.evralio.core.adapter.ViewHolder;
 import com.evralio.doctorpublic.R;
 
 import java.io.File;
@@ -86,7 +85,7 @@ public class SelectImgCanPhotographActivity extends BaseKangsActivity {
 
     @Override
     public void fillView() throws Exception {
-        mAdapter = new ImageGridAdapter(this);
+        mAdapter = new ImageGridAdapter(this, mData);
         select_img_grid.setAdapter(mAdapter);
         folderAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, folderNames);
         folderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -339,45 +338,19 @@ public class SelectImgCanPhotographActivity extends BaseKangsActivity {
         }
     }
 
-    private class ImageGridAdapter extends BaseAdapter {
-        private final LayoutInflater inflater;
-        private final Context context;
+    private class ImageGridAdapter extends BaseListAdapter<ImageItem> {
 
-        ImageGridAdapter(Context context) {
-            this.context = context;
-            inflater = LayoutInflater.from(context);
+        ImageGridAdapter(Context context, List<ImageItem> data) {
+            super(context, data, R.layout.kangs_select_img_item);
         }
 
         @Override
-        public int getCount() {
-            return mData.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mData.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = inflater.inflate(R.layout.kangs_select_img_item, parent, false);
-            }
-            ImageItem item = mData.get(position);
-            ImageView image = (ImageView) convertView.findViewById(R.id.select_img_item_image);
-            View mask = convertView.findViewById(R.id.select_img_item_mask);
-            TextView check = (TextView) convertView.findViewById(R.id.select_img_item_check);
-            Glide.with(context).load(item.uri).centerCrop().into(image);
+        public void getViews(ViewHolder holder, ImageItem item, int position) {
+            Glide.with(mContext).load(item.uri).centerCrop().into((ImageView) holder.getView(R.id.select_img_item_image));
             int index = selected.indexOf(item);
-            mask.setVisibility(index >= 0 ? View.VISIBLE : View.GONE);
-            check.setVisibility(index >= 0 ? View.VISIBLE : View.GONE);
-            check.setText(String.valueOf(index + 1));
-            return convertView;
+            holder.getView(R.id.select_img_item_mask).setVisibility(index >= 0 ? View.VISIBLE : View.GONE);
+            holder.getView(R.id.select_img_item_check).setVisibility(index >= 0 ? View.VISIBLE : View.GONE);
+            holder.setText(R.id.select_img_item_check, String.valueOf(index + 1));
         }
     }
 }

@@ -85,7 +85,8 @@ final class ClinicHandlers {
 
     /**
      * GET_DOCTOR_SETTING_DATE_9: date (ms); the day's slots by begin time. A slot that an order of the
-     * data file books (same day and begin time) has status O and the order's patient.
+     * data file books (same day and begin time) has status O, the order's patient and, as payStatus,
+     * the booking's state.
      */
     private StubServer.Reply daySlots(StubServer.Call c) {
         LocalDate d = day(Long.parseLong(c.param("date")));
@@ -110,7 +111,7 @@ final class ClinicHandlers {
                 o.addProperty("status", "O");
                 o.add("orderID", order.get("orderID"));
                 o.add("memberID", order.get("memberID"));
-                o.add("payStatus", order.get("payStatus"));
+                o.addProperty("payStatus", server.home.status(c.doctor, order));
                 o.add("costType", order.get("costType"));
                 if (patient != null) {
                     o.add("realName", patient.get("realName"));

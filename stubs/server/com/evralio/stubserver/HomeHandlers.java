@@ -73,7 +73,6 @@ final class HomeHandlers {
         int days = Integer.parseInt(c.param("day"));
         int rows = Integer.parseInt(c.param("rows"));
         LocalDate today = LocalDate.now();
-        JsonObject statuses = child(mine(c.doctor), "orderStatus");
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject order : allOrders()) {
             LocalDate day = LocalDate.parse(order.get("planDate").getAsString());
@@ -81,7 +80,6 @@ final class HomeHandlers {
                 continue;
             }
             JsonObject patient = patient(order.get("memberID").getAsLong());
-            String orderID = order.get("orderID").getAsString();
             JsonObject m = new JsonObject();
             m.addProperty("objectID", order.get("orderID").getAsLong());
             m.addProperty("orderID", order.get("orderID").getAsLong());
@@ -89,7 +87,7 @@ final class HomeHandlers {
             m.addProperty("beginTime", order.get("beginTime").getAsString());
             m.addProperty("endTime", order.get("endTime").getAsString());
             m.addProperty("costType", order.get("costType").getAsString());
-            m.addProperty("status", statuses.has(orderID) ? statuses.get(orderID).getAsString() : order.get("status").getAsString());
+            m.addProperty("status", status(c.doctor, order));
             m.addProperty("memberID", patient.get("memberID").getAsString());
             m.addProperty("userID", patient.get("userID").getAsString());
             m.addProperty("realName", patient.get("realName").getAsString());
@@ -119,12 +117,11 @@ final class HomeHandlers {
         if (order == null) {
             return StubServer.Reply.of("99017", "预约不存在");
         }
-        JsonObject statuses = child(mine(c.doctor), "orderStatus");
-        String status = statuses.has(orderID) ? statuses.get(orderID).getAsString() : order.get("status").getAsString();
+        String status = status(c.doctor, order);
         if (!ENDABLE.contains(status)) {
             return StubServer.Reply.of("99018", "该预约不在会诊中");
         }
-        statuses.addProperty(orderID, "P".equals(status) ? "PE" : "E");
+        child(mine(c.doctor), "orderStatus").addProperty(orderID, "P".equals(status) ? "PE" : "E");
         server.state.save();
         return StubServer.Reply.ok(new JsonPrimitive(""));
     }
@@ -167,6 +164,13 @@ final class HomeHandlers {
             }
         }
         return false;
+    }
+
+    /** The order's state as this doctor's actions left it, else as the data file gives it. */
+    String status(State.Doctor d, JsonObject order) {
+        JsonObject statuses = child(mine(d), "orderStatus");
+        String orderID = order.get("orderID").getAsString();
+        return statuses.has(orderID) ? statuses.get(orderID).getAsString() : order.get("status").getAsString();
     }
 
     /** The bookings of the data file ("orders" and "upcomingOrders"), each with planDate, beginTime and endTime as text. */

@@ -2,7 +2,7 @@
  * Stand-in for the service's server (which can't be had here): the keys of the patients' group of
  * jobs (outpatient and consultation records, paying members, followers, a patient's page). They
  * only read what the patients' side creates, from the data file (patients, members, followers,
- * orders and pastOrders, reports); the records are shown to whichever doctor is logged in.
+ * the orders as the home keys see them, reports); the records are shown to whichever doctor is logged in.
  */
 package com.evralio.stubserver;
 
@@ -61,9 +61,9 @@ final class PatientHandlers {
             name = new String(name.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8).trim();
         }
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject order : allOrders()) {
+        for (JsonObject order : server.orders()) {
             JsonObject patient = patient(num(order, "memberID"));
-            if (patient == null || !states.contains(str(order, "status"))) {
+            if (patient == null || !states.contains(server.home.status(c.doctor, order))) {
                 continue;
             }
             if (name != null && !name.isEmpty() && !str(patient, "realName").contains(name)) {
@@ -130,9 +130,9 @@ final class PatientHandlers {
     /** GET_MEMBER_PRESCRI_47: memberID; data = [{orderID, planDate yyyy-MM-dd}] of the member's held consultations, newest first. */
     private StubServer.Reply memberPrescriptions(StubServer.Call c) throws ParseException {
         List<JsonObject> orders = new ArrayList<>();
-        for (JsonObject order : allOrders()) {
+        for (JsonObject order : server.orders()) {
             if (String.valueOf(num(order, "memberID")).equals(c.param("memberID"))
-                    && CONSULTED.contains(str(order, "status"))) {
+                    && CONSULTED.contains(server.home.status(c.doctor, order))) {
                 orders.add(order);
             }
         }
@@ -228,7 +228,7 @@ final class PatientHandlers {
         row.addProperty("costType", costType(memberID));
         row.addProperty("memberID", String.valueOf(memberID));
         row.addProperty("tel", str(patient, "tel"));
-        row.addProperty("status", str(order, "status"));
+        row.addProperty("status", server.home.status(doctor, order));
         row.addProperty("doctorID", Long.parseLong(doctor.objectID));
         return row;
     }
@@ -252,17 +252,6 @@ final class PatientHandlers {
             }
         }
         return "O";
-    }
-
-    /** Bookings (orders) and ended consultations (pastOrders). */
-    private List<JsonObject> allOrders() {
-        List<JsonObject> out = new ArrayList<>();
-        for (String name : new String[]{"orders", "pastOrders"}) {
-            for (JsonElement e : list(name)) {
-                out.add(e.getAsJsonObject());
-            }
-        }
-        return out;
     }
 
     private JsonObject order(String orderID) {

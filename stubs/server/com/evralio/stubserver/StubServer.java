@@ -212,15 +212,20 @@ public final class StubServer {
         new ClinicHandlers(this).register();
     }
 
-    /** Any order of the data file by its id: the bookings as the home keys date them, and the ended ones (pastOrders). */
-    JsonObject order(String orderID) {
+    /** The orders of the data file: the bookings as the home keys date them, and the ended ones (pastOrders). */
+    List<JsonObject> orders() {
         List<JsonObject> orders = home.allOrders();
         if (data.has("pastOrders")) {
             for (JsonElement e : data.getAsJsonArray("pastOrders")) {
                 orders.add(e.getAsJsonObject());
             }
         }
-        for (JsonObject o : orders) {
+        return orders;
+    }
+
+    /** Any order of the data file by its id. */
+    JsonObject order(String orderID) {
+        for (JsonObject o : orders()) {
             if (o.get("orderID").getAsString().equals(orderID)) {
                 return o;
             }

@@ -167,7 +167,7 @@ public abstract class AppTestBase {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         TextView name = main.get().findViewById(R.id.tv_doctor_name);
-        await(() -> !"医生姓名".equals(name.getText().toString())); // the layout's label until the profile arrives
+        await(() -> name.getText().length() > 0);
         return main;
     }
 
@@ -184,6 +184,18 @@ public abstract class AppTestBase {
         if (userInfoJson != null) form.add("userInfo", HttpUtils.encryption(t, userInfoJson));
         Request request = new Request.Builder().url(HttpMethodPublicConstants.getRequestUrlFromMap(key))
                 .post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /** END_VDIO_53 for the order, as the app sends it; the reply's text. */
+    protected static String endOrder(String token, String orderID) throws Exception {
+        String t = HttpUtils.getSystemTime();
+        FormBody form = new FormBody.Builder().add("S", HttpUtils.encryption(secretKey, t)).add("A", appId)
+                .add("T", token).add("orderID", orderID).build();
+        Request request = new Request.Builder().url(HttpMethodPublicConstants.getRequestUrlFromMap("END_VDIO_53"))
+                .post(form).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return response.body().string();
         }

@@ -45,8 +45,8 @@ public class ClinicSlotsTest extends ClinicTestBase {
 
         RecyclerView list = openSlots(day, 3);
         View first = row(list, 0);
-        assertEquals(Arrays.asList("陈秀兰", "09:00", "09:15"), Arrays.asList(text(first, R.id.tv_member_name),
-                text(first, R.id.tv_user_start_time), text(first, R.id.tv_user_over_time)));
+        assertEquals(Arrays.asList("陈秀兰", "09:00", "09:15", "已预约未付款"), Arrays.asList(text(first, R.id.tv_member_name),
+                text(first, R.id.tv_user_start_time), text(first, R.id.tv_user_over_time), text(first, R.id.mTitle)));
         assertEquals("刘洋", text(row(list, 1), R.id.tv_member_name));
         View open = row(list, 2);
         assertEquals(Arrays.asList("09:30", "09:45"), Arrays.asList(text(open, R.id.tv_start_time), text(open, R.id.tv_over_time)));

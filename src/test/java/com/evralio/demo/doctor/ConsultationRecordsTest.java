@@ -1,6 +1,7 @@
 package com.evralio.demo.doctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +13,7 @@ import com.evralio.doctorpublic.activity.PatientDataAcitvity;
 import com.evralio.doctorpublic.fragment.AboutToInquiryFragment;
 import com.evralio.doctorpublic.fragment.InquiryRecordFragment;
 
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
 
@@ -28,15 +30,18 @@ public class ConsultationRecordsTest extends PatientsTestBase {
     @Test public void recordsByDayNewestFirstAndARowOpensThePatient() throws Exception {
         MainActivity main = openPatientsTab();
         RecyclerView list = records(main);
-        await(() -> list.getAdapter().getItemCount() == 9);
+        await(() -> list.getAdapter().getItemCount() == 11);
+        List<String> shown = rows(list);
+        assertEquals(Arrays.asList(LocalDate.now() + "|预约的患者(1)", "已咨询|未开处方|刘洋"),
+                Arrays.asList(shown.get(0), shown.get(1).substring(0, shown.get(1).indexOf("|时间"))));
         assertEquals(Arrays.asList(
                 "2026-01-06|预约的患者(1)", "已过期|未开处方|刘洋|时间:  09:00-09:15",
                 "2026-01-05|预约的患者(1)", "已咨询|未开处方|王建国|时间:  09:30-09:45",
                 "2025-12-28|预约的患者(1)", "过期已咨询|未开处方|刘洋|时间:  14:00-14:15",
                 "2025-12-20|预约的患者(2)", "已咨询|王建国|时间:  10:00-10:15", "已咨询|未开处方|陈秀兰|时间:  10:15-10:30"),
-                rows(list));
+                shown.subList(2, 11));
 
-        list.getChildAt(3).performClick();
+        list.getChildAt(5).performClick();
         Intent next = awaitNextStarted();
         assertEquals(PatientDataAcitvity.class.getName(), next.getComponent().getClassName());
         assertEquals(30006L, next.getLongExtra("orderID", 0));
@@ -49,7 +54,7 @@ public class ConsultationRecordsTest extends PatientsTestBase {
     @Test public void searchByNameAndThePlanFilter() throws Exception {
         MainActivity main = openPatientsTab();
         RecyclerView list = records(main);
-        await(() -> list.getAdapter().getItemCount() == 9);
+        await(() -> list.getAdapter().getItemCount() == 11);
         InquiryRecordFragment page = fragment(main, InquiryRecordFragment.class);
         EditText search = page.getView().findViewById(R.id.mSearchET);
         search.setText("王建");
@@ -72,7 +77,7 @@ public class ConsultationRecordsTest extends PatientsTestBase {
         page.getView().findViewById(R.id.clearBtn).performClick();
         await(() -> list.getAdapter().getItemCount() == 2);
         page.getView().findViewById(R.id.choose_none_plan).performClick();
-        await(() -> list.getAdapter().getItemCount() == 9);
+        await(() -> list.getAdapter().getItemCount() == 11);
     }
 
     @Test public void bookingsInProgress() throws Exception {
@@ -80,8 +85,12 @@ public class ConsultationRecordsTest extends PatientsTestBase {
         records(main);
         click(main, R.id.tv_preask_clinic);
         RecyclerView list = fragment(main, AboutToInquiryFragment.class).getView().findViewById(R.id.recycler_single_visit);
-        await(() -> list.getAdapter().getItemCount() == 3);
-        assertEquals(Arrays.asList("2026-01-15|预约的患者(2)",
-                "已预约未付款|陈秀兰|时间:  09:00-09:15", "已预约未付款|刘洋|时间:  09:15-09:30"), rows(list));
+        await(() -> list.getAdapter().getItemCount() == 7);
+        List<String> shown = rows(list);
+        assertEquals(Arrays.asList(LocalDate.now().plusDays(1) + "|预约的患者(1)", "咨询时间\n10:00|王建国|时间:  10:00-10:15",
+                LocalDate.now() + "|预约的患者(1)", "2026-01-15|预约的患者(2)",
+                "已预约未付款|陈秀兰|时间:  09:00-09:15", "已预约未付款|刘洋|时间:  09:15-09:30"),
+                Arrays.asList(shown.get(0), shown.get(1), shown.get(2), shown.get(4), shown.get(5), shown.get(6)));
+        assertTrue(shown.get(3).matches("咨询时间\n..:..\\|陈秀兰\\|.*")); // today's booking, still to come
     }
 }

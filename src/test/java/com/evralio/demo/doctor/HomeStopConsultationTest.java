@@ -7,35 +7,16 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
-import com.evralio.doctorpublic.HttpMethodPublicConstants;
 import com.evralio.doctorpublic.activity.MainActivity;
 import com.evralio.doctorpublic.bean.UserInfo;
-import com.evralio.doctorpublic.util.HttpUtils;
 
 import java.util.List;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J9: stopping the consultation on the Home card ends the booking on the server; the card empties. */
 public class HomeStopConsultationTest extends HomeTestBase {
-
-    /** END_VDIO_53 for the order, as the app sends it; the reply's text. */
-    private static String endOrder(String token, String orderID) throws Exception {
-        String t = HttpUtils.getSystemTime();
-        FormBody form = new FormBody.Builder().add("S", HttpUtils.encryption(secretKey, t)).add("A", appId)
-                .add("T", token).add("orderID", orderID).build();
-        Request request = new Request.Builder().url(HttpMethodPublicConstants.getRequestUrlFromMap("END_VDIO_53"))
-                .post(form).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return response.body().string();
-        }
-    }
 
     @Test public void stopConsultationEndsTheBookingAndEmptiesTheCard() throws Exception {
         MainActivity main = homeWithBookings();

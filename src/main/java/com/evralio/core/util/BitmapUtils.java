@@ -97,7 +97,7 @@ public class BitmapUtils {
         return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
     }
 
-    /** 把 view 当前的内容画成一张 bitmap；view 还没有大小时返回 null */
+    /** 把 view 当前的内容画成一张 bitmap；view 还没有大小、或画出来只有一种颜色（什么也没画）时返回 null */
     public static Bitmap createViewBitmap(View view) {
         if (view.getWidth() <= 0 || view.getHeight() <= 0) {
             return null;
@@ -105,7 +105,14 @@ public class BitmapUtils {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         view.draw(canvas);
-        return bitmap;
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        for (int pixel : pixels) {
+            if (pixel != pixels[0]) {
+                return bitmap;
+            }
+        }
+        return null;
     }
 
     /** 以 PNG 保存到 dirPath/fileName（目录不存在时创建），返回文件的绝对路径 */

@@ -15,8 +15,10 @@ import com.evralio.doctorpublic.activity.UploadDoctorAutographActivity;
 import com.evralio.doctorpublic.bean.UserInfo;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J34: the signature drawn on the pad is uploaded, becomes the doctor's sign and is shown afterwards. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the pad's strokes are drawn into real pixels, as on a device
 public class SignatureTest extends AppTestBase {
 
     private static void touch(View pad, int action, float x, float y) {
@@ -45,7 +47,10 @@ public class SignatureTest extends AppTestBase {
         click(detail, R.id.mEditAutographLayout);
         Intent next = awaitNextStarted();
         assertEquals(EditDoctorAutographActivity.class.getName(), next.getComponent().getClassName());
-        UploadDoctorAutographActivity upload = drawAndConfirm(start(EditDoctorAutographActivity.class, next));
+        EditDoctorAutographActivity editor = start(EditDoctorAutographActivity.class, next);
+        click(editor, R.id.mSuerButton); // nothing drawn yet
+        awaitToast("请先设置签名。");
+        UploadDoctorAutographActivity upload = drawAndConfirm(editor);
 
         click(upload, R.id.rightBtn);
         awaitToast("操作成功。");

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the service's server (which can't be had here): the keys of the "Me" jobs of the
  * doctor app. Uploaded images (avatar, certificates, signature) kept as files in the state's
- * folder and served back by objectID; the profile edit; finance totals and the income list from
+ * folder and served back by objectID, as are the data file's pictures (images/ beside it); the profile edit; finance totals and the income list from
  * the data file; the newest app version from the server's setting; research projects (the data
  * file's published ones and each doctor's own submissions) with a page rendered for each.
  */
@@ -146,6 +146,9 @@ final class MeHandlers {
             new File(new File(server.state.folder(), "images"), old.get("file").getAsString()).delete();
         } else {
             id = store.has("nextImageID") ? store.get("nextImageID").getAsLong() : 70001;
+            while (dataImage(String.valueOf(id)) != null) { // an id of the data file's pictures
+                id++;
+            }
             store.addProperty("nextImageID", id + 1);
         }
         String ext = file.contentType.startsWith("image/png") ? ".png"
@@ -161,7 +164,13 @@ final class MeHandlers {
         return id;
     }
 
-    /** GET_PHOTO_THUMILE_35 / GET_PHOTO_YIMG_36 ?objectID: the image's bytes, 404 when unknown. */
+    /** The data file's picture of that objectID, null when it has none. */
+    private File dataImage(String objectID) {
+        File file = server.dataImages == null ? null : new File(server.dataImages, objectID + ".png");
+        return file != null && file.isFile() ? file : null;
+    }
+
+    /** GET_PHOTO_THUMILE_35 / GET_PHOTO_YIMG_36 ?objectID: the image's bytes (an upload's, else the data file's), 404 when unknown. */
     private StubServer.Reply image(StubServer.Call c) throws IOException {
         return imageReply(c.param("objectID"));
     }
@@ -175,6 +184,9 @@ final class MeHandlers {
         JsonObject images = store().getAsJsonObject("images");
         JsonObject image = images == null || objectID == null ? null : images.getAsJsonObject(objectID.trim());
         File file = image == null ? null : new File(new File(server.state.folder(), "images"), image.get("file").getAsString());
+        if (image == null && objectID != null && dataImage(objectID.trim()) != null) {
+            return StubServer.Reply.bytes(200, "image/png", Files.readAllBytes(dataImage(objectID.trim()).toPath()));
+        }
         if (file == null || !file.isFile()) {
             return StubServer.Reply.bytes(404, "text/plain; charset=UTF-8", "no such image".getBytes(StandardCharsets.UTF_8));
         }

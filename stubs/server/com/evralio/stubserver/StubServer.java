@@ -175,6 +175,8 @@ public final class StubServer {
     final State state;
     /** What the patients' side creates (patients, members, followers, orders, reports, measurements). */
     final JsonObject data;
+    /** The pictures that the data file names, as images/<objectID>.png beside it (null: none). */
+    File dataImages;
     /** The home keys; they also date the orders of the data file for the other keys. */
     final HomeHandlers home;
     private final Map<String, Route> routes = new HashMap<>();
@@ -627,6 +629,7 @@ public final class StubServer {
     public static StubServer start(int port, String appId, String secretKey, File stateFile, File dataFile)
             throws IOException {
         StubServer s = new StubServer(appId, secretKey, State.load(stateFile), loadData(dataFile));
+        s.dataImages = dataFile == null ? null : new File(dataFile.getAbsoluteFile().getParentFile(), "images");
         s.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.server.createContext("/doctor/", ex -> s.guard(ex, s::serveDoctor));
         s.server.createContext("/im/send", ex -> s.guard(ex, s::serveImSend));

@@ -240,6 +240,8 @@ public class ProfileTest extends AppTestBase {
         shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("resultDate", chosen));
         awaitToast("更新职称证书成功。");
         assertTrue(doctor().get("dqc1").getAsLong() > Long.parseLong(diploma));
+        // an upload never takes the id of one of the data file's pictures (70003..70007)
+        assertTrue(doctor().get("dqc1").getAsLong() > 70007);
 
         assertEquals(404, getImage("GET_PHOTO_THUMILE_35", token, "999")[0]);
     }

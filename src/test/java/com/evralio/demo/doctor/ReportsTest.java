@@ -14,6 +14,7 @@ import com.evralio.doctorpublic.activity.HealthTestActivity;
 import com.evralio.doctorpublic.activity.InspectionReportDetailActivity;
 import com.evralio.doctorpublic.activity.TimeReporterActivity;
 import com.evralio.doctorpublic.activity.TonguePictureListActivity;
+import com.evralio.doctorpublic.bean.UserInfo;
 import com.evralio.kangs.activity.PhotoWallActivity;
 
 import java.util.ArrayList;
@@ -82,6 +83,8 @@ public class ReportsTest extends RecordsTestBase {
         assertTrue(urls.get(0).endsWith("&objectID=70003"));
         assertTrue(urls.get(1).endsWith("&objectID=70004"));
         assertEquals("2/2", text(wall, R.id.photo_wall_index));
+        // the data file's pictures are served from their files
+        assertEquals(200, ProfileTest.getImage("GET_PHOTO_YIMG_36", UserInfo.getInstance().getToken(), "70004")[0]);
     }
 
     @Test public void byTimeADayOpensItsReports() throws Exception {

@@ -52,11 +52,14 @@ final class PlanHandlers {
 
     // ---------------------------------------------------------------- plans
 
-    /** GET_PATIENT_PRESCRIPTION_15: orderID; the plan on the order (own first), else the order's empty plan. */
+    /**
+     * GET_PATIENT_PRESCRIPTION_15: orderID; the doctor's own plan on the order, else on a booking of
+     * the data file its empty plan (each doctor writes their own), else another doctor's plan on it.
+     */
     private StubServer.Reply orderPlan(StubServer.Call c) {
         String orderID = c.param("orderID");
         JsonObject plan = ownPlanOnOrder(c.doctor, orderID);
-        if (plan == null) {
+        if (plan == null && server.order(orderID) == null) {
             plan = othersPlanOnOrder(c.doctor, orderID);
         }
         String memberID = plan != null ? str(plan, "memberID") : memberOfOrder(orderID);

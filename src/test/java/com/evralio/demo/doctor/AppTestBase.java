@@ -189,13 +189,14 @@ public abstract class AppTestBase {
         }
     }
 
-    /** END_VDIO_53 for the order, as the app sends it; the reply's text. */
-    protected static String endOrder(String token, String orderID) throws Exception {
+    /** Posts a request with form parameters the way a device does (S, A, and T when given, added). */
+    protected static String postForm(String key, String token, String... namesAndValues) throws Exception {
         String t = HttpUtils.getSystemTime();
-        FormBody form = new FormBody.Builder().add("S", HttpUtils.encryption(secretKey, t)).add("A", appId)
-                .add("T", token).add("orderID", orderID).build();
-        Request request = new Request.Builder().url(HttpMethodPublicConstants.getRequestUrlFromMap("END_VDIO_53"))
-                .post(form).build();
+        FormBody.Builder form = new FormBody.Builder().add("S", HttpUtils.encryption(secretKey, t)).add("A", appId);
+        if (token != null) form.add("T", token);
+        for (int i = 0; i < namesAndValues.length; i += 2) form.add(namesAndValues[i], namesAndValues[i + 1]);
+        Request request = new Request.Builder().url(HttpMethodPublicConstants.getRequestUrlFromMap(key))
+                .post(form.build()).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return response.body().string();
         }

@@ -12,11 +12,9 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.evralio.core.OkHttpClientManager;
-import com.evralio.doctorpublic.HttpMethodPublicConstants;
 import com.evralio.doctorpublic.activity.MainActivity;
 import com.evralio.doctorpublic.activity.MenZhenActivity;
 import com.evralio.doctorpublic.activity.MenZhenSettingActivity;
-import com.evralio.doctorpublic.util.HttpUtils;
 import com.evralio.doctorpublic.widget.KCalendar;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -27,11 +25,6 @@ import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,19 +65,6 @@ abstract class ClinicTestBase extends AppTestBase {
         while (OkHttpClientManager.getInstance().getHttpClient().dispatcher().runningCallsCount() > 0
                 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
-        }
-    }
-
-    /** Posts a request with form parameters the way a device does (S, A, T added). */
-    static String postForm(String key, String token, String... namesAndValues) throws Exception {
-        String t = HttpUtils.getSystemTime();
-        FormBody.Builder form = new FormBody.Builder()
-                .add("S", HttpUtils.encryption(secretKey, t)).add("A", appId).add("T", token);
-        for (int i = 0; i < namesAndValues.length; i += 2) form.add(namesAndValues[i], namesAndValues[i + 1]);
-        Request request = new Request.Builder().url(HttpMethodPublicConstants.getRequestUrlFromMap(key))
-                .post(form.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return response.body().string();
         }
     }
 

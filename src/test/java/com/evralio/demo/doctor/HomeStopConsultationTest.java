@@ -42,8 +42,8 @@ public class HomeStopConsultationTest extends HomeTestBase {
 
         // the server ends a booking once, and only one it has
         String token = UserInfo.getInstance().getToken();
-        assertTrue(endOrder(token, "31002").contains("\"99018\""));
-        assertTrue(endOrder(token, "31001").contains("\"99018\""));
-        assertTrue(endOrder(token, "39999").contains("\"99017\""));
+        assertTrue(postForm("END_VDIO_53", token, "orderID", "31002").contains("\"99018\""));
+        assertTrue(postForm("END_VDIO_53", token, "orderID", "31001").contains("\"99018\""));
+        assertTrue(postForm("END_VDIO_53", token, "orderID", "39999").contains("\"99017\""));
     }
 }

@@ -22,7 +22,7 @@ public class OutpatientRecordsTest extends PatientsTestBase {
     @Test public void bothTabsListTheirVisits() throws Exception {
         submitLogin("13800000001", "abc123");
         awaitNextStarted();
-        endOrder(UserInfo.getInstance().getToken(), "31002"); // today's booking, ended as the Home tab does
+        postForm("END_VDIO_53", UserInfo.getInstance().getToken(), "orderID", "31002"); // today's booking, ended as the Home tab does
         // as the clinic calendar's 就诊记录 opens it, with no extras
         OutpatientRecordsActivity records = start(OutpatientRecordsActivity.class);
         RecyclerView held = fragment(records, InterrogationRecordFragment.class).getView().findViewById(R.id.mRecyclerView);

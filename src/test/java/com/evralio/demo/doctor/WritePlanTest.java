@@ -21,6 +21,7 @@ import com.evralio.doctorpublic.activity.InputGalenicalActivity;
 import com.evralio.doctorpublic.activity.InputMedicineActivity;
 import com.evralio.doctorpublic.bean.UserInfo;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -130,6 +131,27 @@ public class WritePlanTest extends AppTestBase {
         // opened again, the order's plan comes from the server and the drafts are gone
         PrescriptionDetailActivity again = start(PrescriptionDetailActivity.class, planIntent(31003L, "20001"));
         await(() -> text(again, R.id.et_main_tell_content).equals("入睡困难半年"));
+    }
+
+    /** Another doctor's plan on the booking stays theirs: this doctor starts from an empty plan and saves their own. */
+    @Test public void eachDoctorWritesTheirOwnPlan() throws Exception {
+        postForm("GET_CODE_FOR_ZHUCE_6", null, "tel", "13800000002");
+        String code = stored().getAsJsonObject("smsCodes").getAsJsonObject("13800000002").get("code").getAsString();
+        String other = JsonParser.parseString(post("DOCTOR_REGISTER_7", null,
+                "{\"tel\":\"13800000002\",\"password\":\"abc123\",\"code\":\"" + code + "\"}"))
+                .getAsJsonObject().get("data").getAsString();
+        PlansTest.postPlan(other, "{\"orderID\":\"31002\",\"detail\":\"头晕\",\"diagnosis\":\"眩晕\",\"note\":\"天麻10g\"}");
+
+        logIn("13800000001", "abc123");
+        UserInfo.getInstance().setSign(1);
+        PrescriptionDetailActivity plan = start(PrescriptionDetailActivity.class, planIntent(31002L, "20002"));
+        await(() -> text(plan, R.id.tv_disease_describe).length() > 0);
+        assertEquals("", text(plan, R.id.et_diagnosis_content));
+        type(plan, R.id.et_main_tell_content, "失眠");
+        type(plan, R.id.et_diagnosis_content, "不寐");
+        type(plan, R.id.tv_input_remarks, "酸枣仁15g");
+        click(plan, R.id.stop_clinic);
+        awaitToast("成功结束会诊。");
     }
 
     /** A draft lasts until the screen comes back; import fills in the member's latest plan. */

@@ -10,21 +10,34 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 
 import com.google.gson.JsonParser;
 
@@ -33,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,7 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Not a test (surefire's default includes don't match the name): Start.main runs it with JUnitCore.
  * Starts the app as a device does (the user grants the permissions it asks for), then follows the screens
- * it opens: each screen's visible texts are printed and a screenshot of it written to target/screens/.
+ * it opens, driving their lifecycle as a device does: each screen's visible texts are printed and a
+ * screenshot of it written to target/screens/.
  * A guide (a screen with a ViewPager and tv_start_main) is paged through and its last page's button pressed.
  * -Dstart.steps="type:ID=TEXT;click:ID;..." are then the user's steps on the screens that follow (see step).
  */
@@ -60,27 +75,23 @@ public class AppLauncher {
         System.out.println("package " + app.getPackageName() + ", launcher " + next.getComponent().getClassName());
         Deque<String> steps = new ArrayDeque<>();
         for (String step : System.getProperty("start.steps", "").split(";")) if (!step.trim().isEmpty()) steps.add(step.trim());
-        Deque<Activity> below = new ArrayDeque<>(); // the screens under the current one, as the back stack holds them
-        Activity a = open(next);
+        // the screens under the current one, as the back stack holds them
+        Deque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
+        ActivityController<? extends Activity> top = open(next, null);
         boolean guided = false;
-        for (int n = 0; a != null && n < 100; n++) {
+        for (int n = 0; top != null && n < 500; n++) {
+            Activity a = top.get();
             next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                if (!a.isFinishing()) below.push(a);
-                a = open(next);
+            if (next != null && next.getComponent() == null) { // another app's screen (dialer, browser): not followed
+                System.out.println("--- opens another app: " + next);
+            } else if (next != null) {
+                ActivityController<? extends Activity> covered = top;
+                top = open(next, covered);
+                if (a.isFinishing()) covered.destroy(); else below.push(covered);
             } else if (a.isFinishing()) {
-                Activity back = below.poll();
-                if (back != null) {
-                    try { // the screen below gets the result when it had asked for one
-                        shadowOf(back).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-                    } catch (RuntimeException notForResult) {
-                        // started without a request code
-                    }
-                    settle(3000);
-                    show(back);
-                }
-                a = back;
-            } else if (!guided && find(a, "tv_start_main") != null && findPager(a.getWindow().getDecorView()) != null) {
+                top = close(top, below);
+            } else if (!guided && findPager(a.getWindow().getDecorView()) != null
+                    && a.findViewById(a.getResources().getIdentifier("tv_start_main", "id", a.getPackageName())) != null) {
                 ViewPager pager = findPager(a.getWindow().getDecorView());
                 for (int i = 1; i < pager.getAdapter().getCount(); i++) {
                     pager.setCurrentItem(i, false);
@@ -97,18 +108,53 @@ public class AppLauncher {
         }
     }
 
-    private Activity open(Intent intent) throws Exception {
+    /** Opens the screen of the intent over the covered one (if any) as a device does: covered pauses, new starts, covered stops. */
+    private ActivityController<? extends Activity> open(Intent intent, ActivityController<? extends Activity> covered) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity a = Robolectric.buildActivity(type, intent).setup().get();
+        if (covered != null) covered.pause();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
+        if (covered != null) covered.stop();
         settle(3000);
-        show(a);
-        return a;
+        show(c.get());
+        return c;
+    }
+
+    /**
+     * Closes the finished screen as a device does: it pauses, the screen below gets its result, restarts and
+     * resumes, then the finished one stops and is destroyed. Screens below that finished meanwhile are destroyed.
+     * Returns the screen below, or null when none is left.
+     */
+    private ActivityController<? extends Activity> close(ActivityController<? extends Activity> top,
+            Deque<ActivityController<? extends Activity>> below) throws Exception {
+        Activity a = top.get();
+        top.pause();
+        ActivityController<? extends Activity> back = below.poll();
+        while (back != null && back.get().isFinishing()) {
+            back.destroy();
+            back = below.poll();
+        }
+        if (back != null) {
+            try { // the screen below gets the result when it had asked for one
+                shadowOf(back.get()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            } catch (RuntimeException notForResult) {
+                // started without a request code
+            }
+            back.restart().resume();
+        }
+        top.stop().destroy();
+        settle(3000);
+        if (back != null) show(back.get());
+        return back;
     }
 
     /**
      * One step of the user: type:ID=TEXT, code:ID=TEL (types the SMS code the server stand-in gave that phone),
-     * click:ID, item:N (picks the Nth entry of the showing dialog's list), wait:MS, back.
+     * click:ID, enter:ID (the keyboard's Enter key in the field), item:N (picks the Nth entry of the showing dialog's list), row:LIST=N or row:LIST=N/ID (taps the
+     * Nth row of a list, or the view ID in that row), touch:ID=X,Y (a tap at X,Y of the view, in percent of its
+     * width and height), drag:ID=X1,Y1,X2,Y2,... (a finger put down at the first point, moved through the others
+     * and lifted at the last), pick:ID=VALUE (a number picker's number or a time picker's HH:MM),
+     * wait:MS, back.
      */
     private void step(Activity a, String step) throws Exception {
         System.out.println("--- " + step);
@@ -123,17 +169,90 @@ public class AppLauncher {
             case "type": ((TextView) v).setText(text); return;
             case "code": ((TextView) v).setText(smsCode(text)); return;
             case "click": v.performClick(); break;
+            case "enter":
+                v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+                break;
             case "item":
-                android.widget.ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+                android.widget.ListView list = findList(dialog(a).getWindow().getDecorView());
                 int n = Integer.parseInt(arg);
                 list.performItemClick(list.getChildAt(n), n, list.getItemIdAtPosition(n));
                 break;
+            case "row":
+                View row = row(v, Integer.parseInt(text.split("/")[0]));
+                View target = text.contains("/") ? find(row, a.getResources().getIdentifier(text.split("/")[1], "id", a.getPackageName())) : row;
+                if (target == null) throw new IllegalArgumentException("no view " + text + " in a row of " + id);
+                Rect r = new Rect();
+                target.getGlobalVisibleRect(r);
+                gesture(target.getRootView(), r.exactCenterX(), r.exactCenterY());
+                break;
+            case "touch":
+            case "drag":
+                String[] at = text.split(",");
+                float[] points = new float[at.length];
+                int[] xy = new int[2];
+                v.getLocationInWindow(xy);
+                for (int i = 0; i < at.length; i++) {
+                    points[i] = xy[i % 2] + Float.parseFloat(at[i]) / 100 * (i % 2 == 0 ? v.getWidth() : v.getHeight());
+                }
+                gesture(v.getRootView(), points);
+                break;
+            case "pick": pick(v, text); break;
             case "wait": break;
-            case "back": a.onBackPressed(); break;
+            case "back": if (dialog(a) != null) dialog(a).onBackPressed(); else a.onBackPressed(); break; // a dialog takes it first
             default: throw new IllegalArgumentException("unknown step " + step);
         }
         settle(verb.equals("wait") ? Long.parseLong(arg) : 3000);
         if (!a.isFinishing() && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) show(a);
+    }
+
+    /** The Nth row of a list (RecyclerView, ListView, GridView, or any other layout's Nth child), scrolled into view as the user does. */
+    private static View row(View list, int n) {
+        if (list instanceof RecyclerView) ((RecyclerView) list).scrollToPosition(n);
+        if (list instanceof AdapterView) ((AdapterView<?>) list).setSelection(n);
+        layOut(list.getRootView());
+        View row = list instanceof RecyclerView ? ((RecyclerView) list).getLayoutManager().findViewByPosition(n)
+                : ((ViewGroup) list).getChildAt(list instanceof AdapterView ? n - ((AdapterView<?>) list).getFirstVisiblePosition() : n);
+        if (row == null) throw new IllegalArgumentException("no row " + n);
+        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        layOut(list.getRootView());
+        return row;
+    }
+
+    /**
+     * A finger on the window of root: down at the first point (window coordinates), moved through the others and
+     * held still at the last before it is lifted (a drag scrolls as far as the finger went, without a fling).
+     */
+    private static void gesture(View root, float... points) {
+        long down = SystemClock.uptimeMillis();
+        long t = down;
+        root.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_DOWN, points[0], points[1], 0));
+        for (int i = 2; i < points.length; i += 2) {
+            for (int k = 1; k <= 10; k++) { // ten moves along each line, 20 ms apart
+                t += 20;
+                float x = points[i - 2] + (points[i] - points[i - 2]) * k / 10;
+                float y = points[i - 1] + (points[i + 1] - points[i - 1]) * k / 10;
+                root.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_MOVE, x, y, 0));
+            }
+            if (i == points.length - 2) {
+                t += 150;
+                root.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_MOVE, points[i], points[i + 1], 0));
+            }
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, t + 50, MotionEvent.ACTION_UP,
+                points[points.length - 2], points[points.length - 1], 0));
+    }
+
+    /** Sets a picker as the user's scrolling does, so that its listener hears of it. */
+    private static void pick(View v, String value) throws Exception {
+        if (v instanceof TimePicker) {
+            ((TimePicker) v).setHour(Integer.parseInt(value.split(":")[0]));
+            ((TimePicker) v).setMinute(Integer.parseInt(value.split(":")[1]));
+        } else {
+            Method set = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+            set.setAccessible(true);
+            set.invoke(v, Integer.parseInt(value), true);
+        }
     }
 
     /** The last SMS code of the phone, from the server stand-in's state file. */
@@ -151,13 +270,64 @@ public class AppLauncher {
         }
     }
 
-    /** The view of that id name in the showing dialog, else on the screen. */
+    /** The view of that id name (the app's, else Android's, as a dialog's button1) that the user sees in the showing dialog, else on the screen. */
     private static View find(Activity a, String idName) {
-        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-        if (id == 0) id = a.getResources().getIdentifier(idName, "id", "android"); // a dialog's button1
+        Dialog d = dialog(a);
+        for (String namespace : new String[] {a.getPackageName(), "android"}) {
+            int id = a.getResources().getIdentifier(idName, "id", namespace);
+            View v = id == 0 || d == null ? null : find(d.getWindow().getDecorView(), id);
+            if (v == null && id != 0) v = find(a.getWindow().getDecorView(), id);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    /** The dialog that shows over the screen (not one of a screen it covers), or null. */
+    private static Dialog dialog(Activity a) {
         Dialog d = ShadowDialog.getLatestDialog();
-        View v = id == 0 || d == null || !d.isShowing() ? null : d.findViewById(id);
-        return v != null || id == 0 ? v : a.findViewById(id);
+        return d != null && d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == a) ? d : null;
+    }
+
+    private static View find(View root, int id) {
+        for (View v : seen(root)) if (v.getId() == id) return v;
+        return null;
+    }
+
+    /** The views of root's tree that the user sees, in drawing order. */
+    private static List<View> seen(View root) {
+        List<View> out = new ArrayList<>();
+        seen(root, new Rect(0, 0, root.getRootView().getWidth(), root.getRootView().getHeight()), out);
+        return out;
+    }
+
+    /**
+     * The views of the tree that the user sees (into out): shown and not see-through, within the part of the
+     * window that their parents show (clip, window coordinates), and not under an opaque sibling drawn over them.
+     */
+    private static void seen(View v, Rect clip, List<View> out) {
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        Rect area = new Rect(xy[0], xy[1], xy[0] + v.getWidth(), xy[1] + v.getHeight());
+        if (v.getVisibility() != View.VISIBLE || v.getAlpha() == 0 || !area.intersect(clip)) return;
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) if (!covered(g, i)) seen(g.getChildAt(i), area, out);
+        }
+    }
+
+    private static boolean covered(ViewGroup g, int i) {
+        Rect child = new Rect();
+        Rect over = new Rect();
+        g.getChildAt(i).getHitRect(child);
+        for (int j = i + 1; j < g.getChildCount(); j++) {
+            View o = g.getChildAt(j);
+            Drawable background = o.getBackground();
+            o.getHitRect(over);
+            if (o.getVisibility() == View.VISIBLE && o.getAlpha() == 1 && background != null
+                    && background.getOpacity() == PixelFormat.OPAQUE && over.contains(child)) return true;
+        }
+        return false;
     }
 
     private static android.widget.ListView findList(View v) {
@@ -184,34 +354,41 @@ public class AppLauncher {
         return null;
     }
 
+    /** Lays the screen out and draws it (the screenshot), then prints the texts the user sees on it and its dialog. */
     private void show(Activity a) throws Exception {
         View root = a.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 2; i++) { // the first frame starts the screen's animations, the second shows them done
+            if (i > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            layOut(root);
+            bmp.eraseColor(0);
+            root.draw(new Canvas(bmp));
+        }
         System.out.println("--- visible texts of " + a.getClass().getSimpleName());
         dump(root);
-        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bmp));
         File out = new File(System.getProperty("start.screens", "target/screens"),
                 String.format("%02d-%s.png", ++shot, a.getClass().getSimpleName()));
         out.getAbsoluteFile().getParentFile().mkdirs();
         try (OutputStream os = new FileOutputStream(out)) { bmp.compress(Bitmap.CompressFormat.PNG, 100, os); }
         System.out.println("--- screenshot " + out.getAbsolutePath());
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) { System.out.println("--- dialog"); dump(d.getWindow().getDecorView()); }
+        if (dialog(a) != null) { System.out.println("--- dialog"); dump(dialog(a).getWindow().getDecorView()); }
         if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
             toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
             System.out.println("--- toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
     }
 
-    private static void dump(View v) {
-        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) return; // off screen
-        if (v instanceof TextView) {
-            CharSequence t = ((TextView) v).getText();
+    /** A layout pass of the window, as a device makes before it draws a frame. */
+    private static void layOut(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+    }
+
+    private static void dump(View root) {
+        for (View v : seen(root)) {
+            CharSequence t = v instanceof TextView ? ((TextView) v).getText() : null;
             if (t != null && t.length() > 0) System.out.println(v.getClass().getSimpleName() + ": " + t);
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i));
         }
     }
 }

@@ -5,16 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -27,8 +34,11 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -49,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -64,12 +75,15 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
     private int shot;
+    /** The window of the screen shown last, drawn as a device draws its frames while the app runs. */
+    private static View screen;
     private int toasts;
 
     @Test public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
+        gallery(app);
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (next == null) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
         System.out.println("package " + app.getPackageName() + ", launcher " + next.getComponent().getClassName());
@@ -105,6 +119,46 @@ public class AppLauncher {
             } else {
                 break;
             }
+        }
+    }
+
+    /**
+     * The device's photo gallery, as the MediaStore lists it to the picture pickers: the plain pictures of
+     * stubs/server/images (folder "Camera"), each readable through its content URI.
+     */
+    private static void gallery(Application app) {
+        File[] pictures = new File("stubs/server/images").listFiles();
+        if (pictures == null) return;
+        java.util.Arrays.sort(pictures);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(projection);
+                for (int i = 0; i < pictures.length; i++) {
+                    Object[] row = new Object[projection.length];
+                    for (int c = 0; c < projection.length; c++) {
+                        row[c] = MediaStore.Images.Media._ID.equals(projection[c]) ? (Object) (i + 1L)
+                                : MediaStore.Images.Media.DISPLAY_NAME.equals(projection[c]) ? pictures[i].getName() : "Camera";
+                    }
+                    cursor.addRow(row);
+                }
+                return cursor;
+            }
+            @Override public String getType(Uri uri) { return "image/png"; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        for (int i = 0; i < pictures.length; i++) {
+            File picture = pictures[i];
+            shadowOf(app.getContentResolver()).registerInputStreamSupplier(
+                    ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, i + 1L), () -> {
+                        try {
+                            return new FileInputStream(picture);
+                        } catch (IOException e) {
+                            throw new UncheckedIOException(e);
+                        }
+                    });
         }
     }
 
@@ -264,8 +318,15 @@ public class AppLauncher {
 
     /** Lets delayed messages run and replies from the server arrive (real time, bounded). */
     private static void settle(long millis) throws InterruptedException {
+        View root = screen;
+        Canvas frame = root == null || root.getWidth() == 0 ? null
+                : new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (frame != null) { // a device draws frames, and view animations (a list's refresh spinner) run in them
+                layOut(root);
+                root.draw(frame);
+            }
             Thread.sleep(20);
         }
     }
@@ -357,6 +418,7 @@ public class AppLauncher {
     /** Lays the screen out and draws it (the screenshot), then prints the texts the user sees on it and its dialog. */
     private void show(Activity a) throws Exception {
         View root = a.getWindow().getDecorView();
+        screen = root;
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 2; i++) { // the first frame starts the screen's animations, the second shows them done
             if (i > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

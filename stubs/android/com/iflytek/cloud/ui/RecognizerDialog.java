@@ -40,8 +40,10 @@ public class RecognizerDialog extends Dialog {
         super(context);
         setTitle("请输入文字");
         input = new EditText(context);
+        input.setId(android.R.id.edit);
         input.setHint("请输入要识别的文字");
         Button ok = new Button(context);
+        ok.setId(android.R.id.button1);
         ok.setText("确定");
         ok.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -69,6 +69,7 @@ import org.robolectric.shadows.ShadowDialog;
  * screenshot of it written to target/screens/.
  * A guide (a screen with a ViewPager and tv_start_main) is paged through and its last page's button pressed.
  * -Dstart.steps="type:ID=TEXT;click:ID;..." are then the user's steps on the screens that follow (see step).
+ * Each start is a new install, unless -Dstart.device=DIR keeps the app's preferences and files from one start to the next.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,6 +85,8 @@ public class AppLauncher {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
         gallery(app);
+        File kept = System.getProperty("start.device", "").isEmpty() ? null : new File(System.getProperty("start.device"));
+        if (kept != null) restore(app, kept);
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (next == null) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
         System.out.println("package " + app.getPackageName() + ", launcher " + next.getComponent().getClassName());
@@ -119,6 +122,30 @@ public class AppLauncher {
             } else {
                 break;
             }
+        }
+        if (kept != null) { // what the app saved stays on the device
+            copy(new File(app.getDataDir(), "shared_prefs"), new File(kept, "shared_prefs"));
+            copy(app.getFilesDir(), new File(kept, "files"));
+        }
+    }
+
+    /**
+     * -Dstart.device=DIR: the app's preferences and files (its settings and login) kept in DIR from the last start, as
+     * a device keeps them; they are put back and the app's process starts again with them.
+     */
+    private static void restore(Application app, File kept) throws Exception {
+        if (!kept.isDirectory()) return;
+        copy(new File(kept, "shared_prefs"), new File(app.getDataDir(), "shared_prefs"));
+        copy(new File(kept, "files"), app.getFilesDir());
+        app.getBaseContext().getClass().getMethod("reloadSharedPreferences").invoke(app.getBaseContext());
+        app.onCreate();
+    }
+
+    private static void copy(File from, File to) throws IOException {
+        to.mkdirs();
+        File[] files = from.listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            if (f.isFile()) Files.copy(f.toPath(), new File(to, f.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
     }
 

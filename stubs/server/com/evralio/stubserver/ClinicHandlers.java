@@ -107,7 +107,7 @@ final class ClinicHandlers {
             o.add("status", slot.get("status"));
             JsonObject order = order(d, slot);
             if (order != null) {
-                JsonObject patient = patient(order.get("memberID").getAsLong());
+                JsonObject patient = server.patient(order.get("memberID").getAsLong());
                 o.addProperty("status", "O");
                 o.add("orderID", order.get("orderID"));
                 o.add("memberID", order.get("memberID"));
@@ -323,19 +323,6 @@ final class ClinicHandlers {
             if (d.toString().equals(o.get("planDate").getAsString())
                     && slot.get("beginTime").getAsString().equals(o.get("beginTime").getAsString())) {
                 return o;
-            }
-        }
-        return null;
-    }
-
-    /** The patient of the data file with that memberID, or null. */
-    private JsonObject patient(long memberID) {
-        JsonArray patients = server.data.getAsJsonArray("patients");
-        if (patients != null) {
-            for (JsonElement e : patients) {
-                if (e.getAsJsonObject().get("memberID").getAsLong() == memberID) {
-                    return e.getAsJsonObject();
-                }
             }
         }
         return null;

@@ -199,11 +199,10 @@ final class HomeHandlers {
     }
 
     private JsonObject patient(long memberID) {
-        for (JsonElement e : server.data.getAsJsonArray("patients")) {
-            if (e.getAsJsonObject().get("memberID").getAsLong() == memberID) {
-                return e.getAsJsonObject();
-            }
+        JsonObject patient = server.patient(memberID);
+        if (patient == null) {
+            throw new IllegalStateException("data.json: no patient " + memberID);
         }
-        throw new IllegalStateException("data.json: no patient " + memberID);
+        return patient;
     }
 }

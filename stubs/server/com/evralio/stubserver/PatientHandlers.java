@@ -62,7 +62,7 @@ final class PatientHandlers {
         }
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject order : server.orders()) {
-            JsonObject patient = patient(num(order, "memberID"));
+            JsonObject patient = server.patient(num(order, "memberID"));
             if (patient == null || !states.contains(server.home.status(c.doctor, order))) {
                 continue;
             }
@@ -84,7 +84,7 @@ final class PatientHandlers {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement e : list("members")) {
             JsonObject member = e.getAsJsonObject();
-            JsonObject patient = patient(num(member, "memberID"));
+            JsonObject patient = server.patient(num(member, "memberID"));
             if (patient == null) {
                 continue;
             }
@@ -151,7 +151,7 @@ final class PatientHandlers {
     private StubServer.Reply followers(StubServer.Call c) {
         JsonArray out = new JsonArray();
         for (JsonElement e : list("followers")) {
-            JsonObject patient = patient(num(e.getAsJsonObject(), "memberID"));
+            JsonObject patient = server.patient(num(e.getAsJsonObject(), "memberID"));
             if (patient == null) {
                 continue;
             }
@@ -167,7 +167,7 @@ final class PatientHandlers {
     /** GET_ALREADY_SUBSCRIBE_MEMBERINFO_14: orderID; data = the order's patient as MemberInfo; 99010 for an unknown order. */
     private StubServer.Reply patientOfOrder(StubServer.Call c) {
         JsonObject order = order(c.param("orderID"));
-        JsonObject p = order == null ? null : patient(num(order, "memberID"));
+        JsonObject p = order == null ? null : server.patient(num(order, "memberID"));
         if (p == null) {
             return StubServer.Reply.of("99010", "订单不存在");
         }
@@ -256,15 +256,6 @@ final class PatientHandlers {
 
     private JsonObject order(String orderID) {
         return server.order(orderID);
-    }
-
-    private JsonObject patient(long memberID) {
-        for (JsonElement e : list("patients")) {
-            if (num(e.getAsJsonObject(), "memberID") == memberID) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     private JsonArray list(String name) {

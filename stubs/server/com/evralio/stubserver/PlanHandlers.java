@@ -355,12 +355,7 @@ final class PlanHandlers {
     }
 
     private JsonObject patient(String memberID) {
-        for (JsonElement e : array("patients")) {
-            if (str(e.getAsJsonObject(), "memberID").equals(memberID)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        return server.patient(Long.parseLong(memberID));
     }
 
     /** The patient with that IM id if the patient follows the doctor, else null. */

@@ -225,6 +225,18 @@ public final class StubServer {
         return orders;
     }
 
+    /** The patient of the data file with that memberID, or null. */
+    JsonObject patient(long memberID) {
+        if (data.has("patients")) {
+            for (JsonElement e : data.getAsJsonArray("patients")) {
+                if (e.getAsJsonObject().get("memberID").getAsLong() == memberID) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
     /** Any order of the data file by its id. */
     JsonObject order(String orderID) {
         for (JsonObject o : orders()) {

@@ -1,26 +1,7 @@
 package com.evralio.doctorpublic.bean;
 
-import java.util.List;
-
 /**
- * 门诊记录的一页（接口62的 data）
+ * 门诊记录的一页（接口62的 data），与问诊记录的一页相同
  */
-public class MyPatientBaseModel {
-
-	/**
-	 * 总数
-	 */
-	private int count = 0;
-
-	/**
-	 * 本页记录
-	 */
-	private List<MyPatientModel> data = null;
-
-	public int getCount() {
-		return count;
-	}
-	public List<MyPatientModel> getData() {
-		return data;
-	}
+public class MyPatientBaseModel extends InquiryRecordBaseBean {
 }

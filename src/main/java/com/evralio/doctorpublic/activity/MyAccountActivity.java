@@ -122,6 +122,7 @@ public class MyAccountActivity extends BaseDoctorActivity {
 			// The base finish handling is skipped for the balance request only.
 			if(!"getMyAccount".equals(httpTag)){
 				super.handleActionFinish(httpTag, object);
+				swipe_refresh_widget.setRefreshing(false);
 			}
 		} catch (Exception e) {
 			exception(e);

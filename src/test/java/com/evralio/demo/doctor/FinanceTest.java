@@ -75,8 +75,9 @@ public class FinanceTest extends AppTestBase {
         assertEquals("单次视频预约", text(order, R.id.tv_cashitem_type));
         assertEquals("50.00", text(order, R.id.tv_cashitem_income));
 
-        // pull to refresh asks for page 1 again: its rows replace the list, not add to it
+        // pull to refresh asks for page 1 again: its rows replace the list, not add to it, and the spinner stops
         SwipeRefreshLayout swipe = account.findViewById(R.id.swipe_refresh_widget);
+        swipe.setRefreshing(true);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
@@ -90,5 +91,6 @@ public class FinanceTest extends AppTestBase {
             }
         });
         assertEquals(3, list.getAdapter().getItemCount());
+        await(() -> !swipe.isRefreshing());
     }
 }

@@ -61,6 +61,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Not a test (surefire's default includes don't match the name): Start.main runs it with JUnitCore.
@@ -82,6 +84,7 @@ public class AppLauncher {
 
     @Test public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowView.setUseRealViewAnimations(true); // a view animation runs in the frames drawn (settle) and ends in them, as on a device
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
         gallery(app);
@@ -230,12 +233,12 @@ public class AppLauncher {
     }
 
     /**
-     * One step of the user: type:ID=TEXT, code:ID=TEL (types the SMS code the server stand-in gave that phone),
+     * One step of the user: type:ID=TEXT (type:=TEXT types into the field that has focus), code:ID=TEL (types the SMS code the server stand-in gave that phone),
      * click:ID, enter:ID (the keyboard's Enter key in the field), item:N (picks the Nth entry of the showing dialog's list), row:LIST=N or row:LIST=N/ID (taps the
      * Nth row of a list, or the view ID in that row), touch:ID=X,Y (a tap at X,Y of the view, in percent of its
      * width and height), drag:ID=X1,Y1,X2,Y2,... (a finger put down at the first point, moved through the others
      * and lifted at the last), pick:ID=VALUE (a number picker's number or a time picker's HH:MM),
-     * wait:MS, back.
+     * wait:MS, back (the Back key).
      */
     private void step(Activity a, String step) throws Exception {
         System.out.println("--- " + step);
@@ -244,16 +247,13 @@ public class AppLauncher {
         String id = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
         String text = arg.contains("=") ? arg.substring(arg.indexOf('=') + 1) : "";
         boolean noView = verb.equals("wait") || verb.equals("back") || verb.equals("item");
-        View v = noView ? null : find(a, id);
-        if (v == null && !noView) throw new IllegalArgumentException("no view " + id + " on " + a.getClass().getSimpleName());
+        View v = noView ? null : id.isEmpty() ? window(a).getCurrentFocus() : find(a, id);
+        if (v == null && !noView) throw new IllegalArgumentException("no view " + (id.isEmpty() ? "has focus" : id) + " on " + a.getClass().getSimpleName());
         switch (verb) {
             case "type": ((TextView) v).setText(text); return;
             case "code": ((TextView) v).setText(smsCode(text)); return;
             case "click": v.performClick(); break;
-            case "enter":
-                v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-                v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-                break;
+            case "enter": press(v, KeyEvent.KEYCODE_ENTER); break;
             case "item":
                 android.widget.ListView list = findList(dialog(a).getWindow().getDecorView());
                 int n = Integer.parseInt(arg);
@@ -280,7 +280,7 @@ public class AppLauncher {
                 break;
             case "pick": pick(v, text); break;
             case "wait": break;
-            case "back": if (dialog(a) != null) dialog(a).onBackPressed(); else a.onBackPressed(); break; // a dialog takes it first
+            case "back": press(window(a).getDecorView(), KeyEvent.KEYCODE_BACK); break;
             default: throw new IllegalArgumentException("unknown step " + step);
         }
         settle(verb.equals("wait") ? Long.parseLong(arg) : 3000);
@@ -324,6 +324,13 @@ public class AppLauncher {
                 points[points.length - 2], points[points.length - 1], 0));
     }
 
+    /** A key pressed and released, as the device delivers it to the window (the screen's or dialog's onKeyDown and onKeyUp) or to a field. */
+    private static void press(View v, int keyCode) {
+        long down = SystemClock.uptimeMillis();
+        v.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, keyCode, 0));
+        v.dispatchKeyEvent(new KeyEvent(down, down + 50, KeyEvent.ACTION_UP, keyCode, 0));
+    }
+
     /** Sets a picker as the user's scrolling does, so that its listener hears of it. */
     private static void pick(View v, String value) throws Exception {
         if (v instanceof TimePicker) {
@@ -345,17 +352,24 @@ public class AppLauncher {
 
     /** Lets delayed messages run and replies from the server arrive (real time, bounded). */
     private static void settle(long millis) throws InterruptedException {
-        View root = screen;
-        Canvas frame = root == null || root.getWidth() == 0 ? null
-                : new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (frame != null) { // a device draws frames, and view animations (a list's refresh spinner) run in them
-                layOut(root);
-                root.draw(frame);
+            // a device draws frames of the screen and its dialog, and view animations (a list's refresh spinner) run in them
+            Dialog d = ShadowDialog.getLatestDialog();
+            for (View root : new View[] {screen, d != null && d.isShowing() ? d.getWindow().getDecorView() : null}) {
+                if (root != null && root.isAttachedToWindow() && root.getWidth() > 0) {
+                    draw(root, Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+                }
             }
             Thread.sleep(20);
         }
+    }
+
+    /** A frame of the window: a layout pass, the frame's time (a view animation's clock) and the drawing, as a device makes it. */
+    private static void draw(View root, Bitmap frame) {
+        layOut(root);
+        ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+        root.draw(new Canvas(frame));
     }
 
     /** The view of that id name (the app's, else Android's, as a dialog's button1) that the user sees in the showing dialog, else on the screen. */
@@ -374,6 +388,11 @@ public class AppLauncher {
     private static Dialog dialog(Activity a) {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == a) ? d : null;
+    }
+
+    /** The window that takes the keys: the showing dialog's, else the screen's. */
+    private static android.view.Window window(Activity a) {
+        return dialog(a) != null ? dialog(a).getWindow() : a.getWindow();
     }
 
     private static View find(View root, int id) {
@@ -449,9 +468,8 @@ public class AppLauncher {
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 2; i++) { // the first frame starts the screen's animations, the second shows them done
             if (i > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            layOut(root);
             bmp.eraseColor(0);
-            root.draw(new Canvas(bmp));
+            draw(root, bmp);
         }
         System.out.println("--- visible texts of " + a.getClass().getSimpleName());
         dump(root);

@@ -110,9 +110,9 @@ public class AppLauncher {
                 if (a.isFinishing()) covered.destroy(); else below.push(covered);
             } else if (a.isFinishing()) {
                 top = close(top, below);
-            } else if (!guided && findPager(a.getWindow().getDecorView()) != null
+            } else if (!guided && first(a.getWindow().getDecorView(), ViewPager.class) != null
                     && a.findViewById(a.getResources().getIdentifier("tv_start_main", "id", a.getPackageName())) != null) {
-                ViewPager pager = findPager(a.getWindow().getDecorView());
+                ViewPager pager = first(a.getWindow().getDecorView(), ViewPager.class);
                 for (int i = 1; i < pager.getAdapter().getCount(); i++) {
                     pager.setCurrentItem(i, false);
                     settle(500);
@@ -255,7 +255,7 @@ public class AppLauncher {
             case "click": v.performClick(); break;
             case "enter": press(v, KeyEvent.KEYCODE_ENTER); break;
             case "item":
-                android.widget.ListView list = findList(dialog(a).getWindow().getDecorView());
+                android.widget.ListView list = first(dialog(a).getWindow().getDecorView(), android.widget.ListView.class);
                 int n = Integer.parseInt(arg);
                 list.performItemClick(list.getChildAt(n), n, list.getItemIdAtPosition(n));
                 break;
@@ -437,25 +437,14 @@ public class AppLauncher {
         return false;
     }
 
-    private static android.widget.ListView findList(View v) {
-        if (v instanceof android.widget.ListView) return (android.widget.ListView) v;
+    /** The first view of that type in the tree of v (depth first), or null. */
+    private static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                android.widget.ListView l = findList(g.getChildAt(i));
-                if (l != null) return l;
-            }
-        }
-        return null;
-    }
-
-    private static ViewPager findPager(View v) {
-        if (v instanceof ViewPager) return (ViewPager) v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                ViewPager p = findPager(g.getChildAt(i));
-                if (p != null) return p;
+                T found = first(g.getChildAt(i), type);
+                if (found != null) return found;
             }
         }
         return null;

@@ -116,7 +116,8 @@ final class State {
             }
             File tmp = new File(dir, file.getName() + ".tmp");
             Files.writeString(tmp.toPath(), GSON.toJson(this), StandardCharsets.UTF_8);
-            Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING,
+                    StandardCopyOption.ATOMIC_MOVE);
         } catch (IOException e) {
             throw new IllegalStateException("can't write " + file + ": " + e.getMessage(), e);
         }

@@ -183,14 +183,13 @@ final class MeHandlers {
     private StubServer.Reply imageReply(String objectID) throws IOException {
         JsonObject images = store().getAsJsonObject("images");
         JsonObject image = images == null || objectID == null ? null : images.getAsJsonObject(objectID.trim());
-        File file = image == null ? null : new File(new File(server.state.folder(), "images"), image.get("file").getAsString());
-        if (image == null && objectID != null && dataImage(objectID.trim()) != null) {
-            return StubServer.Reply.bytes(200, "image/png", Files.readAllBytes(dataImage(objectID.trim()).toPath()));
-        }
+        File file = image != null ? new File(new File(server.state.folder(), "images"), image.get("file").getAsString())
+                : objectID == null ? null : dataImage(objectID.trim());
         if (file == null || !file.isFile()) {
             return StubServer.Reply.bytes(404, "text/plain; charset=UTF-8", "no such image".getBytes(StandardCharsets.UTF_8));
         }
-        return StubServer.Reply.bytes(200, image.get("contentType").getAsString(), Files.readAllBytes(file.toPath()));
+        return StubServer.Reply.bytes(200, image == null ? "image/png" : image.get("contentType").getAsString(),
+                Files.readAllBytes(file.toPath()));
     }
 
     // ---------------------------------------------------------------- profile

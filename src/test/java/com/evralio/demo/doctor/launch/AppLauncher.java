@@ -392,7 +392,8 @@ public class AppLauncher {
 
     /** The window that takes the keys: the showing dialog's, else the screen's. */
     private static android.view.Window window(Activity a) {
-        return dialog(a) != null ? dialog(a).getWindow() : a.getWindow();
+        Dialog d = dialog(a);
+        return d != null ? d.getWindow() : a.getWindow();
     }
 
     private static View find(View root, int id) {

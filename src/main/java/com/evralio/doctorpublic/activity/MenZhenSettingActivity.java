@@ -118,7 +118,7 @@ public class MenZhenSettingActivity extends BaseDoctorActivity implements
 		tp_start_time.setCurrentMinute(0);
 
 		tp_over_time.setCurrentHour(timeTotal / 60 + 9);
-		tp_over_time.setCurrentMinute((timeTotal));
+		tp_over_time.setCurrentMinute((timeTotal % 60));
 		// 设置最大值
 		np_people_count.setMaxValue(160);
 		// 设置最小值
@@ -133,7 +133,7 @@ public class MenZhenSettingActivity extends BaseDoctorActivity implements
 			selectedDate = bundle.getString("Date");
 			AllTime = (List<SeePatientTimeDetailModel>) bundle
 					.getSerializable("AllTime");
-			if (AllTime != null) {
+			if (AllTime != null && !AllTime.isEmpty()) {
 				arrayTime = new int[AllTime.size()][2];
 				for (int slot = 0; slot < AllTime.size(); slot++) {
 					// calcMinuTime turns "HH:mm" into minutes, e.g. "09:30" gives 570.
@@ -308,8 +308,8 @@ public class MenZhenSettingActivity extends BaseDoctorActivity implements
 		m = ((m / 60) - (int) (m / 60)) * 60;
 		h = h + hourOfDay;
 		m = m + minute;
-		tp_over_time.setCurrentHour(h);
-		tp_over_time.setCurrentMinute((int) m);
+		tp_over_time.setCurrentHour(h + Math.round(m) / 60);
+		tp_over_time.setCurrentMinute(Math.round(m) % 60);
 	}
 
 	@Override
@@ -329,14 +329,15 @@ public class MenZhenSettingActivity extends BaseDoctorActivity implements
 				endH = tp_over_time.getCurrentHour();
 				endM = tp_over_time.getCurrentMinute();
 				int newStart = startH * 60 + startM;
-				int newEnd = endH * 60 + endM;
+				// The slots sent below: one of timeTotal minutes a patient.
+				int newEnd = newStart + timeTotal * np_people_count.getValue();
 				Calendar cl = Calendar.getInstance();
 				int nowH = cl.getTime().getHours();
 				int nowM = cl.getTime().getMinutes();
 				SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
 				// Comparing zero-padded yyyy-MM-dd strings gives the same order as the dates.
 				int newY=selectedDate.compareTo(sdf.format(new Date()));
-				if (newEnd <= newStart) {
+				if (newEnd <= newStart || newEnd > 24 * 60) {
 					showToast("您设置的开始时间大于结束时间!");
 				} else if(newY<0){
 					showToast("您不能设置过去的时间!");
@@ -344,6 +345,7 @@ public class MenZhenSettingActivity extends BaseDoctorActivity implements
 					showToast("您设置的时间已经过了当前时间!");
 					addFlag = false;
 				}else {
+					addFlag = arrayTime == null;
 					// The new range passes if it fits before the first slot, after the last one,
 					// or between neighbours i and i+1.
 					if (arrayTime != null) {

@@ -105,7 +105,7 @@ public class SeePatientTimeDetailActivity extends BaseDoctorActivity {
                 finishActivity();
             } else if (v.getId() == R.id.tv_add_see_patient_time) {
                 Bundle mbundle = new Bundle();
-                String addStr =  getStartAndEndTime();
+                String addStr = modelList.isEmpty() ? "" : getStartAndEndTime();
                 mbundle.putString("startAndEndTime", addStr);
                 mbundle.putString("Date", selectedDate);
                 mbundle.putSerializable("AllTime", (Serializable) modelList);

@@ -180,7 +180,7 @@ final class ClinicHandlers {
     /**
      * MODIFY_SETTING_PRICE_30: setting = {visitTime, surgery, spacing, single} or {memberNum, week,
      * month}; the values given (not blank) replace the doctor's. Minutes and memberNum are whole
-     * numbers (memberNum may carry the unit the screen shows, as in "3人").
+     * numbers.
      */
     private StubServer.Reply modifySetting(StubServer.Call c) {
         JsonObject in;
@@ -201,11 +201,10 @@ final class ClinicHandlers {
                 case "surgery":
                 case "spacing":
                 case "memberNum":
-                    String digits = "memberNum".equals(name) ? value.replaceFirst("人$", "") : value;
-                    if (!digits.matches("\\d+")) {
+                    if (!value.matches("\\d+")) {
                         return StubServer.Reply.of("99010", "接收数据出错");
                     }
-                    changed.addProperty(name, Integer.parseInt(digits));
+                    changed.addProperty(name, Integer.parseInt(value));
                     break;
                 case "single":
                 case "week":

@@ -190,14 +190,18 @@ public class PrivateDoctorSettingActivity extends BaseDoctorActivity {
 				if("调整价格".equals(title)){
 					String  TemValue=edtInput.getText().toString();
 					// Empty input clears the price. A value below 1, such as 0.5, is rejected with
-					// a toast and the old price stays.
+					// a toast and the old price stays; so does text that is not a number.
 					if(TextUtils.isEmpty(TemValue) ){
 						textView.setText("");
 					}else{
-						if(Double.valueOf(TemValue)<1){
-							showToast("金额必须在1元以上。");
-						}else{
-							textView.setText(TemValue);
+						try {
+							if(Double.valueOf(TemValue)<1){
+								showToast("金额必须在1元以上。");
+							}else{
+								textView.setText(TemValue);
+							}
+						} catch (Exception e) {
+							exception(e);
 						}
 					}
 				}else{
@@ -284,10 +288,10 @@ public class PrivateDoctorSettingActivity extends BaseDoctorActivity {
 	}
 	private void settingprice() throws Exception {
 		// Values are read from the views at send time and kept in fields so the success handler
-		// caches the same ones. memberNum may carry the 人 suffix.
+		// caches the same ones. memberNum goes as the number, without the 人 the view shows.
 		week_str = tv_weekly_price.getText().toString();
 		month_str = tv_monthly_price.getText().toString();
-		memberNum_str = tv_bind_people.getText().toString();
+		memberNum_str = tv_bind_people.getText().toString().replace("人", "");
 		JSONObject setting = new JSONObject();
 		try {
 			setting.put("memberNum", memberNum_str);

@@ -153,8 +153,8 @@ public class SeePatientTimeSettingActivity extends BaseDoctorActivity {
                 String tv_single_price_str = tv_single_price.getText().toString().trim();//单次价格
 
                 if (!TextUtils.isEmpty(etz_zheng_time_str)
-                        || !TextUtils.isEmpty(etz_zheng_finish_time_str)
-                        || !TextUtils.isEmpty(etz_zheng_interval_time_str)) {
+                        && !TextUtils.isEmpty(etz_zheng_finish_time_str)
+                        && !TextUtils.isEmpty(etz_zheng_interval_time_str)) {
                     JSONObject json = new JSONObject();
                     try {
                         json.put("visitTime", etz_zheng_time_str);
@@ -206,10 +206,14 @@ public class SeePatientTimeSettingActivity extends BaseDoctorActivity {
                 if (TextUtils.isEmpty(value)) {
                     et.setText("");
                 } else {
-                    if (Double.valueOf(value) < 1) {
-                        showToast("金额必须在1元以上。");
-                    } else {
-                        et.setText(value);
+                    try {
+                        if (Double.valueOf(value) < 1) {
+                            showToast("金额必须在1元以上。");
+                        } else {
+                            et.setText(value);
+                        }
+                    } catch (Exception e) {
+                        exception(e);
                     }
                 }
             }

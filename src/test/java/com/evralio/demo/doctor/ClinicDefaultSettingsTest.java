@@ -33,6 +33,8 @@ public class ClinicDefaultSettingsTest extends ClinicTestBase {
         assertEquals("出诊间隔时间在15~5的范围哦", ShadowToast.getTextOfLatestToast());
         pick(defaults, R.id.rl_interval_time, 5);
         defaults.findViewById(R.id.rl_single_price).performClick();
+        answerDialog(".");
+        defaults.findViewById(R.id.rl_single_price).performClick();
         answerDialog("30");
         click(defaults, R.id.save_time_finisih);
         awaitToast("保存成功");

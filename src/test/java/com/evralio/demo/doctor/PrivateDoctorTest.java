@@ -52,6 +52,8 @@ public class PrivateDoctorTest extends ClinicTestBase {
         click(screen, R.id.rl_bind_people);
         answerDialog("3");
         click(screen, R.id.rl_week);
+        answerDialog(".");
+        click(screen, R.id.rl_week);
         answerDialog("0.5");
         assertEquals("金额必须在1元以上。", ShadowToast.getTextOfLatestToast());
         click(screen, R.id.rl_week);
@@ -78,6 +80,7 @@ public class PrivateDoctorTest extends ClinicTestBase {
         screen = start(PrivateDoctorSettingActivity.class, request);
         assertEquals(Arrays.asList("3人", "50", "150"), Arrays.asList(textOf(screen, R.id.tv_bind_people),
                 textOf(screen, R.id.tv_weekly_price), textOf(screen, R.id.tv_monthly_price)));
+        // the count shown as 3人 goes to the server as 3
         click(screen, R.id.rl_month);
         answerDialog("160");
         click(screen, R.id.confirm_save);
@@ -107,6 +110,8 @@ public class PrivateDoctorTest extends ClinicTestBase {
         logIn("13800000001", "abc123");
         SeePatientTimeSettingActivity defaults = start(SeePatientTimeSettingActivity.class);
         pick(defaults, R.id.rl_see_patient_time, 10);
+        pick(defaults, R.id.rl_diagnose_time, 5);
+        pick(defaults, R.id.rl_interval_time, 5);
         click(defaults, R.id.rl_single_price);
         answerDialog("30");
         click(defaults, R.id.save_time_finisih);

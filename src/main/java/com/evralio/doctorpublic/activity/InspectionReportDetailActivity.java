@@ -83,8 +83,8 @@ public class InspectionReportDetailActivity extends BaseDoctorActivity {
                     // Fetch the next page only when the server's count is above what is loaded,
                     // scrolling has stopped, and the last row is on screen. Example: count 45 with
                     // 40 loaded at page 3 requests rows 41 to 60. Once count is reached, nothing
-                    // more is requested.
-                    if (count > modelList.size() && newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == adapter.getItemCount()) {
+                    // more is requested, nor while a page is loading (the spinner shows).
+                    if (count > modelList.size() && newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == adapter.getItemCount() && !sl_swpe.isRefreshing()) {
                         sl_swpe.setRefreshing(true);
                         if (handler.equals("TIME")) {
                             getTIMEData();
@@ -179,7 +179,8 @@ public class InspectionReportDetailActivity extends BaseDoctorActivity {
     @Override
     public void handleActionSuccess(String httpTag, Object object) {
         try {
-            if ("getInspectionReportListByFunction".equals(httpTag)) {
+            // A reply of the grouping left before it arrived is dropped.
+            if ("getInspectionReportListByFunction".equals(httpTag) && !"TIME".equals(handler)) {
                 // Page 1 means a fresh load or a grouping switch, so drop the old rows first.
                 if (page == 1) {
                     modelList.clear();
@@ -195,7 +196,7 @@ public class InspectionReportDetailActivity extends BaseDoctorActivity {
                 adapter.notifyDataSetChanged();
                 // page moves forward even when the response held no rows.
                 page++;
-            } else if ("getInspectionReportListByTime".equals(httpTag)) {
+            } else if ("getInspectionReportListByTime".equals(httpTag) && "TIME".equals(handler)) {
                 if (page == 1) {
                     modelList.clear();
                 }

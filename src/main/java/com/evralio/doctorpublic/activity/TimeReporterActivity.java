@@ -72,7 +72,8 @@ public class TimeReporterActivity extends BaseDoctorActivity {
 	                //当总数大于现在显示的数量，再继续显示更多的数据
 	                if(count > modelList.size()){
 	                    //下滑到底部,可以刷新数据
-	                    if(newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == adapter.getItemCount()){
+	                    // Not while a page is loading (the spinner shows): that page isn't counted yet.
+	                    if(newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == adapter.getItemCount() && !sl_swpe.isRefreshing()){
 	                        // This load is not started by the pull gesture, so the spinner is
 	                        // turned on by hand. handleActionFinish turns it off again.
 	                        sl_swpe.setRefreshing(true);

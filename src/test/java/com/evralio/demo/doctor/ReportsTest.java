@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.evralio.core.OkHttpClientManager;
 import com.evralio.doctorpublic.activity.ConditionActivity;
 import com.evralio.doctorpublic.activity.HealthTestActivity;
 import com.evralio.doctorpublic.activity.InspectionReportDetailActivity;
@@ -16,16 +17,46 @@ import com.evralio.doctorpublic.activity.TimeReporterActivity;
 import com.evralio.doctorpublic.activity.TonguePictureListActivity;
 import com.evralio.doctorpublic.bean.UserInfo;
 import com.evralio.kangs.activity.PhotoWallActivity;
+import com.evralio.stubserver.StubServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** J23: a patient's inspection reports by function or by day, one report with its photos, tongue pictures. */
 public class ReportsTest extends RecordsTestBase {
+
+    /** The data file with one more patient (20009) who has 150 reports, one a day, so that the lists have more pages. */
+    @BeforeClass public static void moreReports() throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        for (int i = 0; i < 150; i++) {
+            JsonObject r = new JsonObject();
+            r.addProperty("objectID", 49000 + i);
+            r.addProperty("memberID", 20009);
+            r.addProperty("categoryID", "1");
+            r.addProperty("name", "血常规");
+            r.addProperty("reportDate", LocalDate.of(2024, 1, 1).plusDays(i).toString());
+            data.getAsJsonArray("reports").add(r);
+        }
+        File dir = Files.createTempDirectory("stub-server").toFile();
+        Files.createSymbolicLink(new File(dir, "images").toPath(), new File("stubs/server/images").getAbsoluteFile().toPath());
+        Files.write(new File(dir, "data.json").toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "state.json").toPath(), seed().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = StubServer.start(0, appId, secretKey, new File(dir, "state.json"), new File(dir, "data.json"));
+        System.setProperty("doctor.server", "http://127.0.0.1:" + server.port());
+    }
 
     /** The inspection reports of patient 20001, opened as the patient page opens them. */
     private static InspectionReportDetailActivity openReports() {
@@ -106,6 +137,38 @@ public class ReportsTest extends RecordsTestBase {
         ConditionActivity report = awaitReport();
         assertEquals("各项指标在正常范围", text(report, R.id.tv_bl_content));
         assertEquals(0, ((LinearLayout) report.findViewById(R.id.gallery_id)).getChildCount());
+    }
+
+    /** The list settles at its end twice before the next page has come, then that page's reply arrives. */
+    private static void settleAtTheEndTwice(RecyclerView list) throws InterruptedException {
+        list.scrollToPosition(rowCount(list) - 1);
+        idle(100);
+        for (int i = 0; i < 2; i++) {
+            list.smoothScrollBy(0, 1);
+            list.stopScroll();
+        }
+        await(() -> OkHttpClientManager.getInstance().getHttpClient().dispatcher().runningCallsCount() == 0);
+        idle(0);
+    }
+
+    @Test public void aNextPageIsAskedForOnce() throws Exception {
+        logInDoctor();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimeReporterActivity.class)
+                .putExtra("memberID", "20009").putExtra("categoryID", "1");
+        RecyclerView reports = list(start(TimeReporterActivity.class, intent));
+        await(() -> rowCount(reports) == 140);
+        settleAtTheEndTwice(reports);
+        assertEquals(150, rowCount(reports));
+
+        intent = new Intent(RuntimeEnvironment.getApplication(), InspectionReportDetailActivity.class)
+                .putExtra("objectID", "20009").putExtra("memberID", "20009");
+        InspectionReportDetailActivity screen = start(InspectionReportDetailActivity.class, intent);
+        RecyclerView days = list(screen);
+        await(() -> rowCount(days) == 1);
+        click(screen, R.id.tv_paixv);
+        await(() -> rowCount(days) == 20);
+        settleAtTheEndTwice(days);
+        assertEquals(40, rowCount(days));
     }
 
     @Test public void tonguePicturesNewestFirstOpenOne() throws Exception {

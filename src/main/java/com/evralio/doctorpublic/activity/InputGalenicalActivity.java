@@ -64,7 +64,7 @@ public class InputGalenicalActivity extends BaseDoctorActivity implements View.O
     @Override
     public void initListener() throws Exception {
         // Only the fixed count field gets the listener here. Each added row's count field gets it
-        // in onFocusChange, so every focus gain on a count field appends one row.
+        // in onFocusChange, so a focus gain on the last row's count field appends one row.
         et_input_galenical_count.setOnFocusChangeListener(this);
         C(R.id.rl_back);
         C(R.id.tv_galenical_commit);
@@ -107,7 +107,7 @@ public class InputGalenicalActivity extends BaseDoctorActivity implements View.O
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        if (hasFocus) {
+        if (hasFocus && v == (etCountList.isEmpty() ? et_input_galenical_count : etCountList.get(etCountList.size() - 1))) {
             EditText etName = new EditText(this);
             EditText etCount = new EditText(this);
             etName.setBackground(null);

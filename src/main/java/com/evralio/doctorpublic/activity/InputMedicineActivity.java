@@ -54,7 +54,7 @@ public class InputMedicineActivity extends BaseDoctorActivity implements View.On
         et_input_usage = (EditText) F(R.id.et_input_usage);
 
         // The listener is attached here and not in initListener. Only usage fields carry it, so a
-        // new row appears each time a usage field gains focus.
+        // new row appears when the last row's usage field gains focus.
         et_input_usage.setOnFocusChangeListener(this);
     }
 
@@ -81,17 +81,19 @@ public class InputMedicineActivity extends BaseDoctorActivity implements View.On
             if (v.getId() == R.id.rl_back) {
                 finishActivity();
             } else if (v.getId() == R.id.tv_medicine_commit) {
-                // The fixed row is always included, even when empty. The newest added row is the
-                // blank one created when the usage field above it gained focus. With no added
-                // rows, the loop bound is -1 and nothing is added.
+                // The fixed row is always included, even when empty. An added row left blank (the
+                // newest one is created blank when the usage field above it gained focus) is left
+                // out.
                 ArrayList<HashMap<String, String>> hashMapList = new ArrayList<>();
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("name", et_input_name.getText().toString());
                 hashMap.put("count", et_input_count.getText().toString());
                 hashMap.put("usage", et_input_usage.getText().toString());
                 hashMapList.add(hashMap);
-                // the last added row is left out
-                for (int i = 0; i < etNameList.size()-1; i++) {
+                for (int i = 0; i < etNameList.size(); i++) {
+                    if (etNameList.get(i).length() + etCountList.get(i).length() + etUsageList.get(i).length() == 0) {
+                        continue;
+                    }
                     HashMap<String, String> hashMap1 = new HashMap<>();
                     hashMap1.put("name", etNameList.get(i).getText().toString());
                     hashMap1.put("count", etCountList.get(i).getText().toString());
@@ -112,7 +114,7 @@ public class InputMedicineActivity extends BaseDoctorActivity implements View.On
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        if (hasFocus) {
+        if (hasFocus && v == (etUsageList.isEmpty() ? et_input_usage : etUsageList.get(etUsageList.size() - 1))) {
             EditText etName = new EditText(this);
             EditText etCount = new EditText(this);
             EditText etUsage = new EditText(this);

@@ -106,13 +106,21 @@ public class WritePlanTest extends AppTestBase {
         type(medicines, R.id.et_input_name, "归脾丸");
         type(medicines, R.id.et_input_count, "2盒");
         type(medicines, R.id.et_input_usage, "每日两次");
+        // a touch on the usage adds a row; its name and count are filled, its usage left empty
+        medicines.findViewById(R.id.et_input_usage).requestFocus();
+        LinearLayout rows = medicines.findViewById(R.id.ll_medicine_detail_table);
+        LinearLayout added = (LinearLayout) rows.getChildAt(rows.getChildCount() - 2);
+        ((TextView) added.getChildAt(0)).setText("逍遥丸");
+        ((TextView) added.getChildAt(2)).setText("1盒");
         click(medicines, R.id.tv_medicine_commit);
         returnResult(plan, medicines);
         LinearLayout table = plan.findViewById(R.id.ll_medicine_detail_table);
         assertEquals(View.VISIBLE, table.getVisibility());
-        LinearLayout medicineRow = (LinearLayout) table.getChildAt(table.getChildCount() - 1);
+        LinearLayout medicineRow = (LinearLayout) table.getChildAt(table.getChildCount() - 3);
         assertEquals("归脾丸", ((TextView) medicineRow.getChildAt(0)).getText().toString());
         assertEquals("每日两次", ((TextView) medicineRow.getChildAt(4)).getText().toString());
+        LinearLayout addedRow = (LinearLayout) table.getChildAt(table.getChildCount() - 1);
+        assertEquals("逍遥丸", ((TextView) addedRow.getChildAt(0)).getText().toString());
 
         click(plan, R.id.stop_clinic);
         awaitToast("成功结束会诊。");

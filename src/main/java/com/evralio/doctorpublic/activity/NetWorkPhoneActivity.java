@@ -320,11 +320,11 @@ public class NetWorkPhoneActivity extends BaseDoctorActivity implements OnIMRece
                     case HANDLER_ECCALL_FINISH:
                         // callid is cleared after it is released, so a later FINISH message skips
                         // releaseCall.
+                        saveLogToFile("电话沟通结束：" + callid);
                         if (!TextUtils.isEmpty(callid)) {
                             ECDevice.getECVoIPCallManager().releaseCall(callid);
                             callid = null;
                         }
-                        saveLogToFile("电话沟通结束：" + callid);
                         setResult(RESULT_OK);
                         finishActivity();
                         break;

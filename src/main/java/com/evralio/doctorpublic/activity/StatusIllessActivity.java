@@ -159,7 +159,9 @@ public class StatusIllessActivity  extends BaseDoctorActivity{
 				 }else{
 					 this.tv_evaluate_content4.setText(mInfo.getRunsInFamilies());
 				 }
-				   objectID = mInfo.getObjectID()+"";
+				   if (mInfo != null) {
+					   objectID = mInfo.getObjectID()+"";
+				   }
 				   // The report list is requested only after the detail succeeds, so a failed
 				   // detail request leaves the list empty.
 				   this.getOrderData();

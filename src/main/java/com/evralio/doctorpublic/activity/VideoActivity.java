@@ -466,8 +466,13 @@ public class VideoActivity extends BaseDoctorActivity implements OnIMReceiveVoip
     protected void onDestroy() {
         super.onDestroy();
         try {
-            // Detach first so that call events no longer reach this finishing activity.
+            // Detach first so that call events no longer reach this finishing activity; a close
+            // still queued is dropped and a call still live released.
             KangsListenerManager.getInstence().setOnIMReceiveVoipListener(null);
+            mHandler.removeMessages(CLOSE_PAGE);
+            if (!TextUtils.isEmpty(mCurrentCallId)) {
+                ECDevice.getECVoIPCallManager().releaseCall(mCurrentCallId);
+            }
             saveLogToFile("VA流程结束");
             LoggerProvider loggerProvider = new LoggerProvider(this, this);
             loggerProvider.commitLog("commitLog", getLogParams(logSb.toString()));

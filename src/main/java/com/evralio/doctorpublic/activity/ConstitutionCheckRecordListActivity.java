@@ -98,7 +98,7 @@ public class ConstitutionCheckRecordListActivity extends BaseDoctorActivity {
 				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 					try {
 						// page 已指向下一页，已加载条数为 (page - 1) * ROWS
-						if (lastVisibleItem + 1 == adapter.getItemCount()&& count > (page - 1) * ROWS) {
+						if (lastVisibleItem + 1 == adapter.getItemCount()&& count > (page - 1) * ROWS && !sl_swpe.isRefreshing()) {
 							sl_swpe.setRefreshing(true);
 							initData();
 						}

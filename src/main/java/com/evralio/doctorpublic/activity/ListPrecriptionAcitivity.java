@@ -121,9 +121,9 @@ public class ListPrecriptionAcitivity extends BaseDoctorActivity {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     try {
                         // No total count is kept here, so every stop at the last row requests
-                        // another page. Once the server runs out, those requests only add nothing
-                        // and advance page.
-                        if (lastVisibleItem + 1 == adapter.getItemCount()) {
+                        // another page, unless one is still loading (the spinner shows). Once the
+                        // server runs out, those requests only add nothing and advance page.
+                        if (lastVisibleItem + 1 == adapter.getItemCount() && !sl_swpe.isRefreshing()) {
                             sl_swpe.setRefreshing(true);
                             initData();
                         }

@@ -158,7 +158,7 @@ public class MyAccountActivity extends BaseDoctorActivity {
 					try {
 						// Loads the next page once scrolling stops with the last row visible;
 						// lastVisibleItem is updated in onScrolled.
-						if (lastVisibleItem + 1 == cashDetailAdapter.getItemCount()) {
+						if (lastVisibleItem + 1 == cashDetailAdapter.getItemCount() && !swipe_refresh_widget.isRefreshing()) {
 							swipe_refresh_widget.setRefreshing(true);
 							initData();
 						}

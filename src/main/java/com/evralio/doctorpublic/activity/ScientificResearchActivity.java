@@ -91,7 +91,8 @@ public class ScientificResearchActivity extends BaseDoctorActivity implements Sc
                 if(newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItem + 1 == adapter.getItemCount()
                         && reseacrchDataList != null
-                        && reseacrchDataList.size() < count_page){
+                        && reseacrchDataList.size() < count_page
+                        && !sl_swpe.isRefreshing()){
                     sl_swpe.setRefreshing(true);
                     try {
                         initData();

@@ -117,7 +117,7 @@ public class SleepCheckRecordActivity extends BaseDoctorActivity {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     try {
                         // page 已指向下一页，已加载 (page - 1) * ROWS 条
-                        if (lastVisibleItem + 1 == adapter.getItemCount() && count > ((page - 1) * ROWS)) {
+                        if (lastVisibleItem + 1 == adapter.getItemCount() && count > ((page - 1) * ROWS) && !sl_swpe.isRefreshing()) {
                             sl_swpe.setRefreshing(true);
                             initData();
                         }

@@ -93,7 +93,7 @@ public class WellcomeActivity extends BaseDoctorActivity {
 				mIat.setParameter("text_encoding", "utf-8");
 				mIat.setParameter("engine_type", "cloud");
 				// A return of 0 only means the request was accepted; lexiconListener logs the real
-				// outcome.
+				// outcome, and a failure clears the stored version so the next launch retries.
 				int ret = mIat.updateLexicon("userword", contents, lexiconListener);
 
 				//上传成功后记录当前版本号
@@ -140,6 +140,7 @@ public class WellcomeActivity extends BaseDoctorActivity {
 		public void onLexiconUpdated(String lexiconId, SpeechError error) {
 			if (error != null) {
 				Log.e("yygUserWordDebug", error.toString());
+				PreferenceHelper.getInstance(WellcomeActivity.this).putInt("APP_VERSION", -11);
 			} else {
 				Log.e("yygUserWordDebug", "用户词表  上传成功!");
 			}
@@ -156,6 +157,7 @@ public class WellcomeActivity extends BaseDoctorActivity {
 					if (PermissionUtil.requestPermissionResult(this, permissions, grantResults, REQUEST_GET_CAMERA_PERMISSION)) {
 						if (!NetUtils.isNetworkConnected(this)) {
 							showToast("请先检查网络连接是否正常。");
+							switchToPage();
 						} else {
 							uploadUserWords();
 						}
@@ -167,6 +169,13 @@ public class WellcomeActivity extends BaseDoctorActivity {
 			default:
 				break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A switch still pending when the user leaves the splash is dropped.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
@@ -184,10 +193,11 @@ public class WellcomeActivity extends BaseDoctorActivity {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.RECORD_AUDIO,
 				Manifest.permission.READ_PHONE_STATE}, REQUEST_GET_CAMERA_PERMISSION)) {
-			// With no network only a toast is shown. No upload runs and no page switch is
+			// With no network a toast is shown and no upload runs; the page switch is still
 			// scheduled.
 			if (!NetUtils.isNetworkConnected(WellcomeActivity.this)) {
 				showToast("请先检查网络连接是否正常。");
+				switchToPage();
 			} else {
 				uploadUserWords();
 			}

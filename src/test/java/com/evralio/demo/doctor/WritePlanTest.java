@@ -121,6 +121,14 @@ public class WritePlanTest extends AppTestBase {
         assertEquals("每日两次", ((TextView) medicineRow.getChildAt(4)).getText().toString());
         LinearLayout addedRow = (LinearLayout) table.getChildAt(table.getChildCount() - 1);
         assertEquals("逍遥丸", ((TextView) addedRow.getChildAt(0)).getText().toString());
+        // the table opened again holds the new list alone
+        click(plan, R.id.ll_medicine_detail_table);
+        medicines = input(InputMedicineActivity.class);
+        type(medicines, R.id.et_input_name, "逍遥丸");
+        click(medicines, R.id.tv_medicine_commit);
+        returnResult(plan, medicines);
+        assertEquals(2, table.getChildCount()); // a divider and one row
+        assertEquals("逍遥丸", ((TextView) ((LinearLayout) table.getChildAt(1)).getChildAt(0)).getText().toString());
 
         click(plan, R.id.stop_clinic);
         awaitToast("成功结束会诊。");
@@ -182,7 +190,7 @@ public class WritePlanTest extends AppTestBase {
         assertEquals("黄芪30g 山药15g 麦冬10g", text(plan, R.id.tv_input_remarks));
     }
 
-    /** Submit is refused without a signature, without the required fields, and for an order the server doesn't know. */
+    /** Submit is refused without a signature, without the required fields, and for an order the server doesn't know (the page stays usable). */
     @Test public void submitRefusals() throws Exception {
         logIn("13800000001", "abc123");
         UserInfo.getInstance().setSign(0);
@@ -205,5 +213,6 @@ public class WritePlanTest extends AppTestBase {
         click(unknown, R.id.stop_clinic);
         awaitToast("操作失败。CODE:99009");
         assertFalse(unknown.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog is gone
     }
 }

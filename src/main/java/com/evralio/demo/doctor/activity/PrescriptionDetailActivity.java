@@ -646,6 +646,7 @@ public class PrescriptionDetailActivity extends BaseDoctorActivity {
                             try{
                                 if (TextUtils.isEmpty(result)) {
                                     showToast("操作失败。");
+                                    dismissDialog();
                                 } else {
                                     MLog.e("yygVolley", "请求结果：" + result);
                                     String code = JsonUtils.getFiledData(result, "code");
@@ -653,6 +654,7 @@ public class PrescriptionDetailActivity extends BaseDoctorActivity {
                                     // the user.
                                     if (!"0".equals(code)) {
                                         showToast("操作失败。CODE:" + code);
+                                        dismissDialog();
                                     } else {
                                         showToast("提交成功");
                                         // Cleared so the next onPause does not rewrite the drafts
@@ -741,6 +743,8 @@ public class PrescriptionDetailActivity extends BaseDoctorActivity {
         // them.
         tv_click_input_medicine.setVisibility(View.GONE);
         ll_medicine_detail_table.setVisibility(View.VISIBLE);
+        // The returned list replaces the rows of an earlier one.
+        ll_medicine_detail_table.removeAllViews();
 
         ArrayList<HashMap<String, String>>  mapList = medicineMapList;
         for (int i = 0; i < mapList.size(); i++) {
@@ -845,8 +849,12 @@ public class PrescriptionDetailActivity extends BaseDoctorActivity {
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // An input screen left without choosing returns no list.
+        if (resultCode != RESULT_OK) {
+            return;
+        }
         try{
-            // requestCode alone selects the branch.
+            // requestCode selects the branch.
             switch (requestCode) {
                 case INPUT_GALENICAL:
                     String str = "";

@@ -100,9 +100,12 @@ public class InputMyDetailActivity extends BaseDoctorActivity {
                 }
             });
 
+            // The watcher checks only typed text, so a stored value over the limit is cut to it
+            // here; typing then starts within the limit.
+            if (oldValue != null && oldValue.length() > 1500) {
+                oldValue = oldValue.substring(0, 1500);
+            }
         }
-        // The watcher is attached before this call, so for "2007" the initial value also goes
-        // through the length check.
         et_input_content.setText(oldValue);
         Editable et_input_str = et_input_content.getText();
         if (!"".equals(et_input_str.toString())) {

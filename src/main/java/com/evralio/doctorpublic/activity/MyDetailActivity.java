@@ -323,8 +323,7 @@ public class MyDetailActivity extends BaseDoctorActivity {
      * 展示头像
      */
     private void showUserAvatar() {
-        // Upload success calls this again. The redraw uses whatever head icon ID the model holds
-        // at that time.
+        // Upload success calls this again, after storing the uploaded picture's ID in the model.
         if (model.getHeadIcon() > 0) {
             String currentTime = HttpUtils.getSystemTime();
             String returnStr = HttpUtils.encryption(HttpMethodPublicConstants.getSecretKey(), currentTime);
@@ -381,8 +380,8 @@ public class MyDetailActivity extends BaseDoctorActivity {
         super.onButtonClick(view);
         try {
             if (view.getId() == R.id.rl_back) {//返回
-                // Back leaves directly unless a result from another screen set changeFlag.
-                // Otherwise it asks whether to save first.
+                // Back leaves directly unless an edit set changeFlag. Otherwise it asks whether
+                // to save first.
                 if (!changeFlag) {
                     finishActivity();
                 } else {
@@ -458,6 +457,7 @@ public class MyDetailActivity extends BaseDoctorActivity {
                                 dayStr = day + "";
                             }
                             tv_my_detail_input_birthday.setText(year + "-" + monthStr + "-" + dayStr);
+                            changeFlag = true;
                         }
                     }
                 });
@@ -540,6 +540,7 @@ public class MyDetailActivity extends BaseDoctorActivity {
             @Override
             public void onClick(View v) {
                 tv_my_detail_select_gender.setText("男");
+                changeFlag = true;
                 setHeadDialog.dismiss();
             }
         });
@@ -549,6 +550,7 @@ public class MyDetailActivity extends BaseDoctorActivity {
             @Override
             public void onClick(View v) {
                 tv_my_detail_select_gender.setText("女");
+                changeFlag = true;
                 setHeadDialog.dismiss();
             }
         });
@@ -575,6 +577,8 @@ public class MyDetailActivity extends BaseDoctorActivity {
                 finishActivity();
             } else if ("uploadUserAvatar".equals(tag)) {
                 showToast("更新用户头像成功。");
+                // The reply's data is the picture's objectID, which the redraw loads.
+                model.setHeadIcon(Long.parseLong(dataJson.toString()));
                 // The redraw touches views, so it is posted to the UI thread. runOnUiThread runs
                 // it at once if the caller is already on that thread.
                 runOnUiThread(new Runnable() {
@@ -585,6 +589,7 @@ public class MyDetailActivity extends BaseDoctorActivity {
                 });
             } else if ("uploadDoctorCertificate_dqc1".equals(tag)) {
                 showToast("更新职称证书成功。");
+                model.setDqc1(Long.parseLong(dataJson.toString()));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -593,6 +598,7 @@ public class MyDetailActivity extends BaseDoctorActivity {
                 });
             } else if ("uploadDoctorCertificate_dqc2".equals(tag)) {
                 showToast("更新执业证书成功。");
+                model.setDqc2(Long.parseLong(dataJson.toString()));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -601,6 +607,7 @@ public class MyDetailActivity extends BaseDoctorActivity {
                 });
             } else if ("uploadDoctorCertificate_dpc".equals(tag)) {
                 showToast("更新资格证书成功。");
+                model.setDpc(Long.parseLong(dataJson.toString()));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -609,6 +616,7 @@ public class MyDetailActivity extends BaseDoctorActivity {
                 });
             } else if ("uploadDoctorCertificate_doctorCertificate ".equals(tag)) {
                 showToast("更新学历证书成功。");
+                model.setDoctorCertificate(dataJson.toString());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -121,6 +121,9 @@ public class MyDetailModel implements Serializable {
 	public long getHeadIcon() {
 		return headIcon;
 	}
+	public void setHeadIcon(long headIcon) {
+		this.headIcon = headIcon;
+	}
 	public String getBirthday() {
 		return birthday;
 	}
@@ -130,14 +133,26 @@ public class MyDetailModel implements Serializable {
 	public long getDpc() {
 		return dpc;
 	}
+	public void setDpc(long dpc) {
+		this.dpc = dpc;
+	}
 	public long getDqc1() {
 		return dqc1;
+	}
+	public void setDqc1(long dqc1) {
+		this.dqc1 = dqc1;
 	}
 	public long getDqc2() {
 		return dqc2;
 	}
+	public void setDqc2(long dqc2) {
+		this.dqc2 = dqc2;
+	}
 	public String getDoctorCertificate() {
 		return doctorCertificate;
+	}
+	public void setDoctorCertificate(String doctorCertificate) {
+		this.doctorCertificate = doctorCertificate;
 	}
 	public String getSex() {
 		return sex;

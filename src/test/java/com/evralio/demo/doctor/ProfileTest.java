@@ -1,6 +1,8 @@
 package com.evralio.demo.doctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +11,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evralio.doctorpublic.HttpMethodPublicConstants;
@@ -148,7 +153,7 @@ public class ProfileTest extends AppTestBase {
 
     /**
      * A birthday of today and an ID number over 18 characters are refused and count as no change;
-     * leaving after a real change asks, and 确认 saves.
+     * leaving after a real change (an ID number, a sex, a birthday) asks, and 确认 saves.
      */
     @Test public void refusedValuesAndSavingOnLeave() throws Exception {
         logIn("13800000001", "abc123");
@@ -187,6 +192,37 @@ public class ProfileTest extends AppTestBase {
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         awaitToast("信息修改成功。");
         assertEquals("110105197001011234", doctor().get("idNumber").getAsString());
+
+        // a new sex or birthday from the dialogs counts as a change too
+        detail = start(MyDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyDetailActivity.class).putExtras(extras));
+        click(detail, R.id.rl_my_detail_set_gender);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_select_image).performClick();
+        click(detail, R.id.rl_back);
+        assertFalse(detail.isFinishing());
+        detail = start(MyDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyDetailActivity.class).putExtras(extras));
+        click(detail, R.id.rl_my_detail_input_birthday);
+        idle(0);
+        SelectDatePickerDialog picker = (SelectDatePickerDialog) detail.getSupportFragmentManager().findFragmentByTag("SelectDatePickerDialog");
+        picker.setDate("1980-01-01");
+        picker.getView().findViewById(R.id.suerBtn).performClick();
+        click(detail, R.id.rl_back);
+        assertFalse(detail.isFinishing());
+    }
+
+    /** An introduction stored over the 1500-character limit opens cut to it, so typing in it keeps to the limit. */
+    @Test public void longIntroductionKeepsToTheLimit() throws Exception {
+        logIn("13800000001", "abc123");
+        char[] words = new char[1600];
+        Arrays.fill(words, '医');
+        Bundle extras = new Bundle();
+        extras.putSerializable("model", new Gson().fromJson("{\"description\":\"" + new String(words) + "\"}", MyDetailModel.class));
+        MyDetailActivity detail = start(MyDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyDetailActivity.class).putExtras(extras));
+        InputMyDetailActivity intro = subScreen(detail, R.id.ll_input_my_introduce, InputMyDetailActivity.class);
+        EditText field = intro.findViewById(R.id.et_input_content);
+        field.setSelection(10);
+        field.getText().insert(10, "中");
+        assertEquals(1500, field.getText().length());
     }
 
     private static boolean doctorHeadChanged(String token, byte[] before) {
@@ -208,7 +244,10 @@ public class ProfileTest extends AppTestBase {
         ArrayList<String> chosen = new ArrayList<>();
         chosen.add(picture("head.png", Color.RED));
         shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("resultDate", chosen));
+        Drawable noHead = ((ImageView) detail.findViewById(R.id.civ_my_head)).getDrawable();
         awaitToast("更新用户头像成功。");
+        // the screen draws the uploaded picture in place of the default head
+        assertNotSame(noHead, ((ImageView) detail.findViewById(R.id.civ_my_head)).getDrawable());
         long head = doctor().get("headIcon").getAsLong();
         assertTrue(head > 0);
         Object[] image = getImage("GET_PHOTO_THUMILE_35", token, String.valueOf(head));

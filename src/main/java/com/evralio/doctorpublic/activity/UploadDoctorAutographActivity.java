@@ -119,9 +119,18 @@ public class UploadDoctorAutographActivity extends BaseDoctorActivity {
 		}
 	}
     @Override
+    public void handleActionError(String httpTag, Object object) {
+        super.handleActionError(httpTag, object);
+        // A failed upload chains no getMyDetail request, so its loading dialog closes here.
+        if ("uploadDoctorAutograph".equals(httpTag)) {
+            dismissDialog();
+        }
+    }
+
+    @Override
     public void handleActionFinish(String httpTag, Object object) {
-        // Base finish handling is skipped for the upload, so it does not run between the upload
-        // and the chained getMyDetail request.
+        // Base finish handling is skipped for the upload, so it does not run between a successful
+        // upload and the chained getMyDetail request.
         if (!"uploadDoctorAutograph".equals(httpTag)) {
             super.handleActionFinish(httpTag, object);
         }

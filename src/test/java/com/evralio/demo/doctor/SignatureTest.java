@@ -1,6 +1,7 @@
 package com.evralio.demo.doctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.evralio.doctorpublic.bean.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J34: the signature drawn on the pad is uploaded, becomes the doctor's sign and is shown afterwards. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the pad's strokes are drawn into real pixels, as on a device
@@ -71,5 +73,15 @@ public class SignatureTest extends AppTestBase {
         click(shown, R.id.mAutographView);
         assertEquals(EditDoctorAutographActivity.class.getName(), awaitNextStarted().getComponent().getClassName());
         assertTrue(shown.isFinishing());
+    }
+
+    /** An upload that fails (the server can't be reached) closes the loading dialog, so the user can try again. */
+    @Test public void failedUploadLetsTheUserRetry() throws Exception {
+        logIn("13800000001", "abc123");
+        UploadDoctorAutographActivity upload = drawAndConfirm(start(EditDoctorAutographActivity.class));
+        DemoDoctorApplication.applySetting("http://127.0.0.1:1", appId, secretKey);
+        click(upload, R.id.rightBtn);
+        awaitToast("操作失败：请求错误，请稍后重试。");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -148,7 +148,8 @@ public class SettingActivity extends BaseDoctorActivity {
                 startActivity(intent);
 
             }else if (v.getId() == R.id.rl_setting_activity_user_agreement){
-
+                Intent intent=new Intent(this,UserAgreementActivity.class );
+                startActivity(intent);
             }else if (v.getId() == R.id.rl_setting_activity_version_updating){
                 // This only asks the server for the latest version. The answer arrives in
                 // handleActionSuccess() under the "getAppNewVersion" tag.
@@ -208,7 +209,12 @@ public class SettingActivity extends BaseDoctorActivity {
     public void handleActionSuccess(String httpTag, Object object) {
         try {
 
-            // Only the version check's result is handled here.
+            // A logout the server reports as a success ends the session as its 99009 does.
+            if ("doctorOutLogin".equals(httpTag)) {
+                PreferenceHelper.getInstance(this).removeAll();
+                setResult(RESULT_OK);
+                finishActivity();
+            }
             if (!"doctorOutLogin".equals(httpTag) && "getAppNewVersion".equals(httpTag)) {
                 // A null result, an empty result or the literal text "null" is treated as already
                 // up to date.

@@ -42,6 +42,15 @@ public class ForgetPasswordActivity extends BaseDoctorActivity {
     private LoginAndRegisterProvider loginAndRegisterProvider = null;
 
     @Override
+    protected void onDestroy() {
+        // The code countdown stops with the screen.
+        if (startTime != null) {
+            startTime.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.forget_password_activity;
     }

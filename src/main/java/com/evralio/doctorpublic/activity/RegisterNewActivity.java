@@ -300,6 +300,15 @@ public class RegisterNewActivity extends BaseDoctorActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The code countdown stops with the screen.
+        if (startTime != null) {
+            startTime.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected int getLayoutId() {
 
         return R.layout.activity_reigster_new;

@@ -98,7 +98,7 @@ public class ScientificSuccessActivity extends BaseDoctorActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (isRefresh) {
+        if (isRefresh && keyCode == KeyEvent.KEYCODE_BACK) {
             if (DoctorPublicListenerManager.getIntence().getOnScientificResearchListener() != null) {
                 DoctorPublicListenerManager.getIntence().getOnScientificResearchListener().onScientificResearch();
             }

@@ -8,6 +8,7 @@ import com.evralio.core.logger.MLog;
 import com.evralio.core.util.NetUtils;
 import com.evralio.doctorpublic.listener.DataParseFile;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -46,10 +47,10 @@ public class OKHttpImageDownload extends OKHttpProvider {
 					InputStream inputStream = null;
 					try {
 						if(response.isSuccessful()) {
-							inputStream = response.body().byteStream();
+							// The body is read here on the OkHttp thread; the posted runnable parses
+							// it from memory.
+							inputStream = new ByteArrayInputStream(response.body().bytes());
 							final InputStream finalInputStream = inputStream;
-							// The stream is read later, inside the posted runnable, not in this
-							// callback.
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -57,6 +58,7 @@ public class OKHttpImageDownload extends OKHttpProvider {
 										parase.onParse(finalInputStream);
 									}catch(Exception e) {
 										e.printStackTrace();
+										actionHandle.handleActionError(httpTag, "解析数据有错。");
 									}
 								}
 							});

@@ -28,12 +28,8 @@ public class OKHttpProvider {
 
 	public OKHttpProvider(HttpActionListener actionHandle){
 		this.actionHandle = actionHandle;
-		// Handler() needs a Looper on the current thread. Looper.prepare throws if this thread
-		// already has one. Posted callbacks run only while that looper loops.
-		if(Looper.myLooper() != Looper.getMainLooper()){
-			Looper.prepare();
-		}
-		this.mHandler = new Handler();
+		// Results go to the main thread, whichever thread built the provider.
+		this.mHandler = new Handler(Looper.getMainLooper());
 	}
 
 	/**

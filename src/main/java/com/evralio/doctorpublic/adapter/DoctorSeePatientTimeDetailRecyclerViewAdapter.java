@@ -33,7 +33,7 @@ import java.util.List;
 public class DoctorSeePatientTimeDetailRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener{
 
     private List<SeePatientTimeDetailModel> modelList;
-    private static Context mContext;
+    private Context mContext;
     private OnRecyclerViewItemClickListener mOnItemClickListener = null;
 
 
@@ -103,6 +103,8 @@ public class DoctorSeePatientTimeDetailRecyclerViewAdapter extends RecyclerView.
 
             if(mode.getHeadIcon() != 0) {
                 getHeadIconFirst(mode.getHeadIcon(),((MemberViewHolder) holder).civ_member_head);
+            }else {
+                ((MemberViewHolder) holder).civ_member_head.setImageResource(R.drawable.ic_default_head);
             }
 
             if(!TextUtils.isEmpty(mode.getCostType()) &&  !"O".equals(mode.getCostType())){
@@ -271,7 +273,6 @@ public class DoctorSeePatientTimeDetailRecyclerViewAdapter extends RecyclerView.
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.tv_see_patient_text){
-                Toast.makeText(mContext,statusmsg, Toast.LENGTH_LONG).show();
                 ArrayMap<String,Object> map = new ArrayMap<>();
                 map.put("objectID",String.valueOf(mode.getObjectID()));
                 DoctorProvider doctorProvider = new DoctorProvider(mContext, new HttpActionListener() {
@@ -287,12 +288,12 @@ public class DoctorSeePatientTimeDetailRecyclerViewAdapter extends RecyclerView.
 
                     @Override
                     public void handleActionError(String httpTag, Object object) {
-
+                        ((HttpActionListener) mContext).handleActionError(httpTag, object);
                     }
 
                     @Override
                     public void handleActionSuccess(String httpTag, Object objects) {
-
+                        Toast.makeText(mContext,statusmsg, Toast.LENGTH_LONG).show();
                         if ("E".equals(modelList.get(position).getStatus())){
                             modelList.get(position).setStatus("D");
                         }else {

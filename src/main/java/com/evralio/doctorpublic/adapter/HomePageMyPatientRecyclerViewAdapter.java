@@ -157,7 +157,7 @@ public class HomePageMyPatientRecyclerViewAdapter extends RecyclerView.Adapter<H
         });
 
         // Uses the value last passed to setTodayAndTommorNum, or 0 by default.
-        String htmlStr = "今明两天内预约的患者" + "<font color='#00b4f'>(" + todayAndTommorNum + ")</font>";
+        String htmlStr = "今明两天内预约的患者" + "<font color='#00b4ff'>(" + todayAndTommorNum + ")</font>";
 
         holder.tv_current_mbmbers.setText(Html.fromHtml(htmlStr));
 
@@ -184,8 +184,7 @@ public class HomePageMyPatientRecyclerViewAdapter extends RecyclerView.Adapter<H
 
         holder.tv_end_time.setText(model.getEndTime());
 
-        // Only positive head icon ids load an image. For other ids this bind does not touch the
-        // image view.
+        // Only positive head icon ids load an image. Other ids show the row's default head.
         if(model.getHeadIcon() > 0){
 
             // S is recomputed on every bind from the secret key and the current system time.
@@ -199,6 +198,8 @@ public class HomePageMyPatientRecyclerViewAdapter extends RecyclerView.Adapter<H
                     + model.getHeadIcon();
 
             GlideImageLoaderUtils.getInstance().loadUrlImage(mContext, holder.civ_member_head, imageUrl);
+        }else {
+            holder.civ_member_head.setImageResource(R.drawable.ic_default_head);
         }
 
         // These values are captured at bind time for the click handler. A later change to the
@@ -247,9 +248,10 @@ public class HomePageMyPatientRecyclerViewAdapter extends RecyclerView.Adapter<H
 
                 intent.putExtra("tel", tel);
 
-                // memberID must be a numeric string here. Long.valueOf is called on each click,
-                // outside any try block.
-                intent.putExtra("memberID", Long.valueOf(memberID));
+                // A memberID that is empty or not a number is left out; the page then reads 0.
+                if (!TextUtils.isEmpty(memberID) && TextUtils.isDigitsOnly(memberID)) {
+                    intent.putExtra("memberID", Long.valueOf(memberID));
+                }
 
                 intent.putExtra("userID", userID);
 

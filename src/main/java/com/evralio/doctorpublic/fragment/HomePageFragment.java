@@ -276,7 +276,9 @@ public class HomePageFragment extends BaseDoctorFragment implements FaceToFaceDi
                         // memberID is sent boxed as a Long here, while StatusIllessActivity
                         // receives the raw value at 291. Each receiver must read the matching
                         // type.
-                        intent1.putExtra("memberID", Long.valueOf(model.getMemberID()));
+                        if (!TextUtils.isEmpty(model.getMemberID()) && TextUtils.isDigitsOnly(model.getMemberID())) {
+                            intent1.putExtra("memberID", Long.valueOf(model.getMemberID()));
+                        }
                         getActivity().startActivity(intent1);
                     }
                 } else if (v.getId() == R.id.img_send_video) {
@@ -296,7 +298,9 @@ public class HomePageFragment extends BaseDoctorFragment implements FaceToFaceDi
                             intent1.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             intent1.putExtra("orderID", model.getOrderID());
                             intent1.putExtra("tel", model.getTel());
-                            intent1.putExtra("memberID", Long.valueOf(model.getMemberID()));
+                            if (!TextUtils.isEmpty(model.getMemberID()) && TextUtils.isDigitsOnly(model.getMemberID())) {
+                                intent1.putExtra("memberID", Long.valueOf(model.getMemberID()));
+                            }
                             intent1.putExtra("userID", model.getUserID());
                             getActivity().startActivity(intent1);
                         }

@@ -1,10 +1,12 @@
 package com.evralio.demo.doctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.evralio.demo.doctor.activity.PrescriptionDetailActivity;
@@ -16,10 +18,13 @@ import com.evralio.doctorpublic.activity.PatientDataAcitvity;
 import com.evralio.doctorpublic.activity.SendMsgContentActivity;
 import com.evralio.doctorpublic.activity.StatusIllessActivity;
 import com.evralio.doctorpublic.activity.VideoActivity;
+import com.evralio.doctorpublic.adapter.HomePageMyPatientRecyclerViewAdapter;
+import com.evralio.doctorpublic.bean.MyPatientModel;
 import com.evralio.doctorpublic.bean.TodayTommorBean;
 
 import java.time.LocalTime;
 import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -124,5 +129,21 @@ public class HomeTest extends HomeTestBase {
         assertEquals("王建国", bean.getTommorList().get(0).getRealName());
         header.findViewById(R.id.createNewGroupMessage).performClick();
         assertEquals(SendMsgContentActivity.class.getName(), awaitNextStarted().getComponent().getClassName());
+    }
+
+    /** A booking whose member ID is empty still opens the patient's page from its row. */
+    @Test public void rowWithoutMemberIdOpensThePatientPage() throws Exception {
+        MainActivity main = homeWithBookings();
+        MyPatientModel booking = new MyPatientModel();
+        booking.setRealName("赵敏");
+        booking.setUserID("p20009");
+        booking.setMemberID("");
+        ((RecyclerView) home(main).findViewById(R.id.rv_my_patient_recyclerview))
+                .setAdapter(new HomePageMyPatientRecyclerViewAdapter(main, Arrays.asList(booking)));
+        rows(main).get(1).performClick();
+        Intent page = awaitNextStarted();
+        assertEquals(PatientDataAcitvity.class.getName(), page.getComponent().getClassName());
+        assertEquals("p20009", page.getStringExtra("userID"));
+        assertFalse(page.hasExtra("memberID"));
     }
 }

@@ -89,7 +89,7 @@ public class SessionListAdapter extends BaseListAdapter<MemberChatSessionBean> {
         if (TextUtils.isEmpty(nameAndImg) || "null".equals(nameAndImg)) {
             setPatientNameAndImg(bean.getSession_id(), viewHolder);
         } else {
-            String[] nameAndImgArray = nameAndImg.split("\\|");
+            String[] nameAndImgArray = nameAndImg.split("\\|", -1);
             viewHolder.setText(R.id.userNickName, nameAndImgArray[0]);
             setAvatarImg(nameAndImgArray[1], viewHolder);
         }
@@ -123,7 +123,7 @@ public class SessionListAdapter extends BaseListAdapter<MemberChatSessionBean> {
         String receiveUserAvatarIcon = "";
 
         if (!TextUtils.isEmpty(nameAndImg) && !"null".equals(nameAndImg)) {
-            String[] nameAndImgArray = nameAndImg.split("\\|");
+            String[] nameAndImgArray = nameAndImg.split("\\|", -1);
             receiveUserName = nameAndImgArray[0];
             receiveUserAvatarIcon = nameAndImgArray[1];
         }

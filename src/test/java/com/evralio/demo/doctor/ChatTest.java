@@ -10,12 +10,17 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evralio.core.adapter.ViewHolder;
+import com.evralio.database.chat.bean.MemberChatSessionBean;
 import com.evralio.doctorpublic.activity.MainActivity;
+import com.evralio.doctorpublic.adapter.SessionListAdapter;
 import com.evralio.doctorpublic.fragment.ChatEvaluateFragment;
 import com.evralio.doctorpublic.fragment.SessionListFragment;
 import com.evralio.kangs.activity.ChatActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.util.Arrays;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -129,5 +134,17 @@ public class ChatTest extends AppTestBase {
         main.findViewById(R.id.tv_evaluate).performClick();
         assertEquals(2, ((ViewPager) main.findViewById(R.id.vp_viewpager)).getCurrentItem());
         assertEquals("暂无评价", ((TextView) ((android.view.ViewGroup) page(main, ChatEvaluateFragment.class).getView()).getChildAt(0)).getText().toString());
+    }
+
+    /** A patient without a head icon: the session's row, bound again from what the list keeps of them, opens the chat. */
+    @Test public void sessionOfAPatientWithoutHeadIconOpensTheChat() throws Exception {
+        MainActivity main = logIn("13800000001", "abc123").get();
+        ListView list = new ListView(main);
+        SessionListAdapter adapter = new SessionListAdapter(main, Arrays.asList(new MemberChatSessionBean("p20001", "p20001",
+                "您好", System.currentTimeMillis(), 0, 0)), R.layout.sesstion_list_item) {{
+            setheadeImg("p20001", "王建国", "", new ViewHolder(main, list, R.layout.sesstion_list_item));
+        }};
+        adapter.getView(0, null, list).findViewById(R.id.mItemRoot).performClick();
+        assertEquals("王建国", awaitNextStarted().getStringExtra("receiveUserName"));
     }
 }

@@ -68,8 +68,8 @@ public class SortListAdapterTwoAdapter extends BaseRecyclerListAdapter<ExampleMo
         // An empty or null real name is shown as empty text.
         viewHolder.setText(R.id.ui_adapter_sortlist_name, TextUtils.isEmpty(mData.get(position).getRealName()) ? "": mData.get(position).getRealName());
         CheckBox checkBoxMember = (CheckBox) viewHolder.getView(R.id.member_checked);
-        // A position missing from the map counts as unchecked.
-        checkBoxMember.setChecked(isSelected.get(position)==null ? false : isSelected.get(position));
+        // A missing map, or a position missing from it, counts as unchecked.
+        checkBoxMember.setChecked(isSelected == null || isSelected.get(position)==null ? false : isSelected.get(position));
 
         if(!isShowCheckBox){
             checkBoxMember.setVisibility(View.GONE);

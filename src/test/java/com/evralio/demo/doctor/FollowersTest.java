@@ -12,8 +12,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evralio.doctorpublic.activity.MainActivity;
+import com.evralio.doctorpublic.adapter.SortListAdapterTwoAdapter;
+import com.evralio.doctorpublic.bean.ExampleModel;
 import com.evralio.doctorpublic.fragment.FocusMemberFragment;
 import com.evralio.doctorpublic.widget.SideBar;
+import com.google.gson.Gson;
 
 import java.util.Arrays;
 
@@ -65,5 +68,18 @@ public class FollowersTest extends PatientsTestBase {
         await(() -> !swipe.isRefreshing());
         assertEquals(Arrays.asList("C|陈秀兰", "L|刘洋", "W|王建国"), rows(list));
         assertFalse(swipe.isRefreshing());
+    }
+
+    /** A list made by the constructor without check boxes, before any list has filled the selections, binds its rows. */
+    @Test public void listWithoutCheckBoxesBindsBeforeAnySelection() throws Exception {
+        View page = followersPage();
+        RecyclerView list = page.findViewById(R.id.recycler_single_visit);
+        SortListAdapterTwoAdapter.isSelected = null;
+        list.setAdapter(new SortListAdapterTwoAdapter(page.getContext(), R.layout.ui_adapter_sortlist_item,
+                Arrays.asList(new Gson().fromJson("{realName:'陈秀兰',sortLetters:'C'}", ExampleModel.class))));
+        layOut(list, 600);
+        View row = list.getChildAt(0);
+        assertEquals("陈秀兰", ((TextView) row.findViewById(R.id.ui_adapter_sortlist_name)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.member_checked).getVisibility());
     }
 }

@@ -25,7 +25,7 @@ public class CashDetailAdapter extends BaseRecyclerListAdapter<CashDetailItemMod
                     .setText(R.id.tv_cashitem_time,value[1]);
         }
         String type = "";
-        if (!TextUtils.isEmpty(model.getCaption())&&!"null".equals(model.getCaption())){
+        if (model.getCaption() != null&&!"null".equals(model.getCaption())){
             if ("singleVideo".equals(model.getCaption())){
                 type = "单次视频预约";
             }else if ("".equals(model.getCaption())){

@@ -6,16 +6,23 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.evralio.core.adapter.RecyclerViewHoler;
 import com.evralio.doctorpublic.activity.CardListActivity;
 import com.evralio.doctorpublic.activity.FinanceDetailActivity;
 import com.evralio.doctorpublic.activity.MainActivity;
 import com.evralio.doctorpublic.activity.MyAccountActivity;
+import com.evralio.doctorpublic.adapter.CashDetailAdapter;
+import com.evralio.doctorpublic.bean.CashDetailItemModel;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J35: the finance totals and the income list come from the paid orders and withdrawals of the data file. */
@@ -92,5 +99,14 @@ public class FinanceTest extends AppTestBase {
         });
         assertEquals(3, list.getAdapter().getItemCount());
         await(() -> !swipe.isRefreshing());
+    }
+
+    /** An income of the private-doctor service (the caption it comes with is empty) is labelled as such. */
+    @Test public void privateDoctorIncomeIsLabelled() {
+        CashDetailAdapter adapter = new CashDetailAdapter(RuntimeEnvironment.getApplication(), R.layout.item_cash, Arrays.asList(new Gson()
+                .fromJson("{affirmtime:'2026-01-16 10:00:00',caption:'',income:'300.00',expenditure:'0.00'}", CashDetailItemModel.class)));
+        RecyclerViewHoler holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("私人医生", text(holder.itemView, R.id.tv_cashitem_type).trim());
     }
 }

@@ -14,7 +14,7 @@ public class PublicConstants {
 		
 	public static final String CUSTOMER_SERVICE_CACHE_ROOT_PATH = KangsCachePathConstants.KANGS_CACHE_ROOT_PATH
             + "/Doctor";
-    public static String CHILD_CUSTOMER_SERVICE_CACHE_ROOT_PATH=null;
+    public static String CHILD_CUSTOMER_SERVICE_CACHE_ROOT_PATH="";
 	
 	
 	/**

@@ -337,7 +337,7 @@ public class IMUtil {
     private static void optionECMessage(ECMessage ecMessage) {
         //数据库未初始化时按当前用户初始化
         if (!MemberChatDBManager.getInstance().isInit()) {
-            if (UserInfo.getInstance() != null && !TextUtils.isEmpty(UserInfo.getInstance().getUserId()+"")) {
+            if (UserInfo.getInstance() != null && !TextUtils.isEmpty(UserInfo.getInstance().getUserId())) {
                 // Each user gets a separate database name. For example, user id 42 gives
                 // doctor_42.
                 MemberChatDBManager.getInstance().initDB(context.getApplicationContext(), "doctor_" + UserInfo.getInstance().getUserId());

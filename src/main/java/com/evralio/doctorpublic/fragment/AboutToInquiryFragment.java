@@ -77,10 +77,11 @@ public class AboutToInquiryFragment extends BaseDoctorFragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 try {
-                    // Loads the next page only while page <= countPage, scrolling has stopped and
-                    // the last item is visible. page already points at the next page to fetch,
-                    // because each success increments it.
-                    if (page <= countPage && newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == adapter.getItemCount()) {
+                    // Loads the next page only while no request is under way (the spinner turns
+                    // until it ends), page <= countPage, scrolling has stopped and the last item is
+                    // visible. page already points at the next page to fetch, because each success
+                    // increments it.
+                    if (!sl_swpe.isRefreshing() && page <= countPage && newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == adapter.getItemCount()) {
                         sl_swpe.setRefreshing(true);
                         initData();
                     }

@@ -99,9 +99,10 @@ public class InquiryRecordFragment extends BaseDoctorFragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 try {
-                    // More rows load only when scrolling stops on the last item and page is still
-                    // below countPage. setRefreshing shows the spinner while the request runs.
-                    if (page < countPage && newState == RecyclerView.SCROLL_STATE_IDLE &&
+                    // More rows load only when no request is under way, scrolling stops on the
+                    // last item and page has not passed countPage. setRefreshing shows the spinner
+                    // while the request runs.
+                    if (!sl_swpe.isRefreshing() && page <= countPage && newState == RecyclerView.SCROLL_STATE_IDLE &&
                             lastVisibleItem + 1 == adapter.getItemCount()) {
                         sl_swpe.setRefreshing(true);
                         initData();

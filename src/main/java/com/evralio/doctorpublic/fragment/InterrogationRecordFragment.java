@@ -95,8 +95,8 @@ public class InterrogationRecordFragment extends BaseDoctorFragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 try {
                     // Paging continues while page has not passed totalCount, and only once
-                    // scrolling stops on the last visible item.
-                    if (page <= totalCount && newState == RecyclerView.SCROLL_STATE_IDLE &&
+                    // scrolling stops on the last visible item with no request under way.
+                    if (!sl_swpe.isRefreshing() && page <= totalCount && newState == RecyclerView.SCROLL_STATE_IDLE &&
                             lastVisibleItem + 1 == adapter.getItemCount()) {
                         sl_swpe.setRefreshing(true);
                         initData();

@@ -114,9 +114,9 @@ public class MyMemberFragment extends BaseDoctorFragment {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     try {
                         // Fires when scrolling stops with the last item in view, e.g. 150 items
-                        // and last visible position 149. The request goes out with the current
-                        // page.
-                        if (lastVisibleItem + 1 == adapter.getItemCount())
+                        // and last visible position 149, and no request is under way (the spinner
+                        // turns). The request goes out with the current page.
+                        if (!swipe_refresh_widget.isRefreshing() && lastVisibleItem + 1 == adapter.getItemCount())
                         {
                             swipe_refresh_widget.setRefreshing(true);
                             initData();

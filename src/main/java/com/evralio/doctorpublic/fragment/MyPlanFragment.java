@@ -91,9 +91,9 @@ public class MyPlanFragment extends BaseDoctorFragment {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     try {
                         // Loads the next page when scrolling stops with the last item shown, e.g.
-                        // 50 items and last visible position 49. The spinner is turned on here and
-                        // turned off in handleActionFinish.
-                        if (lastVisibleItem + 1 == adapter.getItemCount()) {
+                        // 50 items and last visible position 49, unless a request is under way.
+                        // The spinner is turned on here and turned off in handleActionFinish.
+                        if (!sl_swpe.isRefreshing() && lastVisibleItem + 1 == adapter.getItemCount()) {
                             sl_swpe.setRefreshing(true);
                             initData();
                         }

@@ -78,9 +78,10 @@ public class OthersPlanFragment extends BaseDoctorFragment{
 			       if (newState ==RecyclerView.SCROLL_STATE_IDLE) {  
 			           
 				       try{
-					       // Loads more when scrolling stops with the last row visible. Positions
-					       // are zero-based, so with 120 items the last index is 119.
-					       if (lastVisibleItem+1 == adapter.getItemCount()) {
+					       // Loads more when scrolling stops with the last row visible and no
+					       // request is under way (the spinner turns). Positions are zero-based,
+					       // so with 120 items the last index is 119.
+					       if (!sl_swpe.isRefreshing() && lastVisibleItem+1 == adapter.getItemCount()) {
 			                    	sl_swpe.setRefreshing(true);
 					        	
 							    	   initData();

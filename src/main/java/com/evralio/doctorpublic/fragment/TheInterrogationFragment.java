@@ -124,9 +124,10 @@ public class TheInterrogationFragment extends BaseDoctorFragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 try{
-                    // Loads the next page only when scrolling has stopped, the last item is
-                    // visible, and page has not passed the count returned by the server.
-                    if(page<=totalCount && newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == adapter.getItemCount()) {
+                    // Loads the next page only when no request is under way (the spinner turns),
+                    // scrolling has stopped, the last item is visible, and page has not passed
+                    // the count returned by the server.
+                    if(!sl_swpe.isRefreshing() && page<=totalCount && newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == adapter.getItemCount()) {
                         sl_swpe.setRefreshing(true);
                         initData();
                     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -92,5 +93,21 @@ public class ConsultationRecordsTest extends PatientsTestBase {
                 "已预约未付款|陈秀兰|时间:  09:00-09:15", "已预约未付款|刘洋|时间:  09:15-09:30"),
                 Arrays.asList(shown.get(0), shown.get(1), shown.get(2), shown.get(4), shown.get(5), shown.get(6)));
         assertTrue(shown.get(3).matches("咨询时间\n..:..\\|陈秀兰\\|.*")); // today's booking, still to come
+    }
+
+    /** A scroll to a list's end while a pull to refresh loads asks for no page of its own: each row shows once. */
+    @Test public void scrollToTheEndWhileRefreshingShowsEachRowOnce() throws Exception {
+        MainActivity main = openPatientsTab();
+        RecyclerView list = records(main);
+        await(() -> list.getAdapter().getItemCount() == 11);
+        refreshAndScrollToTheEnd(fragment(main, InquiryRecordFragment.class).getView().findViewById(R.id.sl_swpe), list);
+        assertEquals(11, list.getAdapter().getItemCount());
+
+        click(main, R.id.tv_preask_clinic);
+        View bookings = fragment(main, AboutToInquiryFragment.class).getView();
+        RecyclerView booked = bookings.findViewById(R.id.recycler_single_visit);
+        await(() -> booked.getAdapter().getItemCount() == 7);
+        refreshAndScrollToTheEnd(bookings.findViewById(R.id.sl_swpe), booked);
+        assertEquals(7, booked.getAdapter().getItemCount());
     }
 }

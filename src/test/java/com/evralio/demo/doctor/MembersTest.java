@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,5 +53,14 @@ public class MembersTest extends PatientsTestBase {
         assertEquals(PrescriptionDetailActivity.class.getName(), plan.getComponent().getClassName());
         assertEquals(30003L, plan.getLongExtra("orderID", 0));
         assertEquals("20001", plan.getStringExtra("memberId"));
+    }
+
+    /** A scroll to the list's end while a pull to refresh loads asks for no page of its own: the member shows once. */
+    @Test public void scrollToTheEndWhileRefreshingShowsTheMemberOnce() throws Exception {
+        View page = fragment(openPatientsTab(), MyMemberFragment.class).getView();
+        RecyclerView list = page.findViewById(R.id.rv_my_member_list_recyclerview);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        refreshAndScrollToTheEnd(page.findViewById(R.id.swipe_refresh_widget), list);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }

@@ -43,5 +43,12 @@ public class OutpatientRecordsTest extends PatientsTestBase {
         assertEquals(Arrays.asList(LocalDate.now().plusDays(1) + "|预约的患者(1)", "咨询时间\n10:00|王建国|时间:  10:00-10:15",
                 "2026-01-15|预约的患者(2)",
                 "已预约未付款|陈秀兰|时间:  09:00-09:15", "已预约未付款|刘洋|时间:  09:15-09:30"), rows(booked));
+
+        // tomorrow's booking ended elsewhere: a pull to refresh reloads from the first page, and a scroll to
+        // the end meanwhile asks for no page of its own
+        postForm("END_VDIO_53", UserInfo.getInstance().getToken(), "orderID", "31003");
+        refreshAndScrollToTheEnd(fragment(records, TheInterrogationFragment.class).getView().findViewById(R.id.sl_swpe), booked);
+        assertEquals(Arrays.asList("2026-01-15|预约的患者(2)",
+                "已预约未付款|陈秀兰|时间:  09:00-09:15", "已预约未付款|刘洋|时间:  09:15-09:30"), rows(booked));
     }
 }

@@ -8,13 +8,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evralio.core.OkHttpClientManager;
 import com.evralio.doctorpublic.activity.MainActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Helpers of the patients' jobs (J18-J22): the Patients tab, the rows a list shows, a pull to refresh. */
+import okhttp3.Dispatcher;
+
+/** Helpers of the patients' jobs (J18-J22, J28): the Patients tab, the rows a list shows, a pull to refresh. */
 public abstract class PatientsTestBase extends AppTestBase {
 
     /** Logs in and opens the main screen's Patients tab. */
@@ -79,5 +82,19 @@ public abstract class PatientsTestBase extends AppTestBase {
         f.setAccessible(true);
         layout.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+    }
+
+    /**
+     * Pulls the list down and, while it reloads, scrolls it to its end (it stops with its last row in
+     * sight); returns once every request is answered and its reply handled.
+     */
+    protected static void refreshAndScrollToTheEnd(SwipeRefreshLayout layout, RecyclerView rv) throws Exception {
+        pullToRefresh(layout);
+        rows(rv);
+        rv.smoothScrollBy(0, 1);
+        rv.stopScroll();
+        Dispatcher requests = OkHttpClientManager.getInstance().getHttpClient().dispatcher();
+        await(() -> requests.runningCallsCount() == 0);
+        idle(0);
     }
 }

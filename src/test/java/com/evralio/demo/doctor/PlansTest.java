@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** J28: a member's plans, the doctor's own and other doctors', and one plan opened read-only. */
-public class PlansTest extends AppTestBase {
+public class PlansTest extends PatientsTestBase {
 
     /** Submits a plan the way the plan screen does (S, A, T in the URL, form field prescription). */
     static String postPlan(String token, String prescriptionJson) throws Exception {
@@ -118,5 +118,22 @@ public class PlansTest extends AppTestBase {
         start(LookPrescriptionDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 LookPrescriptionDetailActivity.class).putExtra("orderID", 39999L));
         awaitToast("操作失败：没有这个预约");
+    }
+
+    /** A scroll to a list's end while a pull to refresh loads asks for no page of its own: each plan shows once. */
+    @Test public void scrollToTheEndWhileRefreshingShowsEachPlanOnce() throws Exception {
+        logIn("13800000001", "abc123");
+        postPlan(UserInfo.getInstance().getToken(), "{\"orderID\":\"30006\",\"detail\":\"头晕\",\"diagnosis\":\"眩晕\",\"note\":\"天麻10g\"}");
+        refreshedOnce("20001", MyPlanFragment.class); // the doctor's own plan for 王建国
+        refreshedOnce("20002", OthersPlanFragment.class); // another doctor's for 陈秀兰
+    }
+
+    private static void refreshedOnce(String memberID, Class<? extends Fragment> type) throws Exception {
+        MakePlanActivity plans = start(MakePlanActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MakePlanActivity.class).putExtra("memberID", memberID));
+        RecyclerView list = list(plans, type);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        refreshAndScrollToTheEnd(fragment(plans, type).getView().findViewById(R.id.sl_swpe), list);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }

@@ -63,7 +63,7 @@ public class ChatFragment extends BaseDoctorFragment {
         mData.add(new SessionListFragment());
         mData.add(new ShowMsgFragment());
         mData.add(new ChatEvaluateFragment());
-        vp_viewpager.setAdapter(new BaseFragmentPagerAdapter(getFragmentManager(), mData));
+        vp_viewpager.setAdapter(new BaseFragmentPagerAdapter(getChildFragmentManager(), mData));
         vp_viewpager.setCurrentItem(0);
 
         // Needs a fixed pixel width. MATCH_PARENT and WRAP_CONTENT are negative constants and

@@ -61,7 +61,7 @@ public class MemberFragment extends BaseDoctorFragment {
         // A limit equal to the page count keeps all three child fragments alive, so switching tabs
         // does not rebuild them.
         vp_viewpager.setOffscreenPageLimit(arrayListFragment.size());
-        vp_viewpager.setAdapter(new BaseFragmentPagerAdapter(getFragmentManager(), arrayListFragment));
+        vp_viewpager.setAdapter(new BaseFragmentPagerAdapter(getChildFragmentManager(), arrayListFragment));
 
         vp_viewpager.setCurrentItem(PAGER_1);
 

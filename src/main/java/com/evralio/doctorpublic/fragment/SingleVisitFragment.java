@@ -35,9 +35,10 @@ public class SingleVisitFragment extends BaseDoctorFragment {
 		mViewPager=(ViewPager) getView().findViewById(R.id.mViewPager);
 		// The order of these adds fixes the page indices 0 and 1 that the click listeners and
 		// onPageSelected rely on.
+		mData.clear();
 		mData.add(new InquiryRecordFragment());
 		mData.add(new AboutToInquiryFragment());
-		mViewPager.setAdapter(new BaseFragmentPagerAdapter(getFragmentManager(), mData));
+		mViewPager.setAdapter(new BaseFragmentPagerAdapter(getChildFragmentManager(), mData));
 		tv_preask_clinic=(TextView) this.getView().findViewById(R.id.tv_preask_clinic);
 		tv_ask_clinic=(TextView) this.getView().findViewById(R.id.tv_ask_clinic);
 		// Only tv_ask_clinic is highlighted at start, matching page 0, which the pager shows

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -125,6 +127,15 @@ public abstract class AppTestBase {
             Thread.sleep(20);
             idle(10);
         }
+    }
+
+    /** The fragment of that type among a manager's fragments and the pages they hold, or null. */
+    protected static <F extends Fragment> F find(FragmentManager fm, Class<F> type) {
+        for (Fragment f : fm.getFragments()) {
+            F found = type.isInstance(f) ? type.cast(f) : find(f.getChildFragmentManager(), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Waits for the next screen the app opens and returns its intent. */

@@ -42,9 +42,8 @@ public class ChatTest extends AppTestBase {
     }
 
     private static <F extends Fragment> F page(MainActivity main, Class<F> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
+        F f = find(main.getSupportFragmentManager(), type);
+        if (f != null) return f;
         throw new AssertionError("no " + type.getSimpleName());
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -37,9 +36,8 @@ public class GroupMessageTest extends AppTestBase {
     private static ShowMsgFragment groupMessages(MainActivity main) {
         click(main, R.id.tv_tab_chat);
         idle(0);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ShowMsgFragment) return (ShowMsgFragment) f;
-        }
+        ShowMsgFragment f = find(main.getSupportFragmentManager(), ShowMsgFragment.class);
+        if (f != null) return f;
         throw new AssertionError("no group message page");
     }
 

@@ -28,17 +28,12 @@ public abstract class PatientsTestBase extends AppTestBase {
         return main;
     }
 
-    /** The fragment of that class the activity shows, once it is there. */
+    /** The fragment of that class the activity shows (a page inside a page too), once it is there. */
     protected static <F extends Fragment> F fragment(FragmentActivity a, Class<F> type) throws InterruptedException {
         final List<F> found = new ArrayList<>();
         await(() -> {
-            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) {
-                    found.add(type.cast(f));
-                    return true;
-                }
-            }
-            return false;
+            F f = find(a.getSupportFragmentManager(), type);
+            return f != null && f.getView() != null && found.add(f);
         });
         return found.get(0);
     }

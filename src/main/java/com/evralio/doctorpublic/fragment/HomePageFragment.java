@@ -585,13 +585,13 @@ public class HomePageFragment extends BaseDoctorFragment implements FaceToFaceDi
                 model = null;
                 initData();
             } else if ("getDoctorPatientList".equals(httpTag)) {
-                // The list is cleared before the null check, so an empty response leaves the
-                // adapter's list empty.
+                // A null or empty response goes on as an empty list, so the header, the count and
+                // the list all show that no patient is left.
                 modelList.clear();
                 @SuppressWarnings("unchecked")
                 List<MyPatientModel> resultList = (List<MyPatientModel>) object;
-                if (resultList == null || resultList.isEmpty()) {
-                    return;
+                if (resultList == null) {
+                    resultList = new ArrayList<>();
                 }
                 List<MyPatientModel> todayList=new ArrayList<>();
                 List<MyPatientModel> tommorList=new ArrayList<>();
@@ -668,6 +668,7 @@ public class HomePageFragment extends BaseDoctorFragment implements FaceToFaceDi
     public void onDestroy() {
         super.onDestroy();
         DoctorPublicListenerManager.getIntence().setOnFaceToFaceDiagnosisListener(null);
+        mHandler.removeMessages(UPDATE_COUNTDOWN_TIME);
     }
 
     /** 倒计时，每分钟更新一次提示时间 **/

@@ -36,6 +36,10 @@ public class SessionListFragment extends BaseDoctorFragment implements OnMessage
 			try {
 				switch (msg.what) {
 					case UPDATE_LIST:
+						List<MemberChatSessionBean> tmp=(List<MemberChatSessionBean>) msg.obj;
+						mData.clear();
+						// A null or empty result leaves the list empty but still updates it.
+						if( tmp!=null&&!tmp.isEmpty()) mData.addAll(tmp);
 						if( mAdapter==null){
 							mAdapter=new SessionListAdapter(getActivity(), mData, R.layout.sesstion_list_item);
 							mListView.setAdapter(mAdapter);
@@ -85,18 +89,15 @@ public class SessionListFragment extends BaseDoctorFragment implements OnMessage
 	}
 	
 	/**
-	 * The query runs on a worker thread. The views are touched only through mHandler, which runs
-	 * on the thread that created the fragment.
+	 * The query runs on a worker thread. mData and the views are touched only through mHandler,
+	 * which runs on the thread that created the fragment.
 	 */
 	private void loadingData(){
 		new Thread( new Runnable() {	
 			@Override
 			public void run() {
 				List<MemberChatSessionBean> tmp=MemberChatDBManager.getInstance().queryAllSession();
-				mData.clear();
-				// A null or empty result leaves the list empty but still posts an update.
-				if( tmp!=null&&!tmp.isEmpty()) mData.addAll(tmp);
-				mHandler.sendEmptyMessage(UPDATE_LIST);
+				mHandler.obtainMessage(UPDATE_LIST, tmp).sendToTarget();
 			}
 		}).start();
 	}
@@ -109,6 +110,7 @@ public class SessionListFragment extends BaseDoctorFragment implements OnMessage
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		DoctorPublicListenerManager.getIntence().setOnMessageUpdateListener(null);
 	}
 
 }

@@ -79,11 +79,12 @@ public class ChatFragment extends BaseDoctorFragment {
         three = screenW / 3 * 2 + one;
 
         // Slides the line from the second tab's position to the first. fillAfter keeps it there
-        // once the animation ends.
+        // once the animation ends, and nowX says so.
         TranslateAnimation animation2 = new TranslateAnimation(tow, one, 0, 0);
         animation2.setFillAfter(true);
         animation2.setDuration(300);
         iv_fragment_scoller_line.startAnimation(animation2);// 开始动画
+        nowX = one;
 
         // 监听页面切换
         vp_viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

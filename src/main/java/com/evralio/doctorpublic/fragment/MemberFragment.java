@@ -77,11 +77,12 @@ public class MemberFragment extends BaseDoctorFragment {
         three = screenW / 3 * 2 + one;
 
         // TranslateAnimation does not move the view itself. setFillAfter keeps the cursor drawn at
-        // the end position, here under the first tab.
+        // the end position, here under the first tab, where nowX now stands too.
         TranslateAnimation animation = new TranslateAnimation(tow, one, 0, 0);
         animation.setFillAfter(true);
         animation.setDuration(300);
         iv_fragment_scoller_line.startAnimation(animation);
+        nowX = one;
 
         vp_viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -246,7 +246,7 @@ public class MyFragment extends BaseDoctorFragment {
         try {
             if(v.getId() == R.id.civ_doctor_head){//个人信息设置
                 Bundle bundel = new Bundle();
-                Log.e("mModel",mModel.getHospital()+mModel.getHospitalID());
+                Log.e("mModel",mModel==null?"null":mModel.getHospital()+mModel.getHospitalID());
                 bundel.putSerializable("model",mModel);
                 Intent intent = new Intent(getActivity(), MyDetailActivity.class);
                 intent.putExtras(bundel);

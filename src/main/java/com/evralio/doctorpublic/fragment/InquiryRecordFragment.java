@@ -188,9 +188,10 @@ public class InquiryRecordFragment extends BaseDoctorFragment {
             public void afterTextChanged(Editable s) {
                 try {
                     // Clearing the box (also through clearBtn's setText("")) reloads the
-                    // unfiltered list from page 1.
-                    if (s == null
-                            || TextUtils.isEmpty(s.toString())) {
+                    // unfiltered list from page 1, when the list shown was filtered by a name. An
+                    // empty box restored over an empty one (the screen recreated) asks for nothing.
+                    if ((s == null
+                            || TextUtils.isEmpty(s.toString())) && !TextUtils.isEmpty(condition)) {
 
                         page = 1;
                         initData();

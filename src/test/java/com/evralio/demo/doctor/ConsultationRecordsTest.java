@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 /** J20: the Patients tab's consultation records (search by name, plan filter) and the bookings in progress. */
 public class ConsultationRecordsTest extends PatientsTestBase {
@@ -93,6 +94,18 @@ public class ConsultationRecordsTest extends PatientsTestBase {
                 "已预约未付款|陈秀兰|时间:  09:00-09:15", "已预约未付款|刘洋|时间:  09:15-09:30"),
                 Arrays.asList(shown.get(0), shown.get(1), shown.get(2), shown.get(4), shown.get(5), shown.get(6)));
         assertTrue(shown.get(3).matches("咨询时间\n..:..\\|陈秀兰\\|.*")); // today's booking, still to come
+    }
+
+    /** The main screen recreated (a device turned) on the records: the page comes back with each record once. */
+    @Test public void recordsShowOnceWhenTheMainScreenIsRecreated() throws Exception {
+        ActivityController<MainActivity> controller = logIn("13800000001", "abc123");
+        click(controller.get(), R.id.tv_tab_member);
+        RecyclerView shown = records(controller.get());
+        await(() -> shown.getAdapter().getItemCount() == 11);
+        MainActivity main = controller.recreate().get();
+        RecyclerView list = fragment(main, InquiryRecordFragment.class).getView().findViewById(R.id.recycler_single_visit);
+        awaitReplies();
+        assertEquals(11, list.getAdapter().getItemCount());
     }
 
     /** A scroll to a list's end while a pull to refresh loads asks for no page of its own: each row shows once. */

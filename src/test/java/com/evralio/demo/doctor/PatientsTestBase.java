@@ -81,13 +81,18 @@ public abstract class PatientsTestBase extends AppTestBase {
 
     /**
      * Pulls the list down and, while it reloads, scrolls it to its end (it stops with its last row in
-     * sight); returns once every request is answered and its reply handled.
+     * sight); returns once the replies are handled.
      */
     protected static void refreshAndScrollToTheEnd(SwipeRefreshLayout layout, RecyclerView rv) throws Exception {
         pullToRefresh(layout);
         rows(rv);
         rv.smoothScrollBy(0, 1);
         rv.stopScroll();
+        awaitReplies();
+    }
+
+    /** Returns once every request under way is answered and its reply handled. */
+    protected static void awaitReplies() throws InterruptedException {
         Dispatcher requests = OkHttpClientManager.getInstance().getHttpClient().dispatcher();
         await(() -> requests.runningCallsCount() == 0);
         idle(0);

@@ -170,7 +170,7 @@ public class ShowMsgFragment extends BaseDoctorFragment implements MessageRecycl
                 	   // and no further request is made.
                 	   if (count > modelList.size() && newState ==RecyclerView.SCROLL_STATE_IDLE) {  
                            
-                           if (lastVisibleItem+1 == adapter.getItemCount()) {
+                           if (lastVisibleItem+1 == adapter.getItemCount() && !swipe_refresh_widget.isRefreshing()) {
                         	
                         	   swipe_refresh_widget.setRefreshing(true);
                         	

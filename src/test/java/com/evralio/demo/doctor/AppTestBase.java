@@ -11,9 +11,12 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evralio.core.OkHttpClientManager;
 import com.evralio.core.util.ScreenManager;
 import com.evralio.demo.doctor.activity.LoginActivity;
 import com.evralio.doctorpublic.HttpMethodPublicConstants;
@@ -28,12 +31,14 @@ import com.yuntongxun.ecsdk.ECDevice;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -78,6 +83,32 @@ public abstract class AppTestBase {
         Files.write(state.toPath(), seed().getBytes(StandardCharsets.UTF_8));
         server = StubServer.start(0, appId, secretKey, state, new File("stubs/server/data.json"));
         System.setProperty("doctor.server", "http://127.0.0.1:" + server.port());
+    }
+
+    /** The server stand-in's data file. */
+    protected static JsonObject data() throws Exception {
+        byte[] bytes = Files.readAllBytes(new File("stubs/server/data.json").toPath());
+        return JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** Starts the server stand-in again on a class's own state and data, e.g. with more rows than a page holds. */
+    protected static void restartServer(String state, JsonObject data) throws Exception {
+        dir = Files.createTempDirectory("stub-server").toFile();
+        Files.createSymbolicLink(new File(dir, "images").toPath(), new File("stubs/server/images").getAbsoluteFile().toPath());
+        Files.write(new File(dir, "data.json").toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "state.json").toPath(), state.getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = StubServer.start(0, appId, secretKey, new File(dir, "state.json"), new File(dir, "data.json"));
+        System.setProperty("doctor.server", "http://127.0.0.1:" + server.port());
+    }
+
+    /** seed() with a second doctor, 13800000002 (id 10002, the first one's numbers ending in 2), whose lists a class fills. */
+    protected static JsonObject seedAndASecondDoctor() {
+        JsonObject state = JsonParser.parseString(seed()).getAsJsonObject();
+        JsonObject second = JsonParser.parseString(seed().replace("0001", "0002")).getAsJsonObject();
+        state.getAsJsonObject("doctors").add("13800000002", second.getAsJsonObject("doctors").get("13800000002"));
+        state.addProperty("nextDoctorID", 10003);
+        return state;
     }
 
     @AfterClass public static void stopServer() {
@@ -127,6 +158,51 @@ public abstract class AppTestBase {
             Thread.sleep(20);
             idle(10);
         }
+    }
+
+    /** Lays the list out on a tall screen, as it shows its rows. */
+    protected static void layOut(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 8000);
+    }
+
+    /** Pulls the list down and lets go, as the user does: the spinner turns and the page's refresh listener runs. */
+    protected static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+    }
+
+    /**
+     * Pulls the list down and, while it reloads, scrolls it to its end (it stops with its last row in
+     * sight); returns once the replies are handled.
+     */
+    protected static void refreshAndScrollToTheEnd(SwipeRefreshLayout layout, RecyclerView rv) throws Exception {
+        pullToRefresh(layout);
+        layOut(rv);
+        rv.smoothScrollBy(0, 1);
+        rv.stopScroll();
+        awaitReplies();
+    }
+
+    /**
+     * Waits for the screen's list to show its rows, then scrolls it to its end while a pull to refresh
+     * reloads it: the list asks for no page of its own, so each row still shows once.
+     */
+    protected static void scrollToTheEndWhileRefreshing(View screen, int refreshId, int listId, int rows) throws Exception {
+        RecyclerView list = screen.findViewById(listId);
+        await(() -> list.getAdapter().getItemCount() == rows);
+        refreshAndScrollToTheEnd(screen.findViewById(refreshId), list);
+        assertEquals(rows, list.getAdapter().getItemCount());
+    }
+
+    /** Returns once every request under way is answered and its reply handled. */
+    protected static void awaitReplies() throws InterruptedException {
+        Dispatcher requests = OkHttpClientManager.getInstance().getHttpClient().dispatcher();
+        await(() -> requests.runningCallsCount() == 0);
+        idle(0);
     }
 
     /** The fragment of that type among a manager's fragments and the pages they hold, or null. */

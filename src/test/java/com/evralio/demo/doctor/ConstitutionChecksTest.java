@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.evralio.doctorpublic.activity.ConstitutionCheckDetailActivity;
@@ -51,5 +52,14 @@ public class ConstitutionChecksTest extends RecordsTestBase {
         NewConstitutionCheckDetailActivity latest = openLatest("20001");
         awaitToast("操作失败：暂无体质检测记录");
         assertNull(loadedUrl(latest.findViewById(R.id.mConstitutionWebView)));
+    }
+
+    /** A scroll to the list's end while a pull to refresh loads asks for no page of its own: each check shows once. */
+    @Test public void scrollToTheEndWhileRefreshingShowsEachCheckOnce() throws Exception {
+        logInDoctor();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConstitutionCheckRecordListActivity.class)
+                .putExtra("memberId", "20003");
+        View screen = start(ConstitutionCheckRecordListActivity.class, intent).getWindow().getDecorView();
+        scrollToTheEndWhileRefreshing(screen, R.id.sl_swpe, R.id.mListView, 2);
     }
 }

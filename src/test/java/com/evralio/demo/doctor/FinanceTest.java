@@ -109,4 +109,11 @@ public class FinanceTest extends AppTestBase {
         adapter.onBindViewHolder(holder, 0);
         assertEquals("私人医生", text(holder.itemView, R.id.tv_cashitem_type).trim());
     }
+
+    /** A scroll to the income list's end while a pull to refresh loads asks for no page of its own: each row shows once. */
+    @Test public void scrollToTheEndWhileRefreshingShowsEachRowOnce() throws Exception {
+        logIn("13800000001", "abc123");
+        View screen = start(MyAccountActivity.class).getWindow().getDecorView();
+        scrollToTheEndWhileRefreshing(screen, R.id.swipe_refresh_widget, R.id.rv_cash_detail, 3);
+    }
 }

@@ -17,20 +17,34 @@ import com.evralio.doctorpublic.activity.FocusMemeberActivity;
 import com.evralio.doctorpublic.activity.MainActivity;
 import com.evralio.doctorpublic.activity.SendMsgContentActivity;
 import com.evralio.doctorpublic.fragment.ShowMsgFragment;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J30: the sent group messages, composing one to picked followers, and resending one. */
 public class GroupMessageTest extends AppTestBase {
+
+    /** A second doctor has sent 31 messages, more than a page (30). */
+    @BeforeClass public static void aDoctorWithMoreMessages() throws Exception {
+        JsonObject state = seedAndASecondDoctor();
+        JsonArray messages = new JsonArray();
+        for (int i = 0; i < 31; i++) {
+            messages.add(JsonParser.parseString("{\"msgContent\":\"复诊提醒" + i + "\",\"createTime\":\"2026-01-05 09:00\",\"receiver\":[]}"));
+        }
+        state.add("stores", JsonParser.parseString("{\"plans\":{\"10002\":{\"messages\":" + messages + "}}}"));
+        restartServer(state.toString(), data());
+    }
 
     /** The chat tab's group message page of the main screen. */
     private static ShowMsgFragment groupMessages(MainActivity main) {
@@ -160,5 +174,11 @@ public class GroupMessageTest extends AppTestBase {
         click(resend, R.id.tv_send);
         awaitToast("操作失败。CODE:99010");
         assertFalse(resend.isFinishing());
+    }
+
+    /** A scroll to the list's end while a pull to refresh loads asks for no page of its own: each message shows once. */
+    @Test public void scrollToTheEndWhileRefreshingShowsEachMessageOnce() throws Exception {
+        View page = groupMessages(logIn("13800000002", "abc123").get()).getView();
+        scrollToTheEndWhileRefreshing(page, R.id.swipe_refresh_widget, R.id.rv_chat_cantacts_recyclerview, 30);
     }
 }

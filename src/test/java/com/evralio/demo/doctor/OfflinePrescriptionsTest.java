@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -37,5 +38,13 @@ public class OfflinePrescriptionsTest extends RecordsTestBase {
         assertEquals("线下处方（仅医生可见）", text(prescription, R.id.bottomTitle));
         assertEquals("天麻钩藤饮加减，7剂，水煎服，日一剂", text(prescription, R.id.tv_bl_content));
         assertEquals(1, ((LinearLayout) prescription.findViewById(R.id.gallery_id)).getChildCount());
+    }
+
+    /** A scroll to the list's end while a pull to refresh loads asks for no page of its own: each row shows once. */
+    @Test public void scrollToTheEndWhileRefreshingShowsEachRowOnce() throws Exception {
+        logInDoctor();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListPrecriptionAcitivity.class).putExtra("memberID", "20001");
+        View screen = start(ListPrecriptionAcitivity.class, intent).getWindow().getDecorView();
+        scrollToTheEndWhileRefreshing(screen, R.id.sl_swpe, R.id.rv_my_patient_clinic, 2);
     }
 }

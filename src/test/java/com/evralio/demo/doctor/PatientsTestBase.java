@@ -2,22 +2,17 @@ package com.evralio.demo.doctor;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evralio.core.OkHttpClientManager;
 import com.evralio.doctorpublic.activity.MainActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.Dispatcher;
-
-/** Helpers of the patients' jobs (J18-J22, J28): the Patients tab, the rows a list shows, a pull to refresh. */
+/** Helpers of the patients' jobs (J18-J22, J28): the Patients tab, the rows a list shows. */
 public abstract class PatientsTestBase extends AppTestBase {
 
     /** Logs in and opens the main screen's Patients tab. */
@@ -40,9 +35,7 @@ public abstract class PatientsTestBase extends AppTestBase {
 
     /** The rows a RecyclerView shows after a layout pass: each row's visible texts joined by "|". */
     protected static List<String> rows(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 8000);
+        layOut(rv);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
             out.add(texts(rv.getChildAt(i)));
@@ -69,32 +62,5 @@ public abstract class PatientsTestBase extends AppTestBase {
                 collect(((ViewGroup) v).getChildAt(i), sb);
             }
         }
-    }
-
-    /** Pulls the list down and lets go, as the user does: the spinner turns and the page's refresh listener runs. */
-    protected static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
-    }
-
-    /**
-     * Pulls the list down and, while it reloads, scrolls it to its end (it stops with its last row in
-     * sight); returns once the replies are handled.
-     */
-    protected static void refreshAndScrollToTheEnd(SwipeRefreshLayout layout, RecyclerView rv) throws Exception {
-        pullToRefresh(layout);
-        rows(rv);
-        rv.smoothScrollBy(0, 1);
-        rv.stopScroll();
-        awaitReplies();
-    }
-
-    /** Returns once every request under way is answered and its reply handled. */
-    protected static void awaitReplies() throws InterruptedException {
-        Dispatcher requests = OkHttpClientManager.getInstance().getHttpClient().dispatcher();
-        await(() -> requests.runningCallsCount() == 0);
-        idle(0);
     }
 }

@@ -17,13 +17,8 @@ import com.evralio.doctorpublic.activity.TimeReporterActivity;
 import com.evralio.doctorpublic.activity.TonguePictureListActivity;
 import com.evralio.doctorpublic.bean.UserInfo;
 import com.evralio.kangs.activity.PhotoWallActivity;
-import com.evralio.stubserver.StubServer;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,8 +33,7 @@ public class ReportsTest extends RecordsTestBase {
 
     /** The data file with one more patient (20009) who has 150 reports, one a day, so that the lists have more pages. */
     @BeforeClass public static void moreReports() throws Exception {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject data = data();
         for (int i = 0; i < 150; i++) {
             JsonObject r = new JsonObject();
             r.addProperty("objectID", 49000 + i);
@@ -49,13 +43,7 @@ public class ReportsTest extends RecordsTestBase {
             r.addProperty("reportDate", LocalDate.of(2024, 1, 1).plusDays(i).toString());
             data.getAsJsonArray("reports").add(r);
         }
-        File dir = Files.createTempDirectory("stub-server").toFile();
-        Files.createSymbolicLink(new File(dir, "images").toPath(), new File("stubs/server/images").getAbsoluteFile().toPath());
-        Files.write(new File(dir, "data.json").toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(dir, "state.json").toPath(), seed().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = StubServer.start(0, appId, secretKey, new File(dir, "state.json"), new File(dir, "data.json"));
-        System.setProperty("doctor.server", "http://127.0.0.1:" + server.port());
+        restartServer(seed(), data);
     }
 
     /** The inspection reports of patient 20001, opened as the patient page opens them. */

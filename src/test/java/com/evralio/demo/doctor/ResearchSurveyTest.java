@@ -16,17 +16,30 @@ import com.evralio.doctorpublic.activity.ScientificSuccessActivity;
 import com.evralio.doctorpublic.activity.ScientificWebViewActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J37: research surveys: the list, submitting one (unpublished until reviewed), and a published one's page. */
 public class ResearchSurveyTest extends AppTestBase {
+
+    /** A second doctor has sent 30 projects for review: with the published one, more than a page (30). */
+    @BeforeClass public static void aDoctorWithMoreProjects() throws Exception {
+        JsonObject state = seedAndASecondDoctor();
+        JsonArray projects = new JsonArray();
+        for (int i = 0; i < 30; i++) {
+            projects.add(JsonParser.parseString("{\"projectID\":\"" + (82001 + i) + "\",\"name\":\"调查" + i + "\",\"status\":\"AUDIT\"}"));
+        }
+        state.add("stores", JsonParser.parseString("{\"me\":{\"projects\":{\"10002\":" + projects + "}}}"));
+        restartServer(state.toString(), data());
+    }
 
     private static JsonArray ownProjects() throws Exception {
         JsonObject me = stored().getAsJsonObject("stores").getAsJsonObject("me");
@@ -121,5 +134,12 @@ public class ResearchSurveyTest extends AppTestBase {
             assertEquals(200, r.code());
             assertTrue(html, html.contains("中医体质与失眠关系调查") && html.contains("张教授") && html.contains("128人参与调查"));
         }
+    }
+
+    /** A scroll to the list's end while a pull to refresh loads asks for no page of its own: each project shows once. */
+    @Test public void scrollToTheEndWhileRefreshingShowsEachProjectOnce() throws Exception {
+        logIn("13800000002", "abc123");
+        View screen = start(ScientificResearchActivity.class).getWindow().getDecorView();
+        scrollToTheEndWhileRefreshing(screen, R.id.sl_swpe, R.id.listview_scientific_research, 30);
     }
 }

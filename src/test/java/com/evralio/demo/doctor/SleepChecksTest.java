@@ -54,4 +54,12 @@ public class SleepChecksTest extends RecordsTestBase {
         assertEquals(View.GONE, curve.findViewById(R.id.progress_bar).getVisibility());
         assertNull(loadedUrl(curve.findViewById(R.id.wb_shui_mian)));
     }
+
+    /** A scroll to the list's end while a pull to refresh loads asks for no page of its own: each check shows once. */
+    @Test public void scrollToTheEndWhileRefreshingShowsEachCheckOnce() throws Exception {
+        logInDoctor();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SleepCheckRecordActivity.class).putExtra("memberId", "20003");
+        View screen = start(SleepCheckRecordActivity.class, intent).getWindow().getDecorView();
+        scrollToTheEndWhileRefreshing(screen, R.id.sl_swpe, R.id.mListView, 2);
+    }
 }

@@ -379,9 +379,9 @@ public class SinglePatientDoctorListActivity extends BaseDoctorActivity implemen
      */
     private void updateUIByData() throws Exception {
         if (result != null) {
-            // Concatenation turns a null headIcon into the text "null", so the placeholder branch
-            // in getInitHeader runs only for an empty string.
-            getInitHeader(result.getHeadIcon() + "");
+            // headIcon is 0 when the patient has no picture; that takes getInitHeader's placeholder
+            // branch, as only positive ids name a picture.
+            getInitHeader(result.getHeadIcon() > 0 ? result.getHeadIcon() + "" : "");
             String costType = "";
             if (TextUtils.isEmpty(result.getCostType())) {
                 costType = "";

@@ -157,7 +157,8 @@ public class CurrentMemeberActivity extends BaseDoctorActivity {
 
             tv_chuzhen_time.setText("已过期");
         }
-        setAvrImg(item.getHeadIcon() + "", headImageView);
+        // headIcon is 0 for a patient without a picture, which takes the placeholder.
+        setAvrImg(item.getHeadIcon() > 0 ? item.getHeadIcon() + "" : "", headImageView);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,9 +171,11 @@ public class CurrentMemeberActivity extends BaseDoctorActivity {
                     intent.putExtra("orderID", item.getOrderID());
                     intent.putExtra("tel", item.getTel());
                     intent.putExtra("userID", item.getUserID());
-                    // Sent as a Long, so the receiver has to read it as a long. Any exception from
-                    // the conversion or the launch is caught below, and no page opens.
-                    intent.putExtra("memberID", Long.valueOf(item.getMemberID()));
+                    // Sent as a Long, so the receiver has to read it as a long. A memberID that is
+                    // empty or not a number is left out, as on the home list; the page then reads 0.
+                    if (!TextUtils.isEmpty(item.getMemberID()) && TextUtils.isDigitsOnly(item.getMemberID())) {
+                        intent.putExtra("memberID", Long.valueOf(item.getMemberID()));
+                    }
                     startActivity(intent);
                 } catch (Exception e) {
                     exception(e);

@@ -169,14 +169,14 @@ public class SingleVisitRecyclerViewAdapter extends SectionedRecyclerViewAdapter
         });
 
         //fill image
-        getAvrImg(model.getHeadIcon() + "", holder.getCircleview());
+        getAvrImg(model.getHeadIcon() > 0 ? model.getHeadIcon() + "" : "", holder.getCircleview());
 
     }
 
     //fill image
     private void getAvrImg(String headIcon, ImageView circleview) {
-        // The caller concatenates the icon with "", so a null icon arrives here as the text
-        // "null". That is why the literal "null" is rejected along with empty text.
+        // The caller passes "" for a patient without a picture (headIcon 0); empty text and the
+        // literal "null" take the placeholder.
         if (headIcon != null && !TextUtils.isEmpty(headIcon) && !"null".equals(headIcon)) {
             // The key is built from the current system time, so the URL is rebuilt on every bind
             // rather than cached.

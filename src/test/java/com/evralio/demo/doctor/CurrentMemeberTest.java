@@ -1,6 +1,7 @@
 package com.evralio.demo.doctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,10 +11,14 @@ import android.widget.LinearLayout;
 import com.evralio.doctorpublic.activity.CurrentMemeberActivity;
 import com.evralio.doctorpublic.activity.MainActivity;
 import com.evralio.doctorpublic.activity.PatientDataAcitvity;
+import com.evralio.doctorpublic.bean.MyPatientModel;
+import com.evralio.doctorpublic.bean.TodayTommorBean;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** J10: the appointment list from Home's members shortcut: today's and tomorrow's bookings, each opening its patient. */
 public class CurrentMemeberTest extends HomeTestBase {
@@ -55,5 +60,19 @@ public class CurrentMemeberTest extends HomeTestBase {
 
         click(list, R.id.rl_back);
         assertTrue(list.isFinishing());
+    }
+
+    @Test public void bookingWithoutMemberIdOpensThePatientPage() throws Exception {
+        MyPatientModel booking = new MyPatientModel();
+        booking.setUserID("p20009");
+        booking.setMemberID("");
+        TodayTommorBean bookings = new TodayTommorBean();
+        bookings.setTodayList(Arrays.asList(booking));
+        CurrentMemeberActivity list = start(CurrentMemeberActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CurrentMemeberActivity.class).putExtra("resultBean", bookings));
+        ((LinearLayout) list.findViewById(R.id.today)).getChildAt(0).performClick();
+        Intent patient = awaitNextStarted();
+        assertEquals("p20009", patient.getStringExtra("userID"));
+        assertFalse(patient.hasExtra("memberID"));
     }
 }

@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evralio.core.OkHttpClientManager;
 import com.evralio.doctorpublic.activity.ConditionActivity;
 import com.evralio.doctorpublic.activity.HealthTestActivity;
 import com.evralio.doctorpublic.activity.InspectionReportDetailActivity;
@@ -135,8 +134,7 @@ public class ReportsTest extends RecordsTestBase {
             list.smoothScrollBy(0, 1);
             list.stopScroll();
         }
-        await(() -> OkHttpClientManager.getInstance().getHttpClient().dispatcher().runningCallsCount() == 0);
-        idle(0);
+        awaitReplies();
     }
 
     @Test public void aNextPageIsAskedForOnce() throws Exception {

@@ -275,9 +275,9 @@ public class PrescriptionDetailActivity extends BaseDoctorActivity {
     private void initRecognizer() throws Exception{
         iatDialog = new RecognizerDialog(this, new InitListener() {
             @Override
-            public void onInit(int i) {
+            public void onInit(int code) {
                 // 0 is taken as successful initialization; either way only a log line is written.
-                if (i == 0) {
+                if (code == 0) {
                     Log.e("yyg", "初始化成功。");
                 } else {
                     Log.e("yyg", "初始化失败。");
@@ -416,8 +416,7 @@ public class PrescriptionDetailActivity extends BaseDoctorActivity {
         char[] utfBytes = gbString.toCharArray();
         String unicodeBytes = "";
         for (int i=0,length=utfBytes.length; i<length;i++) {
-            int i1 = utfBytes[i];
-            String hexB = Integer.toHexString(i1);
+            String hexB = Integer.toHexString(utfBytes[i]);
             if (hexB.length() <= 2) {
                 hexB = "00" + hexB;
             }
@@ -746,18 +745,16 @@ public class PrescriptionDetailActivity extends BaseDoctorActivity {
         // The returned list replaces the rows of an earlier one.
         ll_medicine_detail_table.removeAllViews();
 
-        ArrayList<HashMap<String, String>>  mapList = medicineMapList;
-        for (int i = 0; i < mapList.size(); i++) {
+        for (int i = 0; i < medicineMapList.size(); i++) {
             TextView tvName = new TextView(this);
             TextView tvCount = new TextView(this);
             TextView tvUsage = new TextView(this);
             LinearLayout ll = new LinearLayout(this);
 
-            tvName.setText(mapList.get(i).get("name"));
-            tvCount.setText(mapList.get(i).get("count"));
-            tvUsage.setText(mapList.get(i).get("usage"));
-            // 0 is LinearLayout.HORIZONTAL.
-            ll.setOrientation(0);
+            tvName.setText(medicineMapList.get(i).get("name"));
+            tvCount.setText(medicineMapList.get(i).get("count"));
+            tvUsage.setText(medicineMapList.get(i).get("usage"));
+            ll.setOrientation(LinearLayout.HORIZONTAL);
             tvName.setTextSize(15);
             tvCount.setTextSize(15);
             tvUsage.setTextSize(15);
@@ -864,7 +861,7 @@ public class PrescriptionDetailActivity extends BaseDoctorActivity {
                         for (int i = 0; i < galenicalMapList.size(); i++) {
                             // Each herb renders as name, count and "克", followed by two spaces: 当归
                             // and 10 give "当归10克  ".
-                            str = str + (String) galenicalMapList.get(i).get("name") + (String) galenicalMapList.get(i).get("count") + "克" + "  ";
+                            str = str + galenicalMapList.get(i).get("name") + galenicalMapList.get(i).get("count") + "克" + "  ";
                         }
                         tv_input_galenical.setText(str);
                     }

@@ -65,7 +65,7 @@ public class SortListAdapter extends BaseAdapter implements SectionIndexer{
 		return position;
 	}
 
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		final ExampleModel mContent = list.get(position);
 		ViewHolder viewHolder = null;
 		if (view == null) {

@@ -188,13 +188,13 @@ public class HomePageMyPatientRecyclerViewAdapter extends RecyclerView.Adapter<H
         if(model.getHeadIcon() > 0){
 
             // S is recomputed on every bind from the secret key and the current system time.
-            String s = HttpUtils.encryption(HttpMethodPublicConstants.getSecretKey(), HttpUtils.getSystemTime());
+            String secretKey = HttpUtils.encryption(HttpMethodPublicConstants.getSecretKey(), HttpUtils.getSystemTime());
 
             // Thumbnail URL built from the app id (A), the time-based S value, the user token (T)
             // and the icon id as objectID.
             String imageUrl = HttpMethodPublicConstants.getRequestUrlFromMap("GET_PHOTO_THUMILE_35") + ""
                     + "?A=" + HttpMethodPublicConstants.getAppId() + "&S="
-                    + s + "&T=" + UserInfo.getInstance().getToken() + "&objectID="
+                    + secretKey + "&T=" + UserInfo.getInstance().getToken() + "&objectID="
                     + model.getHeadIcon();
 
             GlideImageLoaderUtils.getInstance().loadUrlImage(mContext, holder.civ_member_head, imageUrl);

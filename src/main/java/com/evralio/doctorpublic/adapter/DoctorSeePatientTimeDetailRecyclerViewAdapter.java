@@ -89,9 +89,9 @@ public class DoctorSeePatientTimeDetailRecyclerViewAdapter extends RecyclerView.
             return;
         }
         String time = HttpUtils.getSystemTime();
-        String sicket = HttpUtils.encryption(HttpMethodPublicConstants.getSecretKey(), time);
+        String secretKey = HttpUtils.encryption(HttpMethodPublicConstants.getSecretKey(), time);
         String newurl = HttpMethodPublicConstants.getRequestUrlFromMap("GET_PHOTO_THUMILE_35") + "?A="
-                + HttpMethodPublicConstants.getAppId() + "&S=" + sicket + "&T=" + UserInfo.getInstance().getToken() + "&objectID=" + headIcon;
+                + HttpMethodPublicConstants.getAppId() + "&S=" + secretKey + "&T=" + UserInfo.getInstance().getToken() + "&objectID=" + headIcon;
         GlideImageLoaderUtils.getInstance().loadUrlImage(mContext, imgview, newurl);
     }
     @Override
@@ -188,14 +188,12 @@ public class DoctorSeePatientTimeDetailRecyclerViewAdapter extends RecyclerView.
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             Date date = new Date(mode.getPlanDate());
-            String dateStr = sdf.format(date).toString();
+            String dateStr = sdf.format(date);
             String allTime = dateStr + " " + mode.getEndTime() + ":00";
 
             SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
-               Date newdate2 =  sdf2.parse(allTime);
-                boolean b = newdate2.before(new Date());
-                if(b){ ((NoAPPViewHolder) holder).stopHander.setVisibility(View.INVISIBLE); }else{ ((NoAPPViewHolder) holder).stopHander.setVisibility(View.VISIBLE); }
+                if(sdf2.parse(allTime).before(new Date())){ ((NoAPPViewHolder) holder).stopHander.setVisibility(View.INVISIBLE); }else{ ((NoAPPViewHolder) holder).stopHander.setVisibility(View.VISIBLE); }
             } catch (ParseException e) {
                 e.printStackTrace();
                 try {

@@ -57,7 +57,7 @@ public class BloodBlucoseCurveActivity extends BaseDoctorActivity {
 		memberID = getIntent().getStringExtra("memberID");
 		((TextView) F(R.id.tv_title_text)).setText("血糖");
 		lineChartView = (LineChartView) F(R.id.lineChartView);
-		lineChartView.setChartViewType(2);
+		lineChartView.setChartViewType(LineChartView.TYPE_BLOOD_GLUCOSE);
 		timeMode1 = (TextView) F(R.id.timeMode1);
 		timeMode2 = (TextView) F(R.id.timeMode2);
 		timeMode3 = (TextView) F(R.id.timeMode3);
@@ -93,9 +93,8 @@ public class BloodBlucoseCurveActivity extends BaseDoctorActivity {
 				if (tmpData != null && !tmpData.isEmpty()) {
 					mData.addAll(tmpData);
 				}
-				ComparatorBloodBlucoseCurveComparator comparatorBooldCurveBean = new ComparatorBloodBlucoseCurveComparator();
 				// Sorted oldest first, by date and then by time, so points plot in order.
-				Collections.sort(mData, comparatorBooldCurveBean);
+				Collections.sort(mData, new ComparatorBloodBlucoseCurveComparator());
 				lineChartView.resetPoint();
 				// The redraw uses the current timeModeValue, so before any tab is clicked the
 				// initial value 3 selects "BL" readings.
@@ -192,7 +191,7 @@ public class BloodBlucoseCurveActivity extends BaseDoctorActivity {
 	 */
 	private void refreshData() throws Exception {
 		ArrayList<String> dateList = new ArrayList<String>();
-		ArrayList<String> diastoleList = new ArrayList<String>();
+		ArrayList<String> glucoseList = new ArrayList<String>();
 
 		String mode = null;
 		switch (timeModeValue) {
@@ -226,19 +225,18 @@ public class BloodBlucoseCurveActivity extends BaseDoctorActivity {
 					// Drops everything up to the first "-", so yyyy-MM-dd becomes MM-dd and the
 					// label is MM-dd_ plus the report time. With no "-" the whole string is kept.
 					String dataResult = data.substring(data.indexOf("-") + 1);
-					String da = dataResult + "_" + bean.getReportTime();
-					dateList.add(da);
+					dateList.add(dataResult + "_" + bean.getReportTime());
 					// Values and labels stay index-aligned and in sorted order.
-					diastoleList.add(bean.getBloodGlucose() + "");
+					glucoseList.add(bean.getBloodGlucose() + "");
 
 				}
 
 			}
 		}
 		String[] date = dateList.toArray(new String[dateList.size()]);
-		String[] diastole = diastoleList.toArray(new String[diastoleList.size()]);
+		String[] glucose = glucoseList.toArray(new String[glucoseList.size()]);
 		lineChartView.resetPoint();
-		lineChartView.setValue(date, new String[0], diastole);
+		lineChartView.setValue(date, new String[0], glucose);
 
 	}
 

@@ -96,7 +96,7 @@ public class BooldCurveActivity extends BaseDoctorActivity {
 		lineChartView=(LineChartView) F(R.id.lineChartView);
 		// Chart type value is passed as given; refreshSingleData and refreshAverageValueData reset
 		// the points before each setValue.
-		lineChartView.setChartViewType(1);
+		lineChartView.setChartViewType(LineChartView.TYPE_BLOOD_PRESSURE);
 	}
 
 	@Override
@@ -118,10 +118,9 @@ public class BooldCurveActivity extends BaseDoctorActivity {
 				if(tmpData!=null&&tmpData.isEmpty()==false){
 					mData.addAll(tmpData);
 				}
-				BooldCurveActivity.ComparatorBooldCurveBean comparatorBooldCurveBean=new BooldCurveActivity.ComparatorBooldCurveBean();
 				// Both drawing modes depend on this date-then-time order: it keeps the points in
 				// sequence in single mode and the days in sequence in each average bucket.
-				Collections.sort(mData, comparatorBooldCurveBean);
+				Collections.sort(mData, new ComparatorBooldCurveBean());
 				// Drawing goes through mHandler instead of calling refreshData directly.
 				mHandler.sendEmptyMessage(UPDATE_UI);
 			}

@@ -73,7 +73,7 @@ public class CardListActivity extends BaseDoctorActivity {
 					public void onClick(View v) {
 						// From API 23, CALL_PHONE is granted at runtime. When it is missing, this
 						// tap only asks for it with request code 0 and places no call.
-						if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							if (ContextCompat.checkSelfPermission(CardListActivity.this,
 									Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 								Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "4000000000"));

@@ -55,7 +55,7 @@ public class InspectionReportDetailActivity extends BaseDoctorActivity {
         rv_jc_report_recyclerview.setLayoutManager(lManager);
         adapter = new MemberReportRecyclerViewAdapter(this, R.layout.layout_report_list_item, modelList, memberID, "1");
         rv_jc_report_recyclerview.setAdapter(adapter);
-        rv_jc_report_recyclerview.addItemDecoration(new DividerItemDecoration(this, 1));
+        rv_jc_report_recyclerview.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         sl_swpe = (SwipeRefreshLayout) F(R.id.sl_swpe);
         sl_swpe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

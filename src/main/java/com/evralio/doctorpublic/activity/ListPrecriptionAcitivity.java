@@ -52,7 +52,7 @@ public class ListPrecriptionAcitivity extends BaseDoctorActivity {
         rv_my_patient_clinic.setLayoutManager(lManager);
         adapter = new ClinicPatientRecyclerViewAdapter(this, R.layout.clinic_patient_item, strLineClinic, memberID);
         rv_my_patient_clinic.setAdapter(adapter);
-        rv_my_patient_clinic.addItemDecoration(new DividerItemDecoration(this, 1));
+        rv_my_patient_clinic.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
     }
 
     @Override

@@ -45,7 +45,7 @@ public class MakePlanActivity extends BaseDoctorActivity {
 	}
 
 	@Override
-	public void initViewFromXML(Bundle arg0) throws Exception {
+	public void initViewFromXML(Bundle savedInstanceState) throws Exception {
 		memberID = getIntent().getStringExtra("memberID");
 		rl_back = (RelativeLayout) findViewById(R.id.rl_back);
 		rl_back.setOnClickListener(new View.OnClickListener() {
@@ -62,7 +62,7 @@ public class MakePlanActivity extends BaseDoctorActivity {
 		int screenW = dm.widthPixels;// 获取屏幕分辨率宽度
 		// With two tabs the indicator spans half the screen. For example, a 1080px-wide screen
 		// gives a 540px bar, and each page step moves it by one bar width.
-		int offset = (int) (screenW / 2);// 指示条宽度为屏幕宽度的一半
+		int offset = screenW / 2;// 指示条宽度为屏幕宽度的一半
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) barText.getLayoutParams();
 		lp.width = offset;
 		barText.setLayoutParams(lp);

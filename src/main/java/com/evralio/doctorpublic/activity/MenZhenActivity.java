@@ -33,7 +33,7 @@ public class MenZhenActivity extends BaseDoctorActivity {
     private long dataTime;
 
     @Override
-    public void initViewFromXML(Bundle arg0) throws Exception {
+    public void initViewFromXML(Bundle savedInstanceState) throws Exception {
         doctorProvider = new DoctorProvider(this, this);
         ((TextView) F(R.id.tv_title_text)).setText("门诊");
         tv_private_doctor_dredge_state = (TextView) findViewById(R.id.tv_private_doctor_dredge_state);
@@ -133,12 +133,12 @@ public class MenZhenActivity extends BaseDoctorActivity {
     /**
      * 请求查询门诊服务
      */
-    private void getData(long mims) throws Exception {
+    private void getData(long millis) throws Exception {
         ArrayMap<String, Object> params = new ArrayMap<>();
         // With 0 (the field's start value, used on first onResume) or -1 (set in onDestroy), the
         // request is sent without a "date" key.
-        if (mims > 0) {
-            params.put("date", mims + "");
+        if (millis > 0) {
+            params.put("date", millis + "");
         }
         showLoadingDialog("");
         doctorProvider.getMyVisitPlanDate("getMyVisitPlanDate", params);

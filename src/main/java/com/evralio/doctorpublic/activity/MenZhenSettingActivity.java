@@ -241,8 +241,7 @@ public class MenZhenSettingActivity extends BaseDoctorActivity implements
 	 */
 	private int calcMinuTime(String time) throws Exception {
 		String[] str = time.split(":", 2);
-		int start = Integer.valueOf(str[0]) * 60 + Integer.valueOf(str[1]);
-		return start;
+		return Integer.valueOf(str[0]) * 60 + Integer.valueOf(str[1]);
 	}
 
 	private void resizePikcer(FrameLayout tp) throws Exception {

@@ -85,10 +85,10 @@ public class ConditionActivity extends BaseDoctorActivity {
 	}
 
 	@Override
-	protected void onButtonClick(View id) {
-		super.onButtonClick(id);
+	protected void onButtonClick(View v) {
+		super.onButtonClick(v);
 		try {
-			switch (id.getId()) {
+			switch (v.getId()) {
 			case R.id.rl_back:
 				finishActivity();
 				break;
@@ -102,11 +102,11 @@ public class ConditionActivity extends BaseDoctorActivity {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void handleActionSuccess(String what, Object json) {
+	public void handleActionSuccess(String what, Object object) {
 		try {
 			if ("getOfflinePrescriptionDetail".equals(what)) {
 				// ----------------------线下处方--------------------------------------//
-				List<ConditionBean> resultBean = (List<ConditionBean>) json;
+				List<ConditionBean> resultBean = (List<ConditionBean>) object;
 				// A null or empty result leaves the screen blank. Only the first record is shown.
 				if (resultBean == null || resultBean.isEmpty()) {
 					return;

@@ -117,10 +117,10 @@ public class ConstitutionCheckRecordListActivity extends BaseDoctorActivity {
 	}
 
 	@Override
-	protected void onButtonClick(View id) {
-		super.onButtonClick(id);
+	protected void onButtonClick(View v) {
+		super.onButtonClick(v);
 		try {
-			switch (id.getId()) {
+			switch (v.getId()) {
 				case R.id.rl_back:
 					finishActivity();
 					break;
@@ -133,14 +133,14 @@ public class ConstitutionCheckRecordListActivity extends BaseDoctorActivity {
 	}
 
 	@Override
-	public void handleActionSuccess(String what, Object json) {
+	public void handleActionSuccess(String what, Object object) {
 		try {
 			if ("getConstituionList".equals(what)) {
 				// Page 1 means a fresh load or a refresh, so the previous rows are dropped first.
 				if (page == 1) {
 					mData.clear();
 				} 
-				ConstitutionCheckRecordBaseBean result = (ConstitutionCheckRecordBaseBean)json;
+				ConstitutionCheckRecordBaseBean result = (ConstitutionCheckRecordBaseBean)object;
 				if (result != null) {
 					count = result.getCount();
 					List<ConstitutionCheckRecordBean> tmp = result.getData();

@@ -62,10 +62,10 @@ public class ConstitutionCheckDetailActivity extends BaseDoctorActivity {
 	}
 
 	@Override
-	protected void onButtonClick(View id) {
-		super.onButtonClick(id);
+	protected void onButtonClick(View v) {
+		super.onButtonClick(v);
 		try {
-			switch (id.getId()) {
+			switch (v.getId()) {
 				case R.id.rl_back:// 返回
 					finishActivity();
 					break;

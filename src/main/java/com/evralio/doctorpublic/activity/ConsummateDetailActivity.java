@@ -86,16 +86,16 @@ public class ConsummateDetailActivity extends BaseDoctorActivity {
 	}
 
 	@Override
-	protected void onButtonClick(View id) {
-		super.onButtonClick(id);
+	protected void onButtonClick(View v) {
+		super.onButtonClick(v);
 		try {
-			if (id.getId() == R.id.rl_back) {
+			if (v.getId() == R.id.rl_back) {
 				// LoginActivity is looked up by name inside the app package. A lookup failure
 				// reaches the catch below, and this screen stays open.
 				Intent intent = new Intent(this, Class.forName(getPackageName()+ ".activity.LoginActivity"));
 				startActivity(intent);
 				finishActivity();
-			} else if (id.getId() == R.id.btn_commit) {
+			} else if (v.getId() == R.id.btn_commit) {
 				// All four fields are required. The post field can only be filled through the
 				// selection dialog.
 				if ((TextUtils.isEmpty(et_input_doctor_name.getText().toString()))

@@ -36,7 +36,7 @@ public class ForgetPasswordActivity extends BaseDoctorActivity {
     private EditText et_repetition_input_password;
     private Button btn_get_code;
     private CheckBox rb_eye;
-    private CountDownTimer startTime;
+    private CountDownTimer countDownTimer;
 
     //数据提供者
     private LoginAndRegisterProvider loginAndRegisterProvider = null;
@@ -44,8 +44,8 @@ public class ForgetPasswordActivity extends BaseDoctorActivity {
     @Override
     protected void onDestroy() {
         // The code countdown stops with the screen.
-        if (startTime != null) {
-            startTime.cancel();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
         super.onDestroy();
     }
@@ -128,7 +128,7 @@ public class ForgetPasswordActivity extends BaseDoctorActivity {
                     // Sixty-second lockout with one-second ticks. The label shows whole seconds
                     // left, so 42700 ms left reads "42s后重新发送". Only onFinish enables the button
                     // again.
-                    startTime = new CountDownTimer(1000 * 60, 1000) {
+                    countDownTimer = new CountDownTimer(1000 * 60, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             btn_get_code.setText(millisUntilFinished / 1000 + "s" + "后重新发送");
@@ -143,7 +143,7 @@ public class ForgetPasswordActivity extends BaseDoctorActivity {
                     };
                     // The countdown starts before the request is sent and does not depend on the
                     // result, so a failed request still locks the button for the full minute.
-                    startTime.start();
+                    countDownTimer.start();
                     String secretKey = HttpUtils.encryption(HttpMethodPublicConstants.getSecretKey(), HttpUtils.getSystemTime());
                     ArrayMap<String, Object> params = new ArrayMap<>();
                     params.put("tel", number);

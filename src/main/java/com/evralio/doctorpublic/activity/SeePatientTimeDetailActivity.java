@@ -40,7 +40,7 @@ public class SeePatientTimeDetailActivity extends BaseDoctorActivity {
         rv_see_patient_record_recyclerview.setLayoutManager(new LinearLayoutManager(this));
         adapter = new DoctorSeePatientTimeDetailRecyclerViewAdapter(this, modelList);
         rv_see_patient_record_recyclerview.setAdapter(adapter);
-        rv_see_patient_record_recyclerview.addItemDecoration(new DividerItemDecoration(this, 1));
+        rv_see_patient_record_recyclerview.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
     }
 
     @Override

@@ -71,7 +71,7 @@ public class SleepCheckRecordActivity extends BaseDoctorActivity {
         mListView.setLayoutManager(lManager);
         adapter = new SleepCheckRecordAdapter(this,R.layout.sleep_check_record_item,mData,memberId);
         mListView.setAdapter(adapter);
-        mListView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mListView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
     }
 
     @Override

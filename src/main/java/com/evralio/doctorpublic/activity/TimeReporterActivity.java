@@ -60,7 +60,7 @@ public class TimeReporterActivity extends BaseDoctorActivity {
         adapter = new MemberReportRecyclerViewAdapter(this, R.layout.layout_report_list_item, modelList, memberID, tips);
         rv_jc_report_recyclerview.setAdapter(adapter);
         //加载每一行之前的线条
-        rv_jc_report_recyclerview.addItemDecoration(new DividerItemDecoration(this, 1));
+        rv_jc_report_recyclerview.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         /**
          * 监听 recyclerview 划动
          */

@@ -54,7 +54,7 @@ public class TonguePictureListActivity extends BaseDoctorActivity {
 		this.listView.setLayoutManager(new LinearLayoutManager(this));
 		adapter = new MemberReportRecyclerViewAdapter(this, R.layout.layout_report_list_item, modelList, memberID, "3");
 		this.listView.setAdapter(adapter);
-		this.listView.addItemDecoration(new DividerItemDecoration(this, 1));
+		this.listView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 		// This listener overrides nothing, so there is no load-more. Requests come only from
 		// initData and pull-to-refresh, which resets page to 1.
 		this.listView.setOnScrollListener(new RecyclerView.OnScrollListener() {

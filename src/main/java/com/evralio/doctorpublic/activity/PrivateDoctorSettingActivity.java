@@ -70,13 +70,13 @@ public class PrivateDoctorSettingActivity extends BaseDoctorActivity {
 	@Override
 	public void initData() throws Exception {
 
-		List<HashMap<String, Object>> objectList = (List<HashMap<String, Object>>)PreferenceHelper.getInstance(
+		List<HashMap<String, Object>> objectList = PreferenceHelper.getInstance(
 				PrivateDoctorSettingActivity.this).getObjectFromShared("get_modify_price");
 		// Only the first map is read. It is the one written by handleActionSuccess after
 		// modifySettingPrice, holding memberNum, week and month as strings; the default visit
 		// settings may have saved it with "single" alone, and then there is nothing to show.
 		if (objectList != null && objectList.get(0).containsKey("week")) {
-			final HashMap<String,Object> hashMap=(HashMap<String, Object>) objectList.get(0);
+			final HashMap<String,Object> hashMap=objectList.get(0);
 			final String week=hashMap.get("week").toString();
 			final String month=hashMap.get("month").toString();
 			hashMap.containsKey("memberNum");

@@ -116,7 +116,7 @@ public class TimeReporterActivity extends BaseDoctorActivity {
         Bundle bundle = getIntent().getExtras();
         // With no "reportDate" extra the list is loaded by "categoryID" with flag "3". Otherwise
         // it is loaded by date with flag "2". reportDate is reused to hold the category id.
-        reportDate = (String) bundle.getString("reportDate");
+        reportDate = bundle.getString("reportDate");
         
         if (reportDate == null) {
             reportDate = bundle.getString("categoryID");

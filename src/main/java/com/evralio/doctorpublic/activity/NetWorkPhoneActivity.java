@@ -206,11 +206,11 @@ public class NetWorkPhoneActivity extends BaseDoctorActivity implements OnIMRece
             dialog.show();
         } else {
             final int streamType = ECDevice.getECVoIPSetupManager().getStreamType();
-            // 25 and 24 are the platform's volume down and volume up key codes. They adjust the
-            // SDK's call stream and are consumed, because processed stays true.
-            if (keyCode == 25) {
+            // The volume keys adjust the SDK's call stream and are consumed, because processed
+            // stays true.
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                 adjustStreamVolumeDown(streamType);
-            } else if (keyCode == 24) {
+            } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                 adjustStreamVolumeUo(streamType);
             } else {
                 processed = super.onKeyDown(keyCode, event);

@@ -153,7 +153,7 @@ public class SettingActivity extends BaseDoctorActivity {
             }else if (v.getId() == R.id.rl_setting_activity_version_updating){
                 // This only asks the server for the latest version. The answer arrives in
                 // handleActionSuccess() under the "getAppNewVersion" tag.
-                recordUserLivenes();
+                checkNewVersion();
             }else if (v.getId() == R.id.sendVideo) {
                 // Both fields must hold text that is not blank after trimming. The ID is checked
                 // first, so its message wins when both fields are empty.
@@ -201,7 +201,7 @@ public class SettingActivity extends BaseDoctorActivity {
      *
      * @throws Exception
      */
-    private void recordUserLivenes() throws Exception {
+    private void checkNewVersion() throws Exception {
         homeProvider.getAppNewVersion("getAppNewVersion");
     }
 
@@ -248,12 +248,11 @@ public class SettingActivity extends BaseDoctorActivity {
         if ("doctorOutLogin".equals(httpTag)) {
             // This assumes the error object is not null.
             String code = JsonUtils.getFiledData(object.toString(), "code");
-            // Code 99009 from the logout call clears all stored preferences and returns result -1,
-            // the value of RESULT_OK. It also skips the base error handling. Every other error
-            // goes to super.
+            // Code 99009 from the logout call clears all stored preferences and returns RESULT_OK.
+            // It also skips the base error handling. Every other error goes to super.
             if ("99009".equals(code)) {
                 PreferenceHelper.getInstance(this).removeAll();
-                setResult(-1);
+                setResult(RESULT_OK);
                 finishActivity();
                 return;
             }

@@ -248,11 +248,11 @@ public class SinglePatientDoctorListActivity extends BaseDoctorActivity implemen
                         long current = System.currentTimeMillis();
                         long offit   = current - sendVideoAndAudioTime;
                         if (sendVideoAndAudioTime <= 0 || offit > 5000) {//第一次发起 或者 距离上次发起时间已经超过5秒钟就认为需要触发一次请求
-                            ECDevice.ECDeviceState s = ECDevice.getECDeviceOnlineState();
+                            ECDevice.ECDeviceState deviceState = ECDevice.getECDeviceOnlineState();
                             // When the IM is not online, the time is recorded and a re-login is
                             // started. The method returns without opening the video screen, so a
                             // retry within 5 seconds gets the wait message.
-                            if(s != ECDevice.ECDeviceState.ONLINE) {
+                            if(deviceState != ECDevice.ECDeviceState.ONLINE) {
                                 sendVideoAndAudioTime = System.currentTimeMillis();
                                 reloginIM();
                                 showToast("您当前网络不太稳定。");

@@ -26,7 +26,7 @@ public class OfflineClinicActivity extends BaseDoctorActivity {
     //btn_offline_clinic_release 线下门诊发布按钮
     private TextView btn_offline_clinic_release;
 
-    private String id_2;
+    private String offlineOutpatientID;
 
     private DoctorProvider doctorProvider = null;
 
@@ -106,8 +106,8 @@ public class OfflineClinicActivity extends BaseDoctorActivity {
             ArrayMap<String, Object> params = new ArrayMap<>();
             // The ID is sent only when the earlier fetch returned a positive one. Otherwise the
             // request carries content alone.
-            if (id_2 != null && !TextUtils.isEmpty(id_2)) {
-                params.put("offLienOutpatientID", id_2);
+            if (offlineOutpatientID != null && !TextUtils.isEmpty(offlineOutpatientID)) {
+                params.put("offLienOutpatientID", offlineOutpatientID);
             }
             // The UTF-8 bytes are re-read as ISO-8859-1, so each byte becomes one char. For
             // example, "门" (3 UTF-8 bytes) becomes 3 chars, and reading those chars back as
@@ -140,7 +140,7 @@ public class OfflineClinicActivity extends BaseDoctorActivity {
                         et_offline_clinic_content.setText(bean.getDescription());
                     }
                     if (bean.getOffLienOutpatientID() > 0) {
-                        id_2 = bean.getOffLienOutpatientID() + "";
+                        offlineOutpatientID = bean.getOffLienOutpatientID() + "";
                     }
                 }
             }

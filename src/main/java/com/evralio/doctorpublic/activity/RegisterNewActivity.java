@@ -91,7 +91,7 @@ public class RegisterNewActivity extends BaseDoctorActivity {
         });
     }
 
-    private CountDownTimer startTime;
+    private CountDownTimer codeTimer;
 
     @Override
     protected void onButtonClick(View v) {
@@ -119,7 +119,7 @@ public class RegisterNewActivity extends BaseDoctorActivity {
                 }
 
                 //60秒后可重新获取
-                startTime = new CountDownTimer(60000, 1000) {
+                codeTimer = new CountDownTimer(60000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Integer division rounds down, so 59,400 ms remaining shows as "59s". The
@@ -134,7 +134,7 @@ public class RegisterNewActivity extends BaseDoctorActivity {
                         btn_get_code.setEnabled(true);
                     }
                 };
-                startTime.start();
+                codeTimer.start();
 
                 //获取验证码接口调用(加密)
                 final String time = HttpUtils.getSystemTime();
@@ -302,8 +302,8 @@ public class RegisterNewActivity extends BaseDoctorActivity {
     @Override
     protected void onDestroy() {
         // The code countdown stops with the screen.
-        if (startTime != null) {
-            startTime.cancel();
+        if (codeTimer != null) {
+            codeTimer.cancel();
         }
         super.onDestroy();
     }

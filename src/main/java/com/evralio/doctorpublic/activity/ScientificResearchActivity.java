@@ -36,10 +36,10 @@ public class ScientificResearchActivity extends BaseDoctorActivity implements Sc
     private int page = 1;//页数
     private String ROWS = "30";//每页显示数量
     /**
-     * count_page holds the total item count from the server, not a page count. It is compared with
+     * totalCount holds the total item count from the server. It is compared with
      * the list size to decide whether more items remain.
      */
-    private long count_page = 0;
+    private long totalCount = 0;
     private SwipeRefreshLayout sl_swpe = null; //下拉刷新
 
 
@@ -91,7 +91,7 @@ public class ScientificResearchActivity extends BaseDoctorActivity implements Sc
                 if(newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItem + 1 == adapter.getItemCount()
                         && reseacrchDataList != null
-                        && reseacrchDataList.size() < count_page
+                        && reseacrchDataList.size() < totalCount
                         && !sl_swpe.isRefreshing()){
                     sl_swpe.setRefreshing(true);
                     try {
@@ -168,7 +168,7 @@ public class ScientificResearchActivity extends BaseDoctorActivity implements Sc
 
                 ProjectBaseItem resultBean = (ProjectBaseItem) object;
 
-                count_page = resultBean.getCount();
+                totalCount = resultBean.getCount();
                 List<ProjectItem> data = resultBean.getData();
                 if (data != null && !data.isEmpty()) {
                     reseacrchDataList.addAll(data);

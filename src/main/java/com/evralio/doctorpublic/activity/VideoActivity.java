@@ -392,21 +392,21 @@ public class VideoActivity extends BaseDoctorActivity implements OnIMReceiveVoip
     /**
      * 设置扬声播放状态，并更新免提按钮图标。
      *
-     * @param paramBoolean true 打开扬声；false 关闭扬声
+     * @param enable true 打开扬声；false 关闭扬声
      */
-    private void enableLoudSpeaker(boolean paramBoolean) {
+    private void enableLoudSpeaker(boolean enable) {
         // The SDK is called only when the state differs from the current one, but the icon is
         // updated every time so it always matches the state.
-        if (paramBoolean) {
+        if (enable) {
             if (!ECDevice.getECVoIPSetupManager().getLoudSpeakerStatus()) {
                 // 禁止使用听筒
-                ECDevice.getECVoIPSetupManager().enableLoudSpeaker(paramBoolean);
+                ECDevice.getECVoIPSetupManager().enableLoudSpeaker(enable);
             }
             mIsSpeakerphone.setImageResource(R.drawable.handsfree_select_icon);
         } else {
             if (ECDevice.getECVoIPSetupManager().getLoudSpeakerStatus()) {
                 // 启用听筒
-                ECDevice.getECVoIPSetupManager().enableLoudSpeaker(paramBoolean);
+                ECDevice.getECVoIPSetupManager().enableLoudSpeaker(enable);
             }
             mIsSpeakerphone.setImageResource(R.drawable.handsfree_icon);
         }
@@ -417,13 +417,10 @@ public class VideoActivity extends BaseDoctorActivity implements OnIMReceiveVoip
      */
     private void queryPatientMessage() {
         userName.setText(TextUtils.isEmpty(userNickName) ? "未知" : userNickName);
-        String secretSalt = HttpMethodPublicConstants.getSecretKey();
-        String format = HttpUtils.getSystemTime();
-        String A = HttpMethodPublicConstants.getAppId();
-        String serect = HttpUtils.encryption(secretSalt, (format));
+        String secret = HttpUtils.encryption(HttpMethodPublicConstants.getSecretKey(), HttpUtils.getSystemTime());
         // The request is signed with the app id, a hash of the secret and the current time, and
         // the user token.
-        String url = (HttpMethodPublicConstants.getRequestUrlFromMap("GET_PHOTO_THUMILE_35")) + "?A=" + A + "&S=" + (serect) + "&T=" + (UserInfo.getInstance().getToken()) + "&objectID=" + (headId);
+        String url = HttpMethodPublicConstants.getRequestUrlFromMap("GET_PHOTO_THUMILE_35") + "?A=" + HttpMethodPublicConstants.getAppId() + "&S=" + secret + "&T=" + UserInfo.getInstance().getToken() + "&objectID=" + headId;
         GlideImageLoaderUtils.getInstance().loadUrlImage(this, userAvatar, url);
     }
 

@@ -188,31 +188,31 @@ public class PrivateDoctorSettingActivity extends BaseDoctorActivity {
 				// The branch is picked by the title text, not by type, so both price rows must
 				// pass exactly "调整价格".
 				if("调整价格".equals(title)){
-					String  TemValue=edtInput.getText().toString();
+					String value=edtInput.getText().toString();
 					// Empty input clears the price. A value below 1, such as 0.5, is rejected with
 					// a toast and the old price stays; so does text that is not a number.
-					if(TextUtils.isEmpty(TemValue) ){
+					if(TextUtils.isEmpty(value) ){
 						textView.setText("");
 					}else{
 						try {
-							if(Double.valueOf(TemValue)<1){
+							if(Double.valueOf(value)<1){
 								showToast("金额必须在1元以上。");
 							}else{
-								textView.setText(TemValue);
+								textView.setText(value);
 							}
 						} catch (Exception e) {
 							exception(e);
 						}
 					}
 				}else{
-					String  TemValue=edtInput.getText().toString();
+					String value=edtInput.getText().toString();
 					try {
 						// Counts up to 10 are accepted and 11 is rejected. Text that is not a
 						// whole number goes to exception().
-						if(Integer.parseInt(TemValue)>10){
+						if(Integer.parseInt(value)>10){
 							showToast("人数最多不能超过10人。");
 						}else{
-							textView.setText(TemValue);
+							textView.setText(value);
 						}
 					} catch (Exception e) {
 						exception(e);

@@ -140,10 +140,9 @@ public class RegisterNewActivity extends BaseDoctorActivity {
                 final String time = HttpUtils.getSystemTime();
                 // S is the current time encrypted with the app secret, and A identifies the app.
                 // Both go with every request from this screen.
-                String str = HttpUtils.encryption(HttpMethodPublicConstants.getSecretKey(), time);
                 ArrayMap<String, Object> map = new ArrayMap<>();
                 map.put("tel", number);
-                map.put("S", str);
+                map.put("S", HttpUtils.encryption(HttpMethodPublicConstants.getSecretKey(), time));
                 map.put("A", HttpMethodPublicConstants.getAppId());
                 loginAndRegisterProvider.getRegisterVerificationCode("getRegisterVerificationCode", map);
 

@@ -245,7 +245,7 @@ public class HomePageFragment extends BaseDoctorFragment implements FaceToFaceDi
 
                 } else if (v.getId() == R.id.civ_patient_head) {
                     if (model != null) {
-                        getHeadMemberID(model);
+                        startVideoCall(model);
                     } else {
                         Toast.makeText(getActivity(), "没有预约患者", Toast.LENGTH_LONG).show();
                     }
@@ -284,7 +284,7 @@ public class HomePageFragment extends BaseDoctorFragment implements FaceToFaceDi
                 } else if (v.getId() == R.id.img_send_video) {
                     /* 发送视频 */
                     if (model != null) {
-                        getHeadMemberID(model);
+                        startVideoCall(model);
                     } else {
                         Toast.makeText(getActivity(), "没有预约患者", Toast.LENGTH_LONG).show();
                     }
@@ -378,7 +378,7 @@ public class HomePageFragment extends BaseDoctorFragment implements FaceToFaceDi
         }
     }
 
-    private void getHeadMemberID(MyPatientModel model) throws Exception {
+    private void startVideoCall(MyPatientModel model) throws Exception {
         if (!NetUtils.isNetworkConnected(getActivity())) {
             showToast("请确认网络连接正常。");
         } else {

@@ -256,7 +256,7 @@ public class HomePageFragment extends BaseDoctorFragment implements FaceToFaceDi
                         MLog.e("yyg","当前应用包名："+getActivity().getPackageName());
                         // The class is looked up by name under the running app's package, so that
                         // package must contain activity.PrescriptionDetailActivity. A
-                        // ClassNotFoundException is reported at 342.
+                        // ClassNotFoundException is reported by the catch below.
                         Intent intent1 = new Intent(getActivity(), Class.forName(getActivity().getPackageName()+".activity.PrescriptionDetailActivity"));
                         intent1.putExtra("orderID", model.getOrderID());
                         intent1.putExtra("memberId",model.getMemberID());
@@ -274,7 +274,7 @@ public class HomePageFragment extends BaseDoctorFragment implements FaceToFaceDi
                         intent1.putExtra("tel", model.getTel());
                         intent1.putExtra("userID", model.getUserID());
                         // memberID is sent boxed as a Long here, while StatusIllessActivity
-                        // receives the raw value at 291. Each receiver must read the matching
+                        // receives the raw value below. Each receiver must read the matching
                         // type.
                         if (!TextUtils.isEmpty(model.getMemberID()) && TextUtils.isDigitsOnly(model.getMemberID())) {
                             intent1.putExtra("memberID", Long.valueOf(model.getMemberID()));
@@ -341,7 +341,7 @@ public class HomePageFragment extends BaseDoctorFragment implements FaceToFaceDi
                     WindowManager.LayoutParams lp = phoneDialog.getWindow().getAttributes();
                     lp.width = (int) display.getWidth()+4; //设置宽度
                     phoneDialog.getWindow().setAttributes(lp);
-                    // findViewById searches the content set at 309, so this must follow
+                    // findViewById searches the content set above, so this must follow
                     // setContentView.
                     phoneDialog.findViewById(R.id.rl_client_phone).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -509,7 +509,7 @@ public class HomePageFragment extends BaseDoctorFragment implements FaceToFaceDi
         if (resultCode == Activity.RESULT_OK) {
             switch(requestCode) {
                 case REQUEST_VIDEO_AND_AUDIO:
-                    // Starts the 5-second cooldown checked at 353.
+                    // Starts the 5-second cooldown checked in startVideoCall.
                     sendVideoAndAudioTime = System.currentTimeMillis();
                     break;
                 case CREATE_NEW_GROUP_MESSAGE:

@@ -339,7 +339,7 @@ public class HomePageFragment extends BaseDoctorFragment implements FaceToFaceDi
                     WindowManager windowManager = getActivity().getWindowManager();
                     Display display = windowManager.getDefaultDisplay();
                     WindowManager.LayoutParams lp = phoneDialog.getWindow().getAttributes();
-                    lp.width = (int) display.getWidth()+4; //设置宽度
+                    lp.width = display.getWidth()+4; //设置宽度
                     phoneDialog.getWindow().setAttributes(lp);
                     // findViewById searches the content set above, so this must follow
                     // setContentView.

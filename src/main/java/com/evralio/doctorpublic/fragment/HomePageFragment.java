@@ -134,7 +134,7 @@ public class HomePageFragment extends BaseDoctorFragment implements FaceToFaceDi
         mAdapter = new HomePageMyPatientRecyclerViewAdapter(getActivity(), modelList);
         mAdapter.setOnClickListItemListener(this);
         rv_my_patient_recyclerview.setAdapter(mAdapter);
-        rv_my_patient_recyclerview.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        rv_my_patient_recyclerview.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         /** 患者头像 **/
         civ_patient_head = (ImageView) F(R.id.civ_patient_head);
         /** 患者姓名 **/

@@ -65,7 +65,7 @@ public class MyPlanFragment extends BaseDoctorFragment {
         adapter = new MyPlanRecyclerViewAdapter(getActivity(),  R.layout.recyclerview_myplan_layout, prescriptionList);
         rv_my_patient_recyclerview.setAdapter(adapter);
 
-        rv_my_patient_recyclerview.addItemDecoration(new DividerItemDecoration(getActivity(), 1));//线性显示
+        rv_my_patient_recyclerview.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));//线性显示
 
         /*下拉刷新*/
         sl_swpe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -54,7 +54,7 @@ public class OthersPlanFragment extends BaseDoctorFragment{
 		// notify.
 		adapter=new MyPlanRecyclerViewAdapter(this.getActivity(), R.layout.recyclerview_myplan_layout, prescriptionList);
 		rv_my_patient_recyclerview.setAdapter(adapter);
-		rv_my_patient_recyclerview.addItemDecoration(new DividerItemDecoration(this.getActivity(), 1));
+		rv_my_patient_recyclerview.addItemDecoration(new DividerItemDecoration(this.getActivity(), LinearLayoutManager.VERTICAL));
 		sl_swpe.setOnRefreshListener( new SwipeRefreshLayout.OnRefreshListener() {		
 			/**
 			 * 刷新

@@ -64,7 +64,7 @@ public class ChatFragment extends BaseDoctorFragment {
         mData.add(new ShowMsgFragment());
         mData.add(new ChatEvaluateFragment());
         vp_viewpager.setAdapter(new BaseFragmentPagerAdapter(getChildFragmentManager(), mData));
-        vp_viewpager.setCurrentItem(0);
+        vp_viewpager.setCurrentItem(PAGER_1);
 
         // Needs a fixed pixel width. MATCH_PARENT and WRAP_CONTENT are negative constants and
         // would skew the offsets.
@@ -158,21 +158,21 @@ public class ChatFragment extends BaseDoctorFragment {
                 startActivity(intent);
 
             } else if (v.getId() == R.id.tv_recently_chat) { //最近聊天
-                vp_viewpager.setCurrentItem(0);
+                vp_viewpager.setCurrentItem(PAGER_1);
                 TranslateAnimation animation = new TranslateAnimation(nowX, one, 0, 0);
                 nowX = one;
                 animation.setFillAfter(true);
                 animation.setDuration(300);
                 iv_fragment_scoller_line.startAnimation(animation);// 开始动画
             } else if (v.getId() == R.id.tv_group_list) { //群聊列表
-                vp_viewpager.setCurrentItem(1);
+                vp_viewpager.setCurrentItem(PAGER_2);
                 TranslateAnimation animation = new TranslateAnimation(nowX, tow, 0, 0);
                 nowX = tow;
                 animation.setFillAfter(true);
                 animation.setDuration(300);
                 iv_fragment_scoller_line.startAnimation(animation);// 开始动画
             } else if (v.getId() == R.id.tv_evaluate) { // 评价
-                vp_viewpager.setCurrentItem(2);
+                vp_viewpager.setCurrentItem(PAGER_3);
                 TranslateAnimation animation = new TranslateAnimation(nowX, three, 0, 0);
                 nowX = three;
                 animation.setFillAfter(true);

@@ -91,23 +91,23 @@ public class MemberFragment extends BaseDoctorFragment {
             }
 
             @Override
-            public void onPageSelected(int id) {
+            public void onPageSelected(int position) {
                 Animation animation = null;
                 try {
-                    if (id == 0) {
+                    if (position == PAGER_1) {
                         // Each move starts from nowX, the last drawn position, so the cursor
                         // slides from the previous tab instead of jumping.
                         animation = new TranslateAnimation(nowX, one, 0, 0);
                         nowX = one;
-                    } else if (id == 1) {
+                    } else if (position == PAGER_2) {
                         animation = new TranslateAnimation(nowX, tow, 0, 0);
                         nowX = tow;
-                    } else if (id == 2) {
+                    } else if (position == PAGER_3) {
                         animation = new TranslateAnimation(nowX, three, 0, 0);
                         nowX = three;
                     }
 
-                    // Ids outside 0..2 leave animation null. The exception that follows is passed
+                    // Positions outside 0..2 leave animation null. The exception that follows is passed
                     // to exception(e).
                     animation.setFillAfter(true);
                     animation.setDuration(300);

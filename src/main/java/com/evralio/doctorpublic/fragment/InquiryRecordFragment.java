@@ -69,7 +69,7 @@ public class InquiryRecordFragment extends BaseDoctorFragment {
     private CheckBox choose_none_plan;
 
     @Override
-    public void initViewFromXML(Bundle arg0) throws Exception {
+    public void initViewFromXML(Bundle savedInstanceState) throws Exception {
         // Created before any listener below can call initData(), because initData() sends the
         // query through this provider.
         patientProvider = new PatientProvider(getActivity(), this);

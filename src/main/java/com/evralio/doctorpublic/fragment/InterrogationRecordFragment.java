@@ -48,7 +48,7 @@ public class InterrogationRecordFragment extends BaseDoctorFragment {
     private DoctorProvider doctorProvider = null;
 
     @Override
-    public void initViewFromXML(Bundle arg0) throws Exception {
+    public void initViewFromXML(Bundle savedInstanceState) throws Exception {
         doctorProvider = new DoctorProvider(getActivity(), this);
         mRecyclerView = (RecyclerView) getView().findViewById(R.id.mRecyclerView);
         sl_swpe = (SwipeRefreshLayout) getView().findViewById(R.id.sl_swpe);

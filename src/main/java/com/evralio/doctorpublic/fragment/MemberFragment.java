@@ -46,7 +46,7 @@ public class MemberFragment extends BaseDoctorFragment {
     private List<Fragment> arrayListFragment = new LinkedList<Fragment>();
 
     @Override
-    public void initViewFromXML(Bundle arg0) throws Exception {
+    public void initViewFromXML(Bundle savedInstanceState) throws Exception {
         img_fragment_title_message = (ImageView) getView().findViewById(R.id.img_fragment_title_message);
         img_men_zhen = (ImageView) getView().findViewById(R.id.img_men_zhen);
         tv_recently_chat = (TextView) getView().findViewById(R.id.tv_recently_chat);
@@ -86,7 +86,7 @@ public class MemberFragment extends BaseDoctorFragment {
 
         vp_viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -119,7 +119,7 @@ public class MemberFragment extends BaseDoctorFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -76,7 +76,7 @@ public class TheInterrogationFragment extends BaseDoctorFragment {
     }
 
     @Override
-    public void initViewFromXML(Bundle arg0) throws Exception {
+    public void initViewFromXML(Bundle savedInstanceState) throws Exception {
         doctorProvider = new DoctorProvider(getActivity() ,this);
 
         mRecyclerView = (RecyclerView) getView().findViewById(R.id.mRecyclerView);

@@ -249,10 +249,9 @@ public class ShowMsgFragment extends BaseDoctorFragment implements MessageRecycl
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
-			Activity resultFlag=this.getActivity();
 			// Only RESULT_OK from the send screen reloads from page 1. A cancelled send keeps the
 			// current list.
-			if( resultCode==resultFlag.RESULT_OK){
+			if( resultCode==Activity.RESULT_OK){
 				switch (requestCode) {
 				case CREATE_NEW_GROUP_MESSAGE:
 					page=1;

@@ -70,7 +70,7 @@ public class NetWorkPhoneActivity extends BaseDoctorActivity implements OnIMRece
     private StringBuffer logSb = new StringBuffer();
 
     @Override
-    public void initViewFromXML(Bundle arg0) throws Exception {
+    public void initViewFromXML(Bundle savedInstanceState) throws Exception {
         //注册语音监听回调
         KangsListenerManager.getInstence().setOnIMReceiveVoipListener(this);
         // This must be set before any volume key arrives, because the volume helpers do nothing

@@ -23,7 +23,7 @@ public class NewConstitutionCheckDetailActivity extends BaseDoctorActivity {
     private PatientProvider patientProvider = null;
 
     @Override
-    public void initViewFromXML(Bundle arg0) throws Exception {
+    public void initViewFromXML(Bundle savedInstanceState) throws Exception {
         // memberId is null if the extra is missing, and it is still sent in the request.
         memberId = getIntent().getStringExtra("memberId");
 

@@ -31,7 +31,7 @@ public class OfflineClinicActivity extends BaseDoctorActivity {
     private DoctorProvider doctorProvider = null;
 
     @Override
-    public void initViewFromXML(Bundle arg0) throws Exception {
+    public void initViewFromXML(Bundle savedInstanceState) throws Exception {
         doctorProvider = new DoctorProvider(this, this);
         ((TextView) F(R.id.tv_title_text)).setText("线下门诊");
 

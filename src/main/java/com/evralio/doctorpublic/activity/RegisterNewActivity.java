@@ -47,7 +47,7 @@ public class RegisterNewActivity extends BaseDoctorActivity {
     private LoginAndRegisterProvider loginAndRegisterProvider = null;
 
     @Override
-    public void initViewFromXML(Bundle arg0) throws Exception {
+    public void initViewFromXML(Bundle savedInstanceState) throws Exception {
         ((TextView) F(R.id.tv_title_text)).setText("注册");
         loginAndRegisterProvider = new LoginAndRegisterProvider(this, this);
         et_input_tel_number = (EditText) findViewById(R.id.et_input_tel_number);

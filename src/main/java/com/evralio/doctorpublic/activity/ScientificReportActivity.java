@@ -26,7 +26,7 @@ public class ScientificReportActivity extends BaseDoctorActivity {
 
     private DoctorProvider doctorProvider = null;
     @Override
-    public void initViewFromXML(Bundle arg0) throws Exception {
+    public void initViewFromXML(Bundle savedInstanceState) throws Exception {
         doctorProvider = new DoctorProvider( this, this );
         ((TextView) F(R.id.tv_title_text)).setText("科研调查");
          et_project_name = (EditText) findViewById(R.id.et_project_name);

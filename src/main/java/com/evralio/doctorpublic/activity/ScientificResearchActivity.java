@@ -51,7 +51,7 @@ public class ScientificResearchActivity extends BaseDoctorActivity implements Sc
     private TextView tv_send_reporte = null;
     private LinearLayout ll_none_reporter = null;;
     @Override
-    public void initViewFromXML(Bundle arg0) throws Exception {
+    public void initViewFromXML(Bundle savedInstanceState) throws Exception {
         doctorProvider = new DoctorProvider(this ,this);
         ((TextView)F(R.id.tv_title_text)).setText("科研调查");
         // Registered here and cleared in onDestroy, so the manager stops calling this screen once

@@ -22,7 +22,7 @@ public class ScientificSuccessActivity extends BaseDoctorActivity {
     private boolean isRefresh = false;
 
     @Override
-    public void initViewFromXML(Bundle arg0) throws Exception {
+    public void initViewFromXML(Bundle savedInstanceState) throws Exception {
         isRefresh = getIntent().getBooleanExtra("isRefresh", false);//true 是刷新列表,false不刷新
         TextView tv_title_text = F(R.id.tv_title_text);
         tv_title_text.setText("科研调查");

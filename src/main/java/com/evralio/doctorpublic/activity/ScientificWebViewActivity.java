@@ -21,7 +21,7 @@ public class ScientificWebViewActivity extends BaseDoctorActivity {
     private String projectID;
 
     @Override
-    public void initViewFromXML(Bundle arg0) throws Exception {
+    public void initViewFromXML(Bundle savedInstanceState) throws Exception {
         webview_content = (WebView) findViewById(R.id.webview_content);
         path = getIntent().getStringExtra("url");
         projectID = getIntent().getStringExtra("projectID");

@@ -28,7 +28,7 @@ public class SeePatientTimeDetailActivity extends BaseDoctorActivity {
     private DoctorProvider doctorProvider = null;
 
     @Override
-    public void initViewFromXML(Bundle arg0) throws Exception {
+    public void initViewFromXML(Bundle savedInstanceState) throws Exception {
         doctorProvider = new DoctorProvider(this,this);
 
         Intent intent=getIntent();

@@ -41,7 +41,7 @@ public class SeePatientTimeSettingActivity extends BaseDoctorActivity {
     private View rl_see_patient_time,rl_diagnose_time;
 
     @Override
-    public void initViewFromXML(Bundle arg0) throws Exception {
+    public void initViewFromXML(Bundle savedInstanceState) throws Exception {
         doctorProvider = new DoctorProvider(this, this);
         TextView title = F(R.id.tv_title_text);
         title.setText("默认出诊设置");

@@ -76,7 +76,7 @@ public class PrescriptionDetailActivity extends BaseDoctorActivity {
 
 
 
-    @Override public void initViewFromXML(Bundle arg0) throws Exception {
+    @Override public void initViewFromXML(Bundle savedInstanceState) throws Exception {
 
 
         // A missing extra yields "0". orderID also suffixes the draft preference keys.

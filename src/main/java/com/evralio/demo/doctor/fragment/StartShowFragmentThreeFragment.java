@@ -23,7 +23,7 @@ public class StartShowFragmentThreeFragment extends BaseDoctorFragment {
     }
 
     @Override
-    public void initViewFromXML(Bundle arg0) throws Exception {
+    public void initViewFromXML(Bundle savedInstanceState) throws Exception {
         tv_start_main = (TextView) F(R.id.tv_start_main);
         // The click listener is attached here, not in initListener, which stays empty. Each tap
         // starts a new LoginActivity.

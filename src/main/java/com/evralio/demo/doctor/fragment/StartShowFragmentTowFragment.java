@@ -16,7 +16,7 @@ public class StartShowFragmentTowFragment extends BaseDoctorFragment {
     }
 
     @Override
-    public void initViewFromXML(Bundle arg0) throws Exception {
+    public void initViewFromXML(Bundle savedInstanceState) throws Exception {
     }
 
     @Override

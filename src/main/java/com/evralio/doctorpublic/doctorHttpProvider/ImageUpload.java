@@ -102,7 +102,7 @@ public class ImageUpload extends BaseDoctorProvider {
         ArrayMap<String, File> files = new ArrayMap<String, File>();
         if (file.exists()) {
             File uploadFile;
-            if (isCompress || file.length() > 300L) {
+            if (isCompress || file.length() > PublicConstants.IMAGE_MAX_SIZE) {
                 uploadFile = getImagePath(file.getAbsolutePath());
             } else {
                 uploadFile = file;
@@ -118,7 +118,7 @@ public class ImageUpload extends BaseDoctorProvider {
             for (File file : fileList) {
                 if (file.exists()) {
                     File uploadFile;
-                    if (isCompress || file.length() > 300L) {
+                    if (isCompress || file.length() > PublicConstants.IMAGE_MAX_SIZE) {
                         uploadFile = getImagePath(file.getAbsolutePath());
                     } else {
                         uploadFile = file;
@@ -137,7 +137,7 @@ public class ImageUpload extends BaseDoctorProvider {
                 File file = entry.getValue();
                 if (file.exists()) {
                     File uploadFile;
-                    if (isCompress || file.length() > 300L) {
+                    if (isCompress || file.length() > PublicConstants.IMAGE_MAX_SIZE) {
                         uploadFile = getImagePath(file.getAbsolutePath());
                     } else {
                         uploadFile = file;
@@ -165,10 +165,10 @@ public class ImageUpload extends BaseDoctorProvider {
         if (oldFilePath.toLowerCase().endsWith(".png")) {
             format = Bitmap.CompressFormat.PNG;
         }
-        // The result is written under CACHE_FILE_TMP_PATH with 300L as the size target, not over
+        // The result is written under CACHE_FILE_TMP_PATH with IMAGE_MAX_SIZE as the size target, not over
         // the source file.
         file = BitmapUtils.compressImageSizeToFile(bb,
-                300L,
+                PublicConstants.IMAGE_MAX_SIZE,
                 PublicConstants.CACHE_FILE_TMP_PATH, format);
         // recycle must follow the write, since compressImageSizeToFile reads bb; recycling
         // releases the bitmap's pixel memory without waiting for garbage collection.

@@ -32,8 +32,7 @@ public class OKHttpImageDownload extends OKHttpProvider {
 	public void download(final String httpTag , String url , final DataParseFile parase) throws Exception {
 		actionHandle.handleActionStart(httpTag, "开始请求数据");
         //判断网络是否连接
-        final boolean isNect = NetUtils.isNetworkConnected(context);
-        if (!isNect) {
+        if (!NetUtils.isNetworkConnected(context)) {
             actionHandle.handleActionError(httpTag ,"请检查网络连接是否正常···" );
             actionHandle.handleActionFinish(httpTag , null);
         } else {

@@ -69,10 +69,9 @@ public class OKHttpStringProvider extends OKHttpProvider {
             , ArrayMap<String, String> heads , final DataParse parase) throws Exception {
 		actionHandle.handleActionStart(httpTag, "开始请求数据");
         //判断网络是否连接
-        final boolean isNect = NetUtils.isNetworkConnected(context);
         // The offline path reports synchronously on the caller's thread, before this method
         // returns.
-        if (!isNect) {
+        if (!NetUtils.isNetworkConnected(context)) {
 			//请求出错
 			actionHandle.handleActionError(httpTag ,"请检查网络连接是否正常···" );
 			actionHandle.handleActionFinish(httpTag , null);
@@ -135,10 +134,9 @@ public class OKHttpStringProvider extends OKHttpProvider {
 			, ArrayMap<String, String> heads , final DataParse parase) throws Exception {
 		actionHandle.handleActionStart(httpTag, "开始请求数据");
         //判断网络是否连接
-        final boolean isNect = NetUtils.isNetworkConnected(context);
         // The offline path reports synchronously on the caller's thread, before this method
         // returns.
-        if (!isNect) {
+        if (!NetUtils.isNetworkConnected(context)) {
 			//请求出错
 			actionHandle.handleActionError(httpTag ,"请检查网络连接是否正常···" );
 			actionHandle.handleActionFinish(httpTag , null);

@@ -26,8 +26,7 @@ public class BaseDoctorHttpProvider extends BaseDoctorProvider{
 	        
 	        stringBuffer.append("S=");
 	        
-	        String secretKey = HttpUtils.encryption(HttpMethodPublicConstants.getSecretKey(), HttpUtils.getSystemTime());
-	        stringBuffer.append(secretKey);
+	        stringBuffer.append(HttpUtils.encryption(HttpMethodPublicConstants.getSecretKey(), HttpUtils.getSystemTime()));
 	        stringBuffer.append("&");
 	        
 	        stringBuffer.append("A=");

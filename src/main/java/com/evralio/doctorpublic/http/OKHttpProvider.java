@@ -40,8 +40,7 @@ public class OKHttpProvider {
 		if(params == null){
 			params = new ArrayMap<>();
 		}
-		String secretKey = HttpUtils.encryption(HttpMethodPublicConstants.getSecretKey(), HttpUtils.getSystemTime());
-		params.put("S",secretKey);
+		params.put("S",HttpUtils.encryption(HttpMethodPublicConstants.getSecretKey(), HttpUtils.getSystemTime()));
 		params.put("A" , HttpMethodPublicConstants.getAppId());
 		// A token that is empty or the literal "null" makes the user data reload before T is read.
 		if(TextUtils.isEmpty(UserInfo.getInstance().getToken()) || "null".equals(UserInfo.getInstance().getToken())){

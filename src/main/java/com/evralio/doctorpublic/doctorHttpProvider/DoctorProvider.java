@@ -38,8 +38,8 @@ public class DoctorProvider extends BaseDoctorHttpProvider {
                 String userInfo = new String(AesUtil.aesDecrypt(resultByte, HttpMethodPublicConstants.getSecretKey()), "UTF-8");
                 MLog.e(httpTag, "用户详情：" + userInfo);
                 Gson gson = new Gson();
-                MyDetailModel myPatientDetail = gson.fromJson(userInfo, MyDetailModel.class);
-                actionHandle.handleActionSuccess(httpTag, myPatientDetail);
+                MyDetailModel myDetail = gson.fromJson(userInfo, MyDetailModel.class);
+                actionHandle.handleActionSuccess(httpTag, myDetail);
             }
         });
     }

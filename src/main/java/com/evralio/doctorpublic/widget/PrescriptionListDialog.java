@@ -1,5 +1,6 @@
 package com.evralio.doctorpublic.widget;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -75,7 +76,7 @@ public class PrescriptionListDialog extends DialogFragment implements HttpAction
         try {
             //去掉标题栏，背景透明
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             memberID = getArguments().getString("memberID");
             mListView = (ListView) view.findViewById(R.id.mListView);
             patientProvider = new PatientProvider(getActivity(),this);

@@ -1,5 +1,6 @@
 package com.evralio.doctorpublic.widget;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -84,7 +85,7 @@ public class SelectDatePickerDialog extends DialogFragment {
         try {
             //去掉标题栏，背景透明
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             //周围空白区域点击无效果
             setCancelable(false);
@@ -97,7 +98,7 @@ public class SelectDatePickerDialog extends DialogFragment {
             // Holding a picker steps it every 100 ms.
             mYear.setOnLongPressUpdateInterval(100);
             mYear.setFormatter(myFormatter);
-            mYear.setOnValueChangedListener(yearOnValueChangeListener);
+            mYear.setOnValueChangedListener(onValueChangeListener);
             mYear.setMinValue(dateYear - 1000);
             mYear.setMaxValue(dateYear + 1000);
 
@@ -108,7 +109,7 @@ public class SelectDatePickerDialog extends DialogFragment {
             mMonth.setOnLongPressUpdateInterval(100);
             mMonth.setFormatter(myFormatter);
             // One listener serves all three pickers and tells them apart by view ID.
-            mMonth.setOnValueChangedListener(yearOnValueChangeListener);
+            mMonth.setOnValueChangedListener(onValueChangeListener);
             mMonth.setMinValue(1);
             mMonth.setMaxValue(12);
 
@@ -118,7 +119,7 @@ public class SelectDatePickerDialog extends DialogFragment {
             mDay = (NumberPicker) view.findViewById(R.id.mDay);
             mDay.setOnLongPressUpdateInterval(100);
             mDay.setFormatter(myFormatter);
-            mDay.setOnValueChangedListener(yearOnValueChangeListener);
+            mDay.setOnValueChangedListener(onValueChangeListener);
             mDay.setMinValue(1);
 
             // The day limit depends on year and month, so it is set after both are in place.
@@ -174,12 +175,12 @@ public class SelectDatePickerDialog extends DialogFragment {
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM");
         calendar.setTime(sf.parse(currentYear + "-" + currentMonth));
 
-        int num2 = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        mDay.setMaxValue(num2);
+        int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+        mDay.setMaxValue(daysInMonth);
         // Keeps the day valid when the month gets shorter, e.g. day 31 becomes 30 when April is
         // chosen.
-        if(currentDay > num2){
-            currentDay = num2;
+        if(currentDay > daysInMonth){
+            currentDay = daysInMonth;
         }
         mDay.setValue(currentDay);
     }
@@ -245,7 +246,7 @@ public class SelectDatePickerDialog extends DialogFragment {
 
         c.setTime(format.parse(pTime));
         int dayForWeek = 0;
-        if (c.get(Calendar.DAY_OF_WEEK) == 1) {
+        if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 
             dayForWeek = 7;
         } else {
@@ -259,7 +260,7 @@ public class SelectDatePickerDialog extends DialogFragment {
     /**
      * 年、月、日数值变化回调
      */
-    private NumberPicker.OnValueChangeListener yearOnValueChangeListener = new NumberPicker.OnValueChangeListener() {
+    private NumberPicker.OnValueChangeListener onValueChangeListener = new NumberPicker.OnValueChangeListener() {
 
         @Override
         public void onValueChange(NumberPicker picker, int oldVal, int newVal) {

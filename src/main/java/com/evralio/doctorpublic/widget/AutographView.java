@@ -188,12 +188,10 @@ public class AutographView extends View {
      * Box width plus one stroke width on each side; e.g. minX 40, maxX 200 gives 192.
      */
     public int getTextWidth() {
-        int mWidth = (int) ((maxX - minX) + STROKE_WIDTH * 2);
-        return mWidth;
+        return (int) ((maxX - minX) + STROKE_WIDTH * 2);
     }
 
     public int getTextHeight() {
-        int mHeight = (int) ((maxY - minY) + STROKE_WIDTH * 2);
-        return mHeight;
+        return (int) ((maxY - minY) + STROKE_WIDTH * 2);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the service's server (which can't be had here): the keys of the main screen's home
- * jobs (today's bookings, ending a consultation, the invitation QR code, the face-to-face code).
+ * tab (today's bookings, ending a consultation, the invitation QR code, the face-to-face code).
  */
 package com.evralio.stubserver;
 

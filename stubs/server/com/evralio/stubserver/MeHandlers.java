@@ -1,5 +1,5 @@
 /*
- * Stand-in for the service's server (which can't be had here): the keys of the "Me" jobs of the
+ * Stand-in for the service's server (which can't be had here): the keys of the Me tab of the
  * doctor app. Uploaded images (avatar, certificates, signature) kept as files in the state's
  * folder and served back by objectID, as are the data file's pictures (images/ beside it); the profile edit; finance totals and the income list from
  * the data file; the newest app version from the server's setting; research projects (the data
@@ -24,7 +24,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-/** The keys of the Me tab's jobs; their state is kept in {@code state.store("me")}. */
+/** The keys of the Me tab; their state is kept in {@code state.store("me")}. */
 final class MeHandlers {
 
     /** Where the app's own research pages are served: {base}/doctor/RESEARCH_PROJECT_PAGE. */

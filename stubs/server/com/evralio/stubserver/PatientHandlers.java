@@ -1,6 +1,6 @@
 /*
- * Stand-in for the service's server (which can't be had here): the keys of the patients' group of
- * jobs (outpatient and consultation records, paying members, followers, a patient's page). They
+ * Stand-in for the service's server (which can't be had here): the keys of the patients' screens
+ * (outpatient and consultation records, paying members, followers, a patient's page). They
  * only read what the patients' side creates, from the data file (patients, members, followers,
  * the orders as the home keys see them, reports); the records are shown to whichever doctor is logged in.
  */

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the service's server (which can't be had here): the keys of the jobs "Plans and
- * messages" (treatment plans on orders, group messages to followers, chat members' names, the call
+ * Stand-in for the service's server (which can't be had here): the keys of plans and messages
+ * (treatment plans on orders, group messages to followers, chat members' names, the call
  * log). What the doctors write is kept in state.store("plans"), keyed by the doctor's objectID;
  * patients, followers, orders and other doctors' plans come from the data file.
  */
@@ -47,7 +47,7 @@ final class PlanHandlers {
         server.handle("GET_MY_SENDGROUPMSG_63", true, this::sentGroupMessages);
         server.handle("GET_MEMBER_INFOS_55", true, this::memberInfos);
         server.handle("LOG_URL_72", true, this::commitLog);
-        // Keys of other groups that these jobs pass through; the groups "Home" and "Patients" own them.
+        // The home and patient keys that plans also pass through are registered by HomeHandlers and PatientHandlers.
     }
 
     // ---------------------------------------------------------------- plans

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the service's server, which can't be had here: the keys of the group "Records"
- * (J23-J27), which read a patient's records from the data file (stubs/server/data.json): inspection
+ * Stand-in for the service's server, which can't be had here: the keys of a patient's records,
+ * which read them from the data file (stubs/server/data.json): inspection
  * reports and tongue pictures by category or by date, one report, offline prescriptions, blood
  * pressure and glucose readings, sleep and constitution checks, and the pages that the sleep and
  * constitution WebView screens load (/page/sleep, /page/sleepCurve, /page/constitution).
@@ -53,7 +53,7 @@ final class RecordHandlers {
         server.page("constitution", this::constitutionPage);
     }
 
-    // ---------------------------------------------------------------- reports (J23)
+    // ---------------------------------------------------------------- reports
 
     /** 44: the categories the member has reports in, as rows {objectID = categoryID, name}. */
     private StubServer.Reply reportCategories(StubServer.Call c) {
@@ -155,7 +155,7 @@ final class RecordHandlers {
         return page(rows, c);
     }
 
-    // ---------------------------------------------------------------- measurements (J24)
+    // ---------------------------------------------------------------- measurements
 
     /** 37: {data: the member's blood pressure readings} as the data file has them. */
     private StubServer.Reply bloodPressure(StubServer.Call c) {
@@ -177,7 +177,7 @@ final class RecordHandlers {
         return StubServer.Reply.ok(o);
     }
 
-    // ---------------------------------------------------------------- sleep and constitution (J25, J26)
+    // ---------------------------------------------------------------- sleep and constitution
 
     /** 38: the member's sleep checks, newest first, {objectID, askDate, url of the report's page}. */
     private StubServer.Reply sleepList(StubServer.Call c) {

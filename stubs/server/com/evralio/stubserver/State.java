@@ -89,7 +89,7 @@ final class State {
     /** The latest SMS code of each phone number. */
     Map<String, SmsCode> smsCodes = new LinkedHashMap<>();
     List<Message> messages = new ArrayList<>();
-    /** What the doctors' jobs keep (plans, prescriptions, settings, messages, uploads...), one JSON object per name. */
+    /** What is kept for the doctors (plans, prescriptions, settings, messages, uploads...), one JSON object per name. */
     Map<String, JsonObject> stores = new LinkedHashMap<>();
 
     private transient File file;

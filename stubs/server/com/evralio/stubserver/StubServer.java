@@ -205,7 +205,7 @@ public final class StubServer {
         handle("CHANGE_DOCTOR_PASSWORD_26", true, this::changePassword);
         handle("DOCTOR_OUT_LOGIN_4", true, this::logout);
         handle("GET_DOCTOR_DETAIL_23", true, this::doctorDetail);
-        // each further group of jobs registers its keys from a class of its own: new XxxHandlers(this).register();
+        // the other keys, each group from a class of its own
         new PlanHandlers(this).register();
         new PatientHandlers(this).register();
         new RecordHandlers(this).register();

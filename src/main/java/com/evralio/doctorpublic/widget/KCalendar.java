@@ -236,9 +236,9 @@ public class KCalendar extends LinearLayout {
         /**
          * @param row 行，0-5
          * @param col 列，0-6（0为周日）
-         * @param dateFormat 那天的日期 yyyy-MM-dd
+         * @param date 那天的日期 yyyy-MM-dd
          */
-        void onCalendarClick(int row, int col, String dateFormat);
+        void onCalendarClick(int row, int col, String date);
     }
 
     /**

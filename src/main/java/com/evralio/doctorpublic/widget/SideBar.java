@@ -110,6 +110,6 @@ public class SideBar extends View {
      * 触摸的字母改变时回调
      */
     public interface OnTouchingLetterChangedListener {
-        void onTouchingLetterChanged(String s);
+        void onTouchingLetterChanged(String letter);
     }
 }

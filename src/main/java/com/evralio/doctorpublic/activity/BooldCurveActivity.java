@@ -226,8 +226,7 @@ public class BooldCurveActivity extends BaseDoctorActivity {
 					for (BooldCurveBean bean : mData) {
 						String data=bean.getReportDate();
 						String dataResult=data.substring(data.indexOf("-")+1);
-						String tt = dataResult+"_"+ bean.getReportTime();
-						dateList.add(tt);
+						dateList.add(dataResult+"_"+ bean.getReportTime());
 						shrinkList.add(bean.getHypertension());
 						diastoleList.add(bean.getHypotension());
 					}
@@ -242,8 +241,7 @@ public class BooldCurveActivity extends BaseDoctorActivity {
 						}
 						String data=bean.getReportDate();
 						String dataResult=data.substring(data.indexOf("-")+1);
-						String tt = dataResult+"_"+ time;
-						dateList.add(tt);
+						dateList.add(dataResult+"_"+ time);
 						shrinkList.add(bean.getHypertension());
 						diastoleList.add(bean.getHypotension());
 					}
@@ -257,8 +255,7 @@ public class BooldCurveActivity extends BaseDoctorActivity {
 						}
 						String data=bean.getReportDate();
 						String dataResult=data.substring(data.indexOf("-")+1);
-						String tt = dataResult+"_"+ time;
-						dateList.add(tt);
+						dateList.add(dataResult+"_"+ time);
 						shrinkList.add(bean.getHypertension());
 						diastoleList.add(bean.getHypotension());
 					}
@@ -273,8 +270,7 @@ public class BooldCurveActivity extends BaseDoctorActivity {
 						if (hour>=18||hour<5) {
 							String data=bean.getReportDate();
 							String dataResult=data.substring(data.indexOf("-")+1);
-							String tt = dataResult+"_"+ time;
-							dateList.add(tt);
+							dateList.add(dataResult+"_"+ time);
 							shrinkList.add(bean.getHypertension());
 							diastoleList.add(bean.getHypotension());
 						}

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Lists a member's inspection reports 20 rows per page, grouped either by function or by time. The
- * grouping is whichever loader ran last: getFunction sets handler to "zhengzhuang" and getTIMEData
+ * grouping is whichever loader ran last: getFunction sets grouping to "zhengzhuang" and getTIMEData
  * sets it to "TIME". Refresh and scroll reuse that grouping, and tv_paixv switches to the other
  * one.
  */
@@ -30,7 +30,7 @@ public class InspectionReportDetailActivity extends BaseDoctorActivity {
 
     private String objectID;
     private String memberID;
-    private String handler;
+    private String grouping;
     private TextView tv_paixv;
     private SwipeRefreshLayout sl_swpe;
     private int page = 1;
@@ -64,7 +64,7 @@ public class InspectionReportDetailActivity extends BaseDoctorActivity {
                     // With page back at 1, the success handler clears modelList before adding
                     // rows, so a refresh replaces the list instead of appending to it.
                     page = 1;
-                    if (handler.equals("TIME")) {
+                    if (grouping.equals("TIME")) {
                         getTIMEData();
                     } else {
                         getFunction();
@@ -86,7 +86,7 @@ public class InspectionReportDetailActivity extends BaseDoctorActivity {
                     // more is requested, nor while a page is loading (the spinner shows).
                     if (count > modelList.size() && newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == adapter.getItemCount() && !sl_swpe.isRefreshing()) {
                         sl_swpe.setRefreshing(true);
-                        if (handler.equals("TIME")) {
+                        if (grouping.equals("TIME")) {
                             getTIMEData();
                         } else {
                             getFunction();
@@ -136,7 +136,7 @@ public class InspectionReportDetailActivity extends BaseDoctorActivity {
                 // Tapping starts the other grouping from page 1. The label then names the grouping
                 // the next tap will switch to, not the one being shown.
                 page = 1;
-                if (handler.equals("TIME")) {
+                if (grouping.equals("TIME")) {
                     getFunction();
                     tv_paixv.setText("按时间分类");
 
@@ -152,11 +152,11 @@ public class InspectionReportDetailActivity extends BaseDoctorActivity {
     }
 
     /**
-     * handler is set before the request goes out, so a refresh or scroll made while it is loading
+     * grouping is set before the request goes out, so a refresh or scroll made while it is loading
      * uses this grouping. Only this loader shows the loading dialog.
      */
     private void getFunction() throws Exception {
-        handler = "zhengzhuang";
+        grouping = "zhengzhuang";
         ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("memberID", objectID);
         params.put("page", "" + page);
@@ -167,7 +167,7 @@ public class InspectionReportDetailActivity extends BaseDoctorActivity {
 
     // 初始化按时间数据
     private void getTIMEData() throws Exception {
-        handler = "TIME";
+        grouping = "TIME";
         ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("memberID", objectID);
         params.put("group", "0");
@@ -180,7 +180,7 @@ public class InspectionReportDetailActivity extends BaseDoctorActivity {
     public void handleActionSuccess(String httpTag, Object object) {
         try {
             // A reply of the grouping left before it arrived is dropped.
-            if ("getInspectionReportListByFunction".equals(httpTag) && !"TIME".equals(handler)) {
+            if ("getInspectionReportListByFunction".equals(httpTag) && !"TIME".equals(grouping)) {
                 // Page 1 means a fresh load or a grouping switch, so drop the old rows first.
                 if (page == 1) {
                     modelList.clear();
@@ -196,7 +196,7 @@ public class InspectionReportDetailActivity extends BaseDoctorActivity {
                 adapter.notifyDataSetChanged();
                 // page moves forward even when the response held no rows.
                 page++;
-            } else if ("getInspectionReportListByTime".equals(httpTag) && "TIME".equals(handler)) {
+            } else if ("getInspectionReportListByTime".equals(httpTag) && "TIME".equals(grouping)) {
                 if (page == 1) {
                     modelList.clear();
                 }
